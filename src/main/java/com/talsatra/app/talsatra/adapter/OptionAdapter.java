@@ -1,0 +1,56 @@
+package com.talsatra.app.talsatra.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsatra.app.talsatra.R;
+import com.talsatra.app.talsatra.model.OrderOption;
+import com.talsatra.app.talsatra.ui.holder.OptionHolder;
+
+import java.util.List;
+
+public class OptionAdapter extends RecyclerView.g_2<OptionHolder> {
+
+	/**
+	 * The caller's list is held by reference and shown as is.
+	 */
+	private List<OrderOption> options;
+
+	public OptionAdapter(List<OrderOption> options) {
+		this.options = options;
+	}
+
+	@Override
+	public OptionHolder p(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext())
+				.inflate(R.layout.order_details_option_item, parent, false);
+
+		return new OptionHolder(view);
+	}
+
+	@Override
+	public void n(final OptionHolder holder, int position) {
+		final OrderOption option = options.get(position);
+
+		holder.labelView.setText(option.label);
+		// Both texts are set on every bind, so recycled rows always show the current option.
+		holder.valueView.setText(option.value);
+	}
+
+	public void setOptions(List<OrderOption> options) {
+		this.options = options;
+
+		h();
+	}
+
+	@Override
+	public int c() {
+		// options must be non-null, or this throws.
+		return options.size();
+	}
+
+
+}

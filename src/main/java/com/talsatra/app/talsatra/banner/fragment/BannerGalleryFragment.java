@@ -1,0 +1,293 @@
+package com.talsatra.app.talsatra.banner.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.talsatra.app.talsatra.R;
+import com.talsatra.app.talsatra.common.api.ResultCallback;
+import com.talsatra.app.talsatra.common.util.UiUtils;
+import com.talsatra.app.talsatra.model.ApiResponse;
+import com.talsatra.app.talsatra.model.Bank;
+import com.talsatra.app.talsatra.model.GalleryImage;
+import com.talsatra.app.talsatra.model.GalleryItem;
+import com.talsatra.app.talsatra.model.GalleryRepository;
+import com.talsatra.app.talsatra.ui.adapter.BankSpinnerAdapter;
+import com.talsatra.app.talsatra.fragment.BaseFragment;
+import com.talsatra.app.talsatra.adapter.GalleryImageAdapter;
+import com.talsatra.app.talsatra.gallery.viewer.GalleryDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows gallery images in a three-column staggered grid, filtered by a folder spinner. Folders
+ * reuse the Bank model: id holds the gallery id, and -1 stands for all galleries.
+ */
+public class BannerGalleryFragment extends BaseFragment implements GalleryDialogFragment.OnImageSelectedListener {
+
+    private Spinner gallerySpinner;
+    private RecyclerView galleryRecycler;
+    private GalleryListener listener;
+    private BankSpinnerAdapter spinnerAdapter;
+    private GalleryImageAdapter galleryAdapter;
+    private int productId;
+    private List<GalleryItem> products;
+
+    public BannerGalleryFragment() {
+
+    }
+
+    private void setupViews() {
+        this.gallerySpinner = (Spinner) rootView.findViewById(R.id.gallerySpinner);
+        this.galleryRecycler = (RecyclerView) rootView.findViewById(R.id.galleryRecyclerview);
+
+        // position indexes the list filtered by the current spinner choice, so the same filter is
+        // rebuilt to keep the dialog's indices aligned. This class implements
+        // OnImageSelectedListener, so the dialog's pick comes back through onImageSelected.
+        this.galleryAdapter = new GalleryImageAdapter(new ArrayList<GalleryImage>(), new GalleryImageAdapter.OnImageClickListener() {
+            @Override
+            public void onImageClick(int position) {
+                if (listener != null) {
+                    int bankId = ((Bank) gallerySpinner.getSelectedItem()).id;
+                    GalleryDialogFragment.newInstance(getGalleryImages(bankId), position).C3(N0(), "dialog_added_cart");
+                }
+            }
+        });
+
+        LayoutAnimationController layoutAnimation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
+        this.galleryRecycler.setLayoutAnimation(layoutAnimation);
+        this.galleryRecycler.setAdapter(this.galleryAdapter);
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        this.galleryRecycler.setHasFixedSize(true);
+        this.galleryRecycler.setLayoutManager(manager);
+
+        // Until galleries load, the spinner holds only the "all" entry.
+        List<Bank> banks = new ArrayList<>();
+        banks.add(createAllItem());
+
+
+        BankSpinnerAdapter adapter = new BankSpinnerAdapter(super.context, banks);
+        this.gallerySpinner.setAdapter(adapter);
+
+        this.gallerySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                Bank bank = (Bank) adapterView.getItemAtPosition(i);
+                filterGalleries(bank.id);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+    }
+
+    private void filterGalleries(int backId) {
+        // The list is emptied first, then refilled with the images for backId; -1 yields every
+        // gallery's images.
+        this.galleryAdapter.setImages(new ArrayList<>());
+        this.galleryAdapter.setImages(this.getGalleryImages(backId));
+        UiUtils.runLayoutAnimation(this.galleryRecycler);
+    }
+
+    private Bank createAllItem() {
+        Bank item = new Bank();
+        item.id = -1;
+        k1(R.string.all_gallery_string);
+        item.title = k1(R.string.all_gallery_string);
+        return item;
+    }
+
+
+    /**
+     * Folders become "all" plus one entry per gallery. The grid starts with every image from every
+     * gallery, in product order.
+     */
+    private void showProducts(List<GalleryItem> products) {
+        List<GalleryImage> gallery = new ArrayList<>();
+        List<Bank> galleryFolders = new ArrayList<>();
+
+        galleryFolders.add(createAllItem());
+        for (int i = 0; i < products.size(); i++) {
+            GalleryItem item = products.get(i);
+
+            Bank galleryFolderItem = new Bank();
+            galleryFolderItem.id = item.getId();
+            item.getTitle();
+            galleryFolderItem.title = item.getTitle();
+
+            galleryFolders.add(galleryFolderItem);
+
+            this.spinnerAdapter = new BankSpinnerAdapter(super.context, galleryFolders);
+            gallery.addAll(item.getImages());
+        }
+
+        this.gallerySpinner.setAdapter(this.spinnerAdapter);
+        this.galleryAdapter.setImages(gallery);
+        UiUtils.runLayoutAnimation(this.galleryRecycler);
+    }
+
+    /**
+     * Products already held by the listener are reused, with no request. Otherwise they are
+     * fetched for productId, and onGalleriesLoaded hands them back to the listener.
+     */
+    private void loadGalleries() {
+        if (this.listener != null) {
+            this.products = this.listener.getProducts();
+
+            if (this.products != null) {
+                this.listener.hideProgress();
+                this.showProducts(this.products);
+                return;
+            }
+        }
+
+        ResultCallback callback = new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                onGalleriesLoaded(response);
+            }
+
+            @Override
+            public void onFailure(String failMessage) {
+
+            }
+        };
+        GalleryRepository.getGalleries(this.productId, super.context, callback);
+    }
+
+    /**
+     * Returns a new list on each call. It is empty before products load. An id of -1 matches every
+     * gallery; any other id matches only the gallery with that id.
+     */
+    private List<GalleryImage> getGalleryImages(int bankId) {
+
+        List<GalleryImage> gallery = new ArrayList<>();
+        if (this.products == null) {
+            return new ArrayList<>();
+        }
+
+        for (int i = 0; i < this.products.size(); i++) {
+            GalleryItem item = this.products.get(i);
+            if (item.getId() == bankId || bankId == -1) {
+                gallery.addAll(item.getImages());
+            }
+        }
+
+        return gallery;
+    }
+
+    public static BannerGalleryFragment newInstance(int productId) {
+        BannerGalleryFragment fragment = new BannerGalleryFragment();
+        Bundle args = new Bundle();
+        args.putInt("product_id", productId);
+        fragment.W2(args);
+        return fragment;
+    }
+
+    private void onGalleriesLoaded(ApiResponse response) {
+        // When u1() is false the response is dropped: progress is not hidden and nothing is shown.
+        if (!u1()) {
+            return;
+        }
+
+        if (this.listener != null) {
+            this.listener.hideProgress();
+        }
+
+        // A success without data shows a not-found message. A failure shows each server message in
+        // turn, and a failure with no messages shows nothing.
+        if (response.success) {
+            if (response.data == null) {
+                UiUtils.showMessage(getContext(), k1(R.string.gallery_not_found));
+            } else {
+                // response.data must hold a List of GalleryItem here; the cast is unchecked.
+                this.products = (List<GalleryItem>) response.data;
+
+                if (this.listener != null) {
+                    this.listener.setProducts(this.products);
+                }
+
+                this.showProducts(this.products);
+            }
+        } else if (response.messages != null && response.messages.size() > 0) {
+            for (String message : response.messages) {
+                UiUtils.showMessage(super.context, message);
+            }
+        }
+    }
+
+    @Override
+    public void L1(Context context) {
+        super.L1(context);
+        if (Z0() instanceof GalleryListener) {
+            this.listener = (GalleryListener) Z0();
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void O1(Bundle savedInstanceState) {
+        super.O1(savedInstanceState);
+        if (M0() != null) {
+            this.productId = M0().getInt("product_id");
+
+        }
+    }
+
+    @Override
+    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_frg_banner_gallery, container, false);
+        return this.rootView;
+    }
+
+    @Override
+    public void W1() {
+        super.W1();
+        this.listener = null;
+    }
+
+    @Override
+    public void onImageSelected(GalleryImage image) {
+        if (this.listener != null) {
+            this.listener.onImageSelected(image);
+        }
+    }
+
+    @Override
+    public void j2() {
+        super.j2();
+    }
+
+    @Override
+    public void n2(View view, Bundle savedInstanceState) {
+        // setupViews must run first. loadGalleries may fill the adapter and spinner right away
+        // from cached products.
+        super.n2(view, savedInstanceState);
+        this.setupViews();
+        this.loadGalleries();
+    }
+
+    public interface GalleryListener {
+        List<GalleryItem> getProducts();
+
+        void setProducts(List<GalleryItem> products);
+
+        void hideProgress();
+
+        void onImageSelected(GalleryImage image);
+    }
+}

@@ -1,0 +1,145 @@
+package com.talsatra.app.talsatra.banner.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsatra.app.talsatra.R;
+import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
+import com.talsatra.app.talsatra.model.GalleryImage;
+import com.talsatra.app.talsatra.model.GallerySize;
+import com.talsatra.app.talsatra.fragment.BaseFragment;
+import com.talsatra.app.talsatra.adapter.GallerySizeAdapter;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the selected image and the sizes it offers. A size picked from the grid and the custom
+ * size option exclude each other, and each one resets the other's highlight.
+ */
+public class BannerImageSizeFragment extends BaseFragment {
+
+    private ImageSizeListener listener;
+    private PersianTextView customSizeText;
+    private GridLayoutManager layoutManager;
+    private ImageView selectedImageView;
+    private GallerySizeAdapter sizeAdapter;
+
+    public BannerImageSizeFragment() {
+
+    }
+
+    private void setupViews() {
+        this.selectedImageView = (ImageView) rootView.findViewById(R.id.selectedImage);
+        this.customSizeText = (PersianTextView) rootView.findViewById(R.id.customSizeTxt);
+        RecyclerView sizeRecycler = (RecyclerView) this.rootView.findViewById(R.id.availableSizeRecyclerview);
+        this.sizeAdapter = new GallerySizeAdapter(new ArrayList<GallerySize>(), this.getContext(), new GallerySizeAdapter.OnSizeSelectedListener() {
+            @Override
+            public void onSizeSelected(GallerySize size) {
+                if (listener != null) {
+                    if (getContext() != null) {
+                        customSizeText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.background_border_gray));
+                    }
+                    // Picking a listed size turns custom size off, marks that size selected and
+                    // hands it to the listener.
+                    listener.setCustomSizeActive(false);
+                    size.setSelected(true);
+                    listener.setSelectedSize(size);
+                }
+            }
+        });
+
+        sizeRecycler.setAdapter(this.sizeAdapter);
+        sizeRecycler.setHasFixedSize(false);
+        sizeRecycler.setNestedScrollingEnabled(false);
+        this.layoutManager = new GridLayoutManager(getContext(), 3);
+        sizeRecycler.setLayoutManager(this.layoutManager);
+
+        this.customSizeText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Custom size clears the grid selection and reports an empty GallerySize as the
+                // selected size.
+                sizeAdapter.clearSelection();
+                if (getContext() != null) {
+                    customSizeText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.direction_type_selected_background));
+                }
+                listener.setCustomSizeActive(true);
+                listener.setSelectedSize(new GallerySize());
+            }
+        });
+
+    }
+
+    @Override
+    public void L1(Context context) {
+        super.L1(context);
+        if (Z0() instanceof ImageSizeListener) {
+            this.listener = (ImageSizeListener) Z0();
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void O1(Bundle savedInstanceState) {
+        super.O1(savedInstanceState);
+    }
+
+    @Override
+    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_frg_banner_image_size, container, false);
+        return this.rootView;
+    }
+
+    @Override
+    public void W1() {
+        super.W1();
+        this.listener = null;
+    }
+
+    @Override
+    public void j2() {
+        super.j2();
+        if (this.listener != null) {
+            // Image and sizes are reloaded from the listener's selected image on every j2 call.
+            // Nothing changes when no image is selected.
+            GalleryImage selectedImage = this.listener.getSelectedImage();
+            if (selectedImage != null) {
+                // The image path is appended to the same fixed media base used by
+                // GalleryImageFragment.
+                String url = "https://media.printshop.example/";
+                url += selectedImage.path;
+                Picasso.get().load(url).into(this.selectedImageView);
+                // The number of sizes is clamped to the range 1 to 3 and passed to the grid layout
+                // manager, e.g. 0 sizes gives 1, 2 gives 2 and 5 gives 3.
+                int count = Math.min(3, selectedImage.sizes.size() > 0 ? selectedImage.sizes.size()
+                        : 1);
+                this.layoutManager.e3(count);
+                this.sizeAdapter.setSizes(selectedImage.sizes);
+            }
+        }
+    }
+
+    @Override
+    public void n2(View view, Bundle savedInstanceState) {
+        super.n2(view, savedInstanceState);
+        this.setupViews();
+    }
+
+    public interface ImageSizeListener {
+        void setCustomSizeActive(boolean active);
+
+        void setSelectedSize(GallerySize size);
+
+        GalleryImage getSelectedImage();
+    }
+}

@@ -1,0 +1,23 @@
+package com.talsatra.app.talsatra.cart.fragment;
+
+import java.util.TimerTask;
+
+/**
+ * Fires on the Timer's background thread, so the work is posted to the UI thread.
+ */
+class CartCountTask extends TimerTask {
+
+    final CartFragment fragment;
+    final int position, count;
+
+    CartCountTask(final CartFragment fragment, final int position, final int count) {
+        this.fragment = fragment;
+        this.position = position;
+        this.count = count;
+    }
+
+    @Override
+    public void run() {
+        fragment.activity.runOnUiThread(new CartCountUiTask(this));
+    }
+}
