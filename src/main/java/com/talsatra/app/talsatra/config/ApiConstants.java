@@ -1,0 +1,14 @@
+package com.talsatra.app.talsatra.config;
+
+/**
+ * Every endpoint URL is built from one base URL: the JVM system property talsatra.base_url when set
+ * (runs and tests point it at the stand-in server), else the print shop's host.
+ */
+public class ApiConstants {
+    public static final String BASE_URL = System.getProperty("talsatra.base_url", "https://core.app.example/");
+    public static final String DASHBOARD_URL = url("user/dashboard");
+
+    public static String url(String path) {
+        return BASE_URL + path;
+    }
+}

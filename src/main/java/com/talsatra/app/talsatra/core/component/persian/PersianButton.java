@@ -1,0 +1,25 @@
+package com.talsatra.app.talsatra.core.component.persian;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * A Button in the app's Persian font. It keeps the weight of the style it was given (bold stays bold).
+ */
+public class PersianButton extends Button {
+
+    public PersianButton(Context context) {
+        super(context);
+        setPersianFont();
+    }
+
+    public PersianButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setPersianFont();
+    }
+
+    private void setPersianFont() {
+        setTypeface(PersianFont.get(getContext()), getTypeface() == null ? 0 : getTypeface().getStyle());
+    }
+}

@@ -1,0 +1,25 @@
+package com.talsatra.app.talsatra.core.component.persian;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * An EditText in the app's Persian font. It keeps the weight of the style it was given (bold stays bold).
+ */
+public class PersianText extends EditText {
+
+    public PersianText(Context context) {
+        super(context);
+        setPersianFont();
+    }
+
+    public PersianText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setPersianFont();
+    }
+
+    private void setPersianFont() {
+        setTypeface(PersianFont.get(getContext()), getTypeface() == null ? 0 : getTypeface().getStyle());
+    }
+}
