@@ -52,6 +52,8 @@ class AccountEndpoints {
             return null;
         });
         server.register("settings/get", form -> {
+            JSONObject company = server.find("companies", Integer.parseInt(form.getOrDefault("company_id", "0")));
+            if (company != null && company.has("settings")) return company.getJSONObject("settings");
             JSONObject settings = server.state.getJSONObject("settings");
             if (settings.getInt("companyId") != Integer.parseInt(form.getOrDefault("company_id", "0"))) {
                 throw new StandInServer.Refusal("شرکت مورد نظر یافت نشد");

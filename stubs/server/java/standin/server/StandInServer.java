@@ -34,6 +34,13 @@ public class StandInServer {
     /** An answer with success == false and the given message (and code, e.g. 403). */
     public static class Refusal extends Exception {
         public final int code;
+        /** "result" of the refusal (e.g. the address a 403 asks to confirm), or null. */
+        public Object result;
+
+        public Refusal(int code, String message, Object result) {
+            this(code, message);
+            this.result = result;
+        }
 
         public Refusal(String message) {
             this(0, message);
@@ -58,8 +65,19 @@ public class StandInServer {
             state = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
         AccountEndpoints.register(this);
+        CartEndpoints.register(this);
+        OrderEndpoints.register(this);
+        ProductEndpoints.register(this);
+        AskPriceEndpoints.register(this);
+        TicketEndpoints.register(this);
+        PaymentEndpoints.register(this);
+        PageEndpoints.register(this);
+        PriceEndpoints.register(this);
+        HomeEndpoints.register(this);
+        RegisterEndpoints.register(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        http.createContext("/uploads/", this::serveFile);
         http.start();
     }
 
@@ -147,6 +165,7 @@ public class StandInServer {
                     envelope.put("result", result == null ? JSONObject.NULL : result);
                 } catch (Refusal refusal) {
                     refuse(envelope, refusal.code, refusal.getMessage());
+                    if (refusal.result != null) envelope.put("result", refusal.result);
                 }
             }
         } catch (Exception e) {
@@ -162,6 +181,16 @@ public class StandInServer {
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    /** A file the app downloads (price list, template): standin/files/<path> as it is; 404 when missing. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/files" + exchange.getRequestURI().getPath())) {
+            byte[] body = in == null ? new byte[0] : readAll(in);
+            exchange.sendResponseHeaders(in == null ? 404 : 200, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
+            exchange.close();
         }
     }
 

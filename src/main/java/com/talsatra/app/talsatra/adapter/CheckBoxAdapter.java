@@ -13,7 +13,7 @@ import com.talsatra.app.talsatra.ui.holder.CheckBoxHolder;
 
 import java.util.List;
 
-public class CheckBoxAdapter extends RecyclerView.g_2<CheckBoxHolder> {
+public class CheckBoxAdapter extends RecyclerView.Adapter<CheckBoxHolder> {
 
 	public interface OnCheckedListener {
 		void onCheckedChanged(int optionId, boolean checked);
@@ -34,7 +34,7 @@ public class CheckBoxAdapter extends RecyclerView.g_2<CheckBoxHolder> {
 	}
 
 	@Override
-	public CheckBoxHolder p(ViewGroup parent, int viewType) {
+	public CheckBoxHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.checkbox_item, parent, false);
 
@@ -42,7 +42,7 @@ public class CheckBoxAdapter extends RecyclerView.g_2<CheckBoxHolder> {
 	}
 
 	@Override
-	public void n(final CheckBoxHolder holder, int position) {
+	public void onBindViewHolder(final CheckBoxHolder holder, int position) {
 		final BannerItem item = items.get(position);
 
 		// The box is set from checkedStates on every bind, so a recycled row never keeps another
@@ -51,7 +51,7 @@ public class CheckBoxAdapter extends RecyclerView.g_2<CheckBoxHolder> {
 				checkedStates.get(item.id)
 		);
 
-		holder.a.setOnClickListener(new View.OnClickListener() {
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				holder.checkBox.setChecked(
@@ -60,7 +60,7 @@ public class CheckBoxAdapter extends RecyclerView.g_2<CheckBoxHolder> {
 
 				// The listener is called without a null check, so it must be non-null. It receives
 				// the state after the toggle.
-				listener.onCheckedChanged(items.get(holder.n()).id, holder.checkBox.isChecked());
+				listener.onCheckedChanged(items.get(holder.getAdapterPosition()).id, holder.checkBox.isChecked());
 			}
 		});
 
@@ -73,11 +73,11 @@ public class CheckBoxAdapter extends RecyclerView.g_2<CheckBoxHolder> {
 		// The map is replaced, not merged. Ids missing from the new map show unchecked.
 		this.checkedStates = checkedStates;
 
-		h();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 }

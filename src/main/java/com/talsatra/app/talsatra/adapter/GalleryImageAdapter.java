@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.model.GalleryImage;
 import com.talsatra.app.talsatra.ui.holder.GalleryImageHolder;
-import com.squareup.picasso.e_2;
-import com.squareup.picasso.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-public class GalleryImageAdapter extends RecyclerView.g_2<GalleryImageHolder> {
+public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageHolder> {
 
 	public interface OnImageClickListener {
 		void onImageClick(int position);
@@ -30,7 +30,7 @@ public class GalleryImageAdapter extends RecyclerView.g_2<GalleryImageHolder> {
 	}
 
 	@Override
-	public GalleryImageHolder p(ViewGroup parent, int viewType) {
+	public GalleryImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.gallery_image_item, parent, false);
 		GalleryImageHolder holder = new GalleryImageHolder(view);
@@ -39,32 +39,32 @@ public class GalleryImageAdapter extends RecyclerView.g_2<GalleryImageHolder> {
 	}
 
 	@Override
-	public void n(final GalleryImageHolder holder, int position) {
+	public void onBindViewHolder(final GalleryImageHolder holder, int position) {
 		final GalleryImage image = images.get(position);
 
-		// Both views are hidden on each bind and made visible only in b() below. If a(Exception)
+		// Both views are hidden on each bind and made visible only in onSuccess() below. If onError
 		// runs instead, the row stays blank.
 		holder.imageView.setVisibility(View.INVISIBLE);
 		holder.placeholderView.setVisibility(View.INVISIBLE);
-		holder.a.setOnClickListener(new View.OnClickListener() {
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The listener is optional. When it is null, taps are ignored.
 				if (listener != null) {
-					listener.onImageClick(holder.n());
+					listener.onImageClick(holder.getAdapterPosition());
 				}
 			}
 		});
 
-		u.h().l("https://app.example/" + image.path)
-				.h(holder.imageView, new e_2() {
+		Picasso.get().load("https://media.printshop.example/" + image.path)
+				.into(holder.imageView, new Callback() {
 					@Override
-					public void a(Exception e) {
+					public void onError(Exception e) {
 
 					}
 
 					@Override
-					public void b() {
+					public void onSuccess() {
 						holder.imageView.setVisibility(View.VISIBLE);
 						holder.placeholderView.setVisibility(View.VISIBLE);
 					}
@@ -76,11 +76,11 @@ public class GalleryImageAdapter extends RecyclerView.g_2<GalleryImageHolder> {
 		// next bind.
 		this.images = images;
 
-		h();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return images.size();
 	}
 

@@ -14,7 +14,7 @@ import com.talsatra.app.talsatra.ui.holder.GallerySizeHolder;
 import java.util.List;
 import java.util.Locale;
 
-public class GallerySizeAdapter extends RecyclerView.g_2<GallerySizeHolder> {
+public class GallerySizeAdapter extends RecyclerView.Adapter<GallerySizeHolder> {
 
 	public interface OnSizeSelectedListener {
 		void onSizeSelected(GallerySize gallerySize);
@@ -38,12 +38,12 @@ public class GallerySizeAdapter extends RecyclerView.g_2<GallerySizeHolder> {
 		//Clear selected state
 		for (int i = 0; i < sizes.size(); i++) {
 			sizes.get(i).selected = false;
-			i(i);
+			notifyItemChanged(i);
 		}
 	}
 
 	@Override
-	public GallerySizeHolder p(ViewGroup parent, int viewType) {
+	public GallerySizeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.gallery_size_item, parent, false);
 
@@ -51,7 +51,7 @@ public class GallerySizeAdapter extends RecyclerView.g_2<GallerySizeHolder> {
 	}
 
 	@Override
-	public void n(final GallerySizeHolder holder, int position) {
+	public void onBindViewHolder(final GallerySizeHolder holder, int position) {
 		final GallerySize size = sizes.get(position);
 		final double width = size.width;
 		final double height = size.height;
@@ -64,16 +64,16 @@ public class GallerySizeAdapter extends RecyclerView.g_2<GallerySizeHolder> {
 		//Apply selected state
 		if (size.selected) {
 			holder.sizeText.setBackground(
-					androidx.core.content.a_2.f(context, R.drawable.direction_type_selected_background)
+					androidx.core.content.ContextCompat.getDrawable(context, R.drawable.direction_type_selected_background)
 			);
 		} else {
 			holder.sizeText.setBackground(
-					androidx.core.content.a_2.f(context, R.drawable.background_border_gray)
+					androidx.core.content.ContextCompat.getDrawable(context, R.drawable.background_border_gray)
 			);
 		}
 
 
-		holder.a.setOnClickListener(new View.OnClickListener() {
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// With no listener, taps change nothing. Otherwise all flags are cleared before
@@ -83,9 +83,9 @@ public class GallerySizeAdapter extends RecyclerView.g_2<GallerySizeHolder> {
 					clearSelection();
 
 					//Apply selected state
-					sizes.get(holder.n()).selected = true;
-					listener.onSizeSelected(sizes.get(holder.n()));
-					h();
+					sizes.get(holder.getAdapterPosition()).selected = true;
+					listener.onSizeSelected(sizes.get(holder.getAdapterPosition()));
+					notifyDataSetChanged();
 				}
 			}
 		});
@@ -94,11 +94,11 @@ public class GallerySizeAdapter extends RecyclerView.g_2<GallerySizeHolder> {
 	public void setSizes(List<GallerySize> sizes) {
 		this.sizes = sizes;
 
-		h();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return sizes.size();
 	}
 

@@ -7,24 +7,24 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.model.OrderOption;
+import com.talsatra.app.talsatra.model.OrderDetailItem;
 import com.talsatra.app.talsatra.ui.holder.OptionHolder;
 
 import java.util.List;
 
-public class OptionAdapter extends RecyclerView.g_2<OptionHolder> {
+public class OptionAdapter extends RecyclerView.Adapter<OptionHolder> {
 
 	/**
 	 * The caller's list is held by reference and shown as is.
 	 */
-	private List<OrderOption> options;
+	private List<OrderDetailItem> options;
 
-	public OptionAdapter(List<OrderOption> options) {
+	public OptionAdapter(List<OrderDetailItem> options) {
 		this.options = options;
 	}
 
 	@Override
-	public OptionHolder p(ViewGroup parent, int viewType) {
+	public OptionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.order_details_option_item, parent, false);
 
@@ -32,22 +32,22 @@ public class OptionAdapter extends RecyclerView.g_2<OptionHolder> {
 	}
 
 	@Override
-	public void n(final OptionHolder holder, int position) {
-		final OrderOption option = options.get(position);
+	public void onBindViewHolder(final OptionHolder holder, int position) {
+		final OrderDetailItem option = options.get(position);
 
 		holder.labelView.setText(option.label);
 		// Both texts are set on every bind, so recycled rows always show the current option.
 		holder.valueView.setText(option.value);
 	}
 
-	public void setOptions(List<OrderOption> options) {
+	public void setOptions(List<OrderDetailItem> options) {
 		this.options = options;
 
-		h();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		// options must be non-null, or this throws.
 		return options.size();
 	}

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.talsatra.app.talsatra.model.GalleryRepository;
 import com.talsatra.app.talsatra.banner.fragment.BannerDetailsFragment;
@@ -19,7 +19,7 @@ import com.talsatra.app.talsatra.banner.fragment.ProductOptionsFragment;
 /**
  * Pager adapter for tabs
  */
-public class TabPagerAdapter extends s {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 	private GalleryRepository info;
 	private int productId;
@@ -40,17 +40,17 @@ public class TabPagerAdapter extends s {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The cached entry is removed before delegating, so getFragment returns null for that
 		// position afterwards.
 		fragments.remove(position);
 
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
-	public int c() {
-		// Type 0 has one page, type 2 has five, and any other type has seven. q must give a
+	public int getCount() {
+		// Type 0 has one page, type 2 has five, and any other type has seven. getItem must give a
 		// fragment for each of these indexes.
 		if (this.type == 0) {
 			return 1;
@@ -64,15 +64,15 @@ public class TabPagerAdapter extends s {
 	}
 
 	@Override
-	public Object g(ViewGroup container, int position) {
-		Fragment fragment = (Fragment) super.g(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
 		fragments.put(position, fragment);
 
 		return fragment;
 	}
 
 	@Override
-	public Fragment q(int index) {
+	public Fragment getItem(int index) {
 		// Type 0 ignores index. frontFiles and backFiles must be non-null, and only their
 		// emptiness is passed on.
 		if (this.type == 0) {

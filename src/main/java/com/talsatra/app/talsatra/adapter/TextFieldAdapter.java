@@ -15,7 +15,7 @@ import com.talsatra.app.talsatra.ui.holder.TextFieldHolder;
 
 import java.util.List;
 
-public class TextFieldAdapter extends RecyclerView.g_2<TextFieldHolder> {
+public class TextFieldAdapter extends RecyclerView.Adapter<TextFieldHolder> {
 
 	private List<BannerItem> items;
 	private OnValueChangedListener listener;
@@ -27,7 +27,7 @@ public class TextFieldAdapter extends RecyclerView.g_2<TextFieldHolder> {
 	}
 
 	@Override
-	public TextFieldHolder p(ViewGroup parent, int viewType) {
+	public TextFieldHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.text_field_item, parent, false);
 		TextFieldHolder holder = new TextFieldHolder(view);
@@ -36,7 +36,7 @@ public class TextFieldAdapter extends RecyclerView.g_2<TextFieldHolder> {
 	}
 
 	@Override
-	public void n(final TextFieldHolder holder, int position) {
+	public void onBindViewHolder(final TextFieldHolder holder, int position) {
 		final BannerItem item = items.get(position);
 
 		holder.label.setText(item.title);
@@ -48,10 +48,15 @@ public class TextFieldAdapter extends RecyclerView.g_2<TextFieldHolder> {
 			valueStr = "";
 		}
 
+		// The watcher of an earlier bind of this recycled row is removed first, so restoring the
+		// text reports nothing.
+		if (holder.input.getTag() instanceof TextWatcher) {
+			holder.input.removeTextChangedListener((TextWatcher) holder.input.getTag());
+		}
 		holder.input.setText(valueStr);
 		// setText runs before this bind's watcher is added, so the restored text is not reported
 		// by it.
-		holder.input.addTextChangedListener(new TextWatcher() {
+		TextWatcher watcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -63,7 +68,7 @@ public class TextFieldAdapter extends RecyclerView.g_2<TextFieldHolder> {
 				// to the listener.
 				if (listener != null) {
 					listener.onValueChanged(
-							items.get(holder.n()).id, charSequence.toString()
+							items.get(holder.getAdapterPosition()).id, charSequence.toString()
 					);
 				}
 			}
@@ -72,7 +77,9 @@ public class TextFieldAdapter extends RecyclerView.g_2<TextFieldHolder> {
 			public void afterTextChanged(Editable editable) {
 
 			}
-		});
+		};
+		holder.input.addTextChangedListener(watcher);
+		holder.input.setTag(watcher);
 
 	}
 
@@ -81,11 +88,11 @@ public class TextFieldAdapter extends RecyclerView.g_2<TextFieldHolder> {
 		// The values map is replaced, not merged. Ids missing from it show an empty field.
 		this.values = values;
 
-		h();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int c() {
+	public int getItemCount() {
 		return items.size();
 	}
 

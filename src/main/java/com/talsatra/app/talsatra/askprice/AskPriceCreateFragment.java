@@ -13,13 +13,13 @@ import androidx.cardview.widget.CardView;
 
 import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.common.util.UiUtils;
-import com.talsatra.app.talsatra.common.component.form.ChooserListener;
-import com.talsatra.app.talsatra.common.component.form.EditableOptionGroupView;
-import com.talsatra.app.talsatra.common.component.form.FormItem;
-import com.talsatra.app.talsatra.common.component.form.FormItemFactory;
-import com.talsatra.app.talsatra.common.component.form.ProductOption;
-import com.talsatra.app.talsatra.common.media.ImageReader;
-import com.talsatra.app.talsatra.common.callback.FileData;
+import com.talsatra.app.talsatra.common.widget.form.ChooserListener;
+import com.talsatra.app.talsatra.common.widget.form.EditableOptionGroupView;
+import com.talsatra.app.talsatra.common.widget.form.FormItem;
+import com.talsatra.app.talsatra.common.widget.form.FormItemFactory;
+import com.talsatra.app.talsatra.common.widget.form.ProductOption;
+import com.talsatra.app.talsatra.common.io.ImageReader;
+import com.talsatra.app.talsatra.common.data.FileData;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.ui.dialog.LoginDialog;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
@@ -128,12 +128,12 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         AskPriceCreateFragment fragment = new AskPriceCreateFragment();
 
         Bundle bundle = new Bundle();
-        // These keys must match the ones read in O1; renaming only one side leaves the field at
+        // These keys must match the ones read in onCreate; renaming only one side leaves the field at
         // its default.
         bundle.putInt("categoryId", categoryId);
         bundle.putString("categoryTitle", categoryTitle);
 
-        fragment.W2(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -144,16 +144,16 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
      */
     private void onSubmitResult(ApiResponse response) {
 
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
 
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(k1(R.string.ask_price_request));
+        submitButton.setText(getString(R.string.ask_price_request));
         submitButton.setOnClickListener(this);
 
         if (response.success) {
-            UiUtils.showToast(context, k1(R.string.alert_ask_price_submit_success));
+            UiUtils.showToast(context, getString(R.string.alert_ask_price_submit_success));
             activity.onBackPressed();
         } else {
 
@@ -172,7 +172,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
      */
     private void onFormLoaded(ApiResponse response) {
 
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -218,7 +218,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         FileData fileData = new ImageReader(getContext()).read(imageUri, false);
 
         if (fileData == null) {
-            UiUtils.showToast(getContext(), k1(R.string.errorReadImages));
+            UiUtils.showToast(getContext(), getString(R.string.errorReadImages));
             return;
         }
 
@@ -291,8 +291,8 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         fileGroup.setGroupId(-1);
         // same option type that opens the file picker
         fileGroup.setType(8);
-        fileGroup.setTitle(k1(R.string.send_files_string));
-        fileGroup.setHint(k1(R.string.files_string));
+        fileGroup.setTitle(getString(R.string.send_files_string));
+        fileGroup.setHint(getString(R.string.files_string));
 
         emptyFormGroup.add(fileGroup);
 
@@ -328,11 +328,11 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
                 }
             };
 
-            if (T0() != null) {
+            if (getFragmentManager() != null) {
 
                 LoginDialog dialog = new LoginDialog();
                 dialog.setResultCallback(dialogCallback);
-                dialog.C3(T0(), "dialog_login");
+                dialog.show(getFragmentManager(), "dialog_login");
 
             }
 
@@ -404,7 +404,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         // The listener is removed once the request has started so a second tap cannot send it
         // twice; onSubmitResult puts it back.
-        submitButton.setText(k1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -435,7 +435,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         if (title.equalsIgnoreCase("") && !formState.titleHidden) {
 
-            UiUtils.showToast(context, k1(R.string.error_no_title));
+            UiUtils.showToast(context, getString(R.string.error_no_title));
             return false;
 
         }
@@ -450,7 +450,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         if (content.equalsIgnoreCase("") && formState.contentRequired) {
 
-            UiUtils.showToast(context, k1(R.string.error_no_content));
+            UiUtils.showToast(context, getString(R.string.error_no_content));
             return false;
 
         }
@@ -492,11 +492,11 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         // The callback is registered before the camera opens so the result has a receiver. Here
         // the result data is read as a Uri, while the gallery path reads an Intent.
-        activity.requestImage(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
 
-                if (!u1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -520,11 +520,11 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         imageChooserContainer.setVisibility(View.GONE);
 
-        activity.requestImage(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
 
-                if (!u1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -566,7 +566,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
         if (selectedOption.getType() == 6) {
             activity.openGallery();
         } else if (selectedOption.getType() == 8) {
-            activity.openFilePicker();
+            activity.openMultiSelectGallery();
         }
 
     }
@@ -617,14 +617,14 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments categoryId stays 0, which takes the loadCategoryForm path, since only
         // -1 selects the empty form.
-        if (M0() != null) {
-            categoryId = M0().getInt("categoryId");
-            categoryTitle = M0().getString("categoryTitle");
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("categoryId");
+            categoryTitle = getArguments().getString("categoryTitle");
         }
 
     }
@@ -634,7 +634,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_create, container, false);
 
-        activity.setToolbarTitle(String.format("%s %s", k1(R.string.ask_price), categoryTitle));
+        activity.setPageTitle(String.format("%s %s", getString(R.string.ask_price), categoryTitle));
 
         bindViews();
 
@@ -670,7 +670,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
         // A null option is still stored, and the chooser title then ends with an empty label.
         String label = option != null ? option.getLabel() : "";
-        String chooseTitle = String.format("%s : %s", k1(R.string.choose_file_for), label);
+        String chooseTitle = String.format("%s : %s", getString(R.string.choose_file_for), label);
 
         imageChooserTitle.setText(chooseTitle);
 

@@ -68,11 +68,11 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     private void pickAttachment() {
 
-        activity.requestImage(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
 
-                if (!u1()) {
+                if (!isAdded()) {
                     return;
                 }
 
@@ -194,7 +194,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         if (content.equalsIgnoreCase("")) {
 
-            UiUtils.showToast(context, k1(R.string.error_no_content));
+            UiUtils.showToast(context, getString(R.string.error_no_content));
             return false;
 
         }
@@ -204,7 +204,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     private void showAcceptOfferDialog(int offerId, String price) {
 
-        OfferDialogFragment.newInstance(offerId, price).C3(N0(), "dialog_accept_offer");
+        OfferDialogFragment.newInstance(offerId, price).show(getChildFragmentManager(), "dialog_accept_offer");
 
     }
 
@@ -232,7 +232,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
      */
     private void onStatusUpdated(ApiResponse response) {
 
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -245,7 +245,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             askPrice.status = 1;
             replyAdapter.notifyDataSetChanged();
 
-            activity.closeFragment();
+            activity.onBackPressed();
 
         } else {
 
@@ -265,7 +265,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
     private void onReplySent(ApiResponse response) {
 
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -274,8 +274,8 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
         replyInput.setText("");
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
-        if (H0() != null) {
-            UiUtils.hideKeyboard(H0());
+        if (getActivity() != null) {
+            UiUtils.hideKeyboard(getActivity());
         }
 
         attachButton.setBackground(null);
@@ -286,7 +286,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         if (response.success) {
 
-            UiUtils.showToast(context, k1(R.string.alert_ask_price_reply_success));
+            UiUtils.showToast(context, getString(R.string.alert_ask_price_reply_success));
 
             // Success reloads the whole detail to show the new reply; onDetailLoaded hides this
             // loader.
@@ -310,7 +310,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
      */
     private void onDetailLoaded(ApiResponse response) {
 
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -396,7 +396,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_detail, container, false);
 
-        activity.setToolbarTitle(k1(R.string.ask_price));
+        activity.setPageTitle(getString(R.string.ask_price));
 
         bindViews();
         loadDetail();

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.common.network.ResultCallback;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.model.ApiResponse;
@@ -38,6 +38,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     private void loadProducts(boolean fresh) {
         if (UserSession.getUser(getContext()) == null) {
             UiUtils.hideLoader(rootView, R.id.component_loader_container);
+            refreshLayout.setRefreshing(false);
             return;
         }
         ResultCallback filterCallback = new ResultCallback() {
@@ -106,7 +107,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_ask_price_list, container, false);
-        activity.setToolbarTitle(getString(R.string.ask_price));
+        activity.setPageTitle(getString(R.string.ask_price));
         initViews();
         // Two loads are started, first with fresh false and then true; whichever reply is handled
         // last decides the list.

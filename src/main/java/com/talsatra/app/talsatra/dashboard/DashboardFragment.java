@@ -13,10 +13,10 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.base.callback.ResultCallback;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.base.network.HttpRequest;
-import com.talsatra.app.talsatra.base.util.AmountParser;
-import com.talsatra.app.talsatra.base.util.UiUtils;
+import com.talsatra.app.talsatra.common.util.AmountParser;
+import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.talsatra.app.talsatra.model.ApiResponse;
@@ -32,7 +32,7 @@ import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.LegendEntry;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.c_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.data.BarData;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
@@ -73,7 +73,7 @@ public class DashboardFragment extends BaseFragment  {
         rootView = LayoutInflater.from(context)
                 .inflate(R.layout.frg_dashboard,container,false);
 
-        activity.setToolbarTitle(getString(R.string.dashboard));
+        activity.setPageTitle(getString(R.string.dashboard));
 
         bindViews();
         // The request starts before onViewCreated has looked up the pager, tab layout and chart
@@ -87,7 +87,7 @@ public class DashboardFragment extends BaseFragment  {
      * این متد برای ساخت و شروع نمایش تب ها وجود دارد
      */
     private void setupPager(List<OrderStatusItem> statusItems) {
-        adapter = new StatusPagerAdapter(N0(),
+        adapter = new StatusPagerAdapter(getChildFragmentManager(),
                 1,context,statusItems);
         pager.setAdapter(adapter);
         // The limit is above the three status tabs, so every page stays in memory and none is
@@ -107,7 +107,7 @@ public class DashboardFragment extends BaseFragment  {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.n(adapter.getTabView(i));
+                tab.setCustomView(adapter.getTabView(i));
             }
         }
     }
@@ -119,7 +119,7 @@ public class DashboardFragment extends BaseFragment  {
      */
     private void showDashboard(String result) {
         // Check to see whether the fragment is attached or not.
-        if (!u1())
+        if (!isAdded())
             return;
 
         // The app bar and loader are changed before parsing, so even a failed or unreadable
@@ -158,7 +158,7 @@ public class DashboardFragment extends BaseFragment  {
                 for(int i=0, ii=userFactors.length(); i<ii; ++i) {
                     // Each element goes through toString first, so both numeric and string values
                     // reach the parser in the same form.
-                    data.add(AmountParser.parseNumber(userFactors.get(i).toString()));
+                    data.add(AmountParser.toInt(userFactors.get(i).toString()));
                 }
                 showUserFactorsChart(data);
 
@@ -207,9 +207,9 @@ public class DashboardFragment extends BaseFragment  {
                 "آذر","دی","بهمن","اسفند" };
 
         // Used for both the x-axis labels and the bar value labels.
-        c_2 formatter = new c_2() {
+        ValueFormatter formatter = new ValueFormatter() {
             @Override
-            public String a(float value, AxisBase aAxis) {
+            public String getAxisLabel(float value, AxisBase aAxis) {
                 // The value is truncated to an index, so 2.0 selects the third month name.
                 return months[(int) value];
             }
@@ -221,46 +221,46 @@ public class DashboardFragment extends BaseFragment  {
 
         YAxis yAxisRight = chart.getAxisRight();
         yAxisRight.setTypeface(typeface);
-        yAxisRight.E(1f);
-        yAxisRight.F(true);
+        yAxisRight.setGranularity(1f);
+        yAxisRight.setGranularityEnabled(true);
 
         YAxis yAxisLeft = chart.getAxisLeft();
         yAxisLeft.setTypeface(typeface);
-        yAxisLeft.g(12f);
-        yAxisLeft.E(1f);
-        yAxisLeft.F(true);
+        yAxisLeft.setTextSize(12f);
+        yAxisLeft.setGranularity(1f);
+        yAxisLeft.setGranularityEnabled(true);
 
         XAxis xAxis = chart.getXAxis();
-        xAxis.g(10f);
+        xAxis.setTextSize(10f);
         xAxis.setTypeface(typeface);
-        xAxis.E(1f);
-        xAxis.F(true);
+        xAxis.setGranularity(1f);
+        xAxis.setGranularityEnabled(true);
         xAxis.setValueFormatter(formatter);
 
         //Align xAxis labels at angle
-        xAxis.N(45f);
+        xAxis.setLabelRotationAngle(45f);
         // Twelve labels, one per month name.
-        xAxis.G(12);
-        xAxis.i(-2.0f);
+        xAxis.setLabelCount(12);
+        xAxis.setYOffset(-2.0f);
 
         chart.setFitBars(true);
         chart.setData(lineData);
 
         Legend l = chart.getLegend();
         l.setTypeface(typeface);
-        l.g(12f);
+        l.setTextSize(12f);
 
         // The default legend is replaced by this single entry carrying the count label.
         List<LegendEntry> entriesL = new ArrayList<>();
         LegendEntry colorEntry = new LegendEntry();
         colorEntry.label = getString(R.string.countString);
         entriesL.add(colorEntry);
-        l.G(entriesL);
+        l.setCustom(entriesL);
 
         Description description = new Description();
         description.setText(getString(R.string.new_orders));
         description.setTypeface(typeface);
-        description.g(12f);
+        description.setTextSize(12f);
         chart.setDescription(description);
         // Forces a redraw so the new data shows without waiting for the next layout pass.
         chart.invalidate();
@@ -279,19 +279,19 @@ public class DashboardFragment extends BaseFragment  {
         checkWaitingHolderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openPaymentsPage(0);
+                activity.showFinancial(0);
             }
         });
         receiptWaitingHolderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openPaymentsPage(0);
+                activity.showFinancial(0);
             }
         });
         orderRequireSendCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openOrdersPage(2);
+                activity.showSendOrders(2);
             }
         });
     }
@@ -300,7 +300,7 @@ public class DashboardFragment extends BaseFragment  {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // An empty adapter and an empty chart are set up first, so the screen has something to
         // show before the response arrives.
-        adapter = new StatusPagerAdapter(N0(),
+        adapter = new StatusPagerAdapter(getChildFragmentManager(),
                 1,getContext(),new ArrayList<OrderStatusItem>());
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
         pager = (ViewPager) view.findViewById(R.id.pager);
@@ -322,7 +322,7 @@ public class DashboardFragment extends BaseFragment  {
             }
 
             @Override
-            public void onResponse(ApiResponse response) { }
+            public void onSuccess(ApiResponse response) { }
         };
 
         HttpRequest request = new HttpRequest(context);

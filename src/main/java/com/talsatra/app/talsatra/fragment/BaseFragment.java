@@ -6,13 +6,13 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.talsatra.app.talsatra.view.activity.ActivityMain;
+import com.talsatra.app.talsatra.view.activity.MainActivity;
 
 /**
  * Subclasses use activity and context directly, so both must be set here before they build views.
  */
 public class BaseFragment extends Fragment {
-    protected ActivityMain activity;
+    protected MainActivity activity;
     protected Context context;
     protected View rootView;
 
@@ -20,10 +20,10 @@ public class BaseFragment extends Fragment {
     //________________ Methods _________________________________________________________
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        context=H0();
-        // Throws ClassCastException unless the host context is an ActivityMain.
-        activity= (ActivityMain) context;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context=getActivity();
+        // Throws ClassCastException unless the host context is a MainActivity.
+        activity= (MainActivity) context;
     }
 }

@@ -40,10 +40,11 @@ public class CategoryFragment extends BaseFragment {
     private void loadCategories() {
         ResultCallback cb = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                 if (!u1()) {
+            public void onSuccess(ApiResponse response) {
+                 if (!isAdded()) {
                      return;
                  }
+                UiUtils.hideLoader(rootView, R.id.component_loader_container);
                 if (response.success) {
                     // A null payload leaves the cache null, so the next load fetches again.
                     categories = (List<Category>) response.data;
@@ -67,14 +68,14 @@ public class CategoryFragment extends BaseFragment {
             ApiResponse response = new ApiResponse();
             response.success = true;
             response.data = categories;
-            cb.onResult(response);
+            cb.onSuccess(response);
             return;
         }
         Category.fetchCategories(context, cb);
     }
 
     private void renderCategories(List<Category> categories) {
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
         // The loader is hidden before the null check, so it also disappears when nothing is
@@ -173,7 +174,7 @@ public class CategoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_category, container, false);
-        activity.setPageTitle(k1(R.string.page_title_categories));
+        activity.setPageTitle(getString(R.string.page_title_categories));
         findViews();
         loadCategories();
         return rootView;

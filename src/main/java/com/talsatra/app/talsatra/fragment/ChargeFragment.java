@@ -37,7 +37,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     private void loadBanks() {
         ResultCallback cb = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onBanksLoaded(response);
             }
 
@@ -49,12 +49,12 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void onChargeResult(ApiResponse response) {
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
         // Restores the label and listener removed during submission; done before the success check
         // so both outcomes re-enable the button.
-        submitButton.setText(k1(R.string.charge));
+        submitButton.setText(getString(R.string.charge));
         submitButton.setOnClickListener(this);
         if (response.success) {
             // response.data becomes the id query value of the bank page.
@@ -72,7 +72,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void onBanksLoaded(ApiResponse response) {
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
         UiUtils.hideLoader(this.rootView, R.id.component_loader_container);
@@ -121,7 +121,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         }
         ResultCallback cb = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onChargeResult(response);
             }
 
@@ -131,11 +131,11 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
         };
         // The selection is null when no banks were loaded.
         if (bankSpinner.getSelectedItem() == null) {
-            UiUtils.showMessage(context, k1(R.string.canNotChargeString));
+            UiUtils.showMessage(context, getString(R.string.canNotChargeString));
             return;
         }
         int bankId = ((Bank) bankSpinner.getSelectedItem()).id;
-        submitButton.setText(k1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         // Removing the listener blocks repeat submissions until onChargeResult restores it.
         submitButton.setOnClickListener(null);
         UserSession.requestCharge(amount, bankId, context, cb);
@@ -154,7 +154,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_charge, container, false);
-        activity.setPageTitle(k1(R.string.charge));
+        activity.setPageTitle(getString(R.string.charge));
         findViews();
         loadBanks();
         return rootView;

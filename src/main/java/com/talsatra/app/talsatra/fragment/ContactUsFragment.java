@@ -43,7 +43,7 @@ public class ContactUsFragment extends BaseFragment {
         email.setText(settings.email);
         RequestCreator requestCreator;
         // These ids always show the bundled logo
-        if (settings.logo == null || settings.id == 586 || settings.id == 60) {
+        if (settings.logo == null || settings.companyId == 586 || settings.companyId == 60) {
             // The bundled logo is used when settings carry no logo path.
             requestCreator = Picasso.get().load(R.drawable.ic_logo);
         } else {
@@ -116,7 +116,7 @@ public class ContactUsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_contact_us, container, false);
-        activity.setPageTitle(k1(R.string.page_title_contact_us));
+        activity.setPageTitle(getString(R.string.page_title_contact_us));
         bindContactInfo();
         return rootView;
     }

@@ -45,7 +45,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     private void loadCredit() {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse apiResponse) {
+            public void onSuccess(ApiResponse apiResponse) {
                 onCreditLoaded(apiResponse);
             }
 
@@ -57,7 +57,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void onCreditLoaded(ApiResponse apiResponse) {
-        if(!u1()) return;
+        if(!isAdded()) return;
         // Loader and refresh spinner are cleared before the success check, so a failed response
         // also clears them.
         UiUtils.hideLoader(this.rootView, R.id.component_loader_container);
@@ -96,7 +96,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
         addCreditBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openAddCredit();
+                activity.showCharge();
             }
         });
     }
@@ -106,7 +106,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_credit, container, false);
-        activity.setPageTitle(k1(R.string.credit));
+        activity.setPageTitle(getString(R.string.credit));
         findViews();
         loadCredit();
         return rootView;

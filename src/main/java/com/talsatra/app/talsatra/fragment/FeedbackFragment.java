@@ -67,8 +67,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         attachmentChooser.setVisibility(View.GONE);
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (!u1()) return;
+            public void onSuccess(ApiResponse response) {
+                if (!isAdded()) return;
                 if (response.success) {
                     Uri uri = ((Uri) response.data);
                     setAttachment(uri);
@@ -81,16 +81,16 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         };
         // The callback is set on the activity before the image request starts. A failed pick
         // leaves any earlier attachment in place, since onError does nothing.
-        activity.setResultCallback(callback);
-        activity.requestImageUri();
+        activity.setCallback(callback);
+        activity.openCamera();
     }
 
     private void pickFromCamera() {
         attachmentChooser.setVisibility(View.GONE);
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (!u1()) return;
+            public void onSuccess(ApiResponse response) {
+                if (!isAdded()) return;
                 if (response.success) {
                     // On this path the result is an Intent and the attachment is its data Uri. In
                     // pickFromGallery, response.data is the Uri itself.
@@ -103,14 +103,14 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             public void onError(String errorMessage) {
             }
         };
-        activity.setResultCallback(callback);
-        activity.requestImageIntent();
+        activity.setCallback(callback);
+        activity.openGallery();
     }
 
     private void handleEmailCodeSent(ApiResponse response) {
-        if (!u1()) return;
+        if (!isAdded()) return;
         if (response.success) {
-            UiUtils.showToast(getContext(), k1(R.string.emailWithConfirmCodeSendString));
+            UiUtils.showToast(getContext(), getString(R.string.emailWithConfirmCodeSendString));
         }
     }
 
@@ -129,15 +129,15 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * again.
      */
     private void onFeedbackSent(ApiResponse response) {
-        if (!u1()) return;
-        submitButton.setText(k1(R.string.send));
+        if (!isAdded()) return;
+        submitButton.setText(getString(R.string.send));
         submitButton.setOnClickListener(this);
         attachmentImage.setBackground(null);
         attachmentUri = null;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         if (response.success) {
-            UiUtils.showToast(context, k1(R.string.alert_feedback_send));
-            activity.closeCurrentPage();
+            UiUtils.showToast(context, getString(R.string.alert_feedback_send));
+            activity.onBackPressed();
         } else {
             // Each server message gets its own toast. A null or empty list shows nothing.
             if (response.messages != null && response.messages.size() > 0) {
@@ -153,7 +153,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             // shown before the dialog opens. response.data must hold the e-mail address as a
             // String.
             ConfirmEmailDialog dialog = ConfirmEmailDialog.newInstance(((String) response.data));
-            dialog.C3(N0(), "confirm_email_dialog");
+            dialog.show(getChildFragmentManager(), "confirm_email_dialog");
         }
 
     }
@@ -167,13 +167,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // Only the description is required and the title may be empty. A description of only
         // spaces is not empty and passes.
         if (txtDescription.equalsIgnoreCase("")) {
-            UiUtils.showToast(context, k1(R.string.error_no_description));
+            UiUtils.showToast(context, getString(R.string.error_no_description));
             return;
         }
 
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onFeedbackSent(response);
             }
 
@@ -185,7 +185,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // The loader and the removed click listener stop a second tap from sending the same
         // feedback twice until onFeedbackSent restores them.
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(k1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
 
         FeedbackRequest.send(txtTitle, txtDescription, context, attachmentUri, callback);
@@ -195,7 +195,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_feedback, container, false);
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
-        activity.setPageTitle(k1(R.string.page_title_feedback));
+        activity.setPageTitle(getString(R.string.page_title_feedback));
         initViews();
         return rootView;
     }
@@ -221,8 +221,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.frg_feedback_attachment_file_img:
                 attachmentChooser.setVisibility(View.VISIBLE);
-                if (H0() != null) {
-                    UiUtils.hideKeyboard(H0());
+                if (getActivity() != null) {
+                    UiUtils.hideKeyboard(getActivity());
                 }
                 break;
         }
@@ -232,7 +232,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     public void requestConfirmCode(String email) {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 handleEmailCodeSent(response);
             }
 

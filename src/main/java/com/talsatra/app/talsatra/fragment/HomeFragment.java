@@ -81,8 +81,8 @@ public class HomeFragment extends BaseFragment {
 
         // Add Horizontal Recycler
         CategoryAdapter adapter = new CategoryAdapter(context, items);
-        jp.wasabeef.recyclerview.a.a_2 adapterAnim = new jp.wasabeef.recyclerview.a.b_2(adapter);
-        adapterAnim.z(false);
+        jp.wasabeef.recyclerview.adapters.AnimationAdapter adapterAnim = new jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter(adapter);
+        adapterAnim.setFirstOnly(false);
         RecyclerView recycler = new RecyclerView(context);
         // reverseLayout is true so the first item sits at the right edge, under the right-aligned
         // title.
@@ -116,23 +116,23 @@ public class HomeFragment extends BaseFragment {
      */
     private void addMenuItems(int articlesCount, int newsCount, int templatesCount) {
         if (articlesCount > 0)
-            menuItems.add(new MenuItem(k1(R.string.articles), 2));
+            menuItems.add(new MenuItem(getString(R.string.articles), 2));
 
         if (newsCount > 0)
-            menuItems.add(new MenuItem(k1(R.string.news), 3));
+            menuItems.add(new MenuItem(getString(R.string.news), 3));
 
         if (templatesCount > 0)
-            menuItems.add(new MenuItem(k1(R.string.templates), 4));
+            menuItems.add(new MenuItem(getString(R.string.templates), 4));
     }
 
     private void loadCategories() {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (!u1())
+            public void onSuccess(ApiResponse response) {
+                if (!isAdded())
                     return;
 
-                UiUtils.hideView(rootView, R.id.progressBar);
+                UiUtils.hideLoader(rootView, R.id.progressBar);
 
                 if (response.success) {
                     categories = (List<Category>) response.data;
@@ -165,13 +165,13 @@ public class HomeFragment extends BaseFragment {
             response.success = true;
             response.data = categories;
 
-            callback.onResult(response);
+            callback.onSuccess(response);
             return;
         }
 
         // Request for data
-        UiUtils.showView(rootView, R.id.progressBar);
-        // The progress bar is shown only on the network path. onResult hides it on both success
+        UiUtils.showLoader(rootView, R.id.progressBar);
+        // The progress bar is shown only on the network path. onSuccess hides it on both success
         // and failure.
         Category.fetchCategories(context, callback);
     }
@@ -179,8 +179,8 @@ public class HomeFragment extends BaseFragment {
     private void loadSliders() {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (!u1())
+            public void onSuccess(ApiResponse response) {
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -199,7 +199,7 @@ public class HomeFragment extends BaseFragment {
                         fragments.add(fragment);
                     }
 
-                    SliderPagerAdapter adapter = new SliderPagerAdapter(N0(), fragments);
+                    SliderPagerAdapter adapter = new SliderPagerAdapter(getChildFragmentManager(), fragments);
                     viewPager.setAdapter(adapter);
                     // The indicator is bound only after the pager has its adapter.
                     viewPagerIndicator.setViewPager(viewPager);
@@ -225,7 +225,7 @@ public class HomeFragment extends BaseFragment {
             response.success = true;
             response.data = sliders;
 
-            callback.onResult(response);
+            callback.onSuccess(response);
             return;
         }
 
@@ -236,8 +236,8 @@ public class HomeFragment extends BaseFragment {
     private void loadMenu() {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (!u1())
+            public void onSuccess(ApiResponse response) {
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseFragment {
                     menuAdapter = new MenuAdapter(context, menuItems, new MenuAdapter.MenuItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            staticPagesRecycler.p1(position);
+                            staticPagesRecycler.smoothScrollToPosition(position);
                         }
                     });
 
@@ -266,11 +266,11 @@ public class HomeFragment extends BaseFragment {
                     // do.
                     staticPagesRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, true));
 
-                    jp.wasabeef.recyclerview.b.b_2 animator = new jp.wasabeef.recyclerview.b.b_2();
-                    animator.y(10);
-                    animator.v(10);
-                    animator.w(0);
-                    animator.T(false);
+                    jp.wasabeef.recyclerview.animators.FadeInAnimator animator = new jp.wasabeef.recyclerview.animators.FadeInAnimator();
+                    animator.setMoveDuration(10);
+                    animator.setAddDuration(10);
+                    animator.setChangeDuration(0);
+                    animator.setSupportsChangeAnimations(false);
 
                     staticPagesRecycler.setItemAnimator(animator);
                     staticPagesRecycler.setAdapter(menuAdapter);
@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment {
             response.success = true;
             response.data = homeData;
 
-            callback.onResult(response);
+            callback.onSuccess(response);
             return;
         }
 
@@ -357,10 +357,10 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // super.V1() runs first. Any exception while emptying the pager is swallowed.
+        // super.onDestroyView() runs first. Any exception while emptying the pager is swallowed.
         try {
             viewPager.removeAllViews();
         } catch (Exception ex) {
@@ -369,8 +369,8 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
 
         // Settings are reloaded on every call, and the page title stays unchanged when none are
         // stored. menuAdapter is null until loadMenu has built it.

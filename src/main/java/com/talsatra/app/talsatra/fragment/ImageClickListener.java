@@ -2,10 +2,10 @@ package com.talsatra.app.talsatra.fragment;
 
 import android.view.View;
 
-import com.talsatra.app.talsatra.model.ProductOption;
+import com.talsatra.app.talsatra.model.FileOption;
 
 /**
- * Re-arms an uploaded image view. selectedFileId is set before findFileOption because the lookup
+ * Re-arms an uploaded image view. uploadingFileSlot is set before findFileOption because the lookup
  * reads it.
  */
 class ImageClickListener implements View.OnClickListener{
@@ -16,8 +16,8 @@ class ImageClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        callback.fragment.selectedFileId = callback.viewId;
-        ProductOption option = callback.fragment.findFileOption(callback.fragment.selectedFileId);
-        callback.fragment.showFileChooser(option.fileType);
+        callback.fragment.uploadingFileSlot = callback.viewId;
+        FileOption option = callback.fragment.findFileOption(callback.fragment.uploadingFileSlot);
+        callback.fragment.showFileChooser(option.title);
     }
 }

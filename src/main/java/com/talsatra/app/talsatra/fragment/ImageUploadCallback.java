@@ -24,18 +24,18 @@ class ImageUploadCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(ApiResponse response) {
+    public void onSuccess(ApiResponse response) {
         // The click listener is reattached on every result, so the view can pick a file again
         // after either success or failure.
         fragment.rootView.findViewById(viewId).setOnClickListener(new ImageClickListener(this));
         if (response.success) {
-            fragment.fileUploads.setUploadedFile(viewId, (ImageUploadResult) response.data);
+            fragment.product.setUploadedFile(viewId, (ImageUploadResult) response.data);
 
             // State views are found by a tag built from the id. For example, view 42 uses
             // "42_state_text".
             PersianTextView stateView = (PersianTextView) fragment.rootView.findViewWithTag(viewId + "_state_text");
             if (stateView != null) {
-                stateView.setText(fragment.k1(R.string.selected_uploaded));
+                stateView.setText(fragment.getString(R.string.selected_uploaded));
             }
         } else {
             RelativeLayout container = (RelativeLayout) fragment.rootView.findViewWithTag(viewId + "_state_container");
@@ -49,7 +49,7 @@ class ImageUploadCallback implements ResultCallback {
                 for (String message : response.messages)
                     UiUtils.showMessage(fragment.context, message);
             } else {
-                UiUtils.showMessage(fragment.context, fragment.k1(R.string.error_file_upload));
+                UiUtils.showMessage(fragment.context, fragment.getString(R.string.error_file_upload));
             }
         }
     }

@@ -27,7 +27,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_login, container, false);
-        activity.setPageTitle(k1(R.string.login));
+        activity.setPageTitle(getString(R.string.login));
         initViews();
         return rootView;
     }
@@ -54,7 +54,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void openForgotPassword() {
-        activity.openForgotPassword();
+        activity.showForgotPassword();
     }
 
     private void submitLogin() {
@@ -68,7 +68,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onLoginResult(response);
             }
 
@@ -80,7 +80,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
         // submissions until onLoginResult restores it.
         UserSession.login(txtUsername, txtPassword, context, callback);
 
-        submitButton.setText(k1(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         submitButton.setOnClickListener(null);
     }
 
@@ -89,20 +89,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
      * shown, and the list must hold at least one entry because get(0) is called on it.
      */
     private void onLoginResult(ApiResponse response) {
-        if (!u1()) return;
-        submitButton.setText(k1(R.string.login));
+        if (!isAdded()) return;
+        submitButton.setText(getString(R.string.login));
         submitButton.setOnClickListener(this);
         if (response.success) {
-            if (H0() != null)
-                UiUtils.hideKeyboard(H0());
-            UiUtils.showToast(context, k1(R.string.alert_login_done));
-            activity.refreshDrawer();
-            activity.refreshProfile();
-            activity.refreshCart();
-            activity.refreshNotifications();
+            if (getActivity() != null)
+                UiUtils.hideKeyboard(getActivity());
+            UiUtils.showToast(context, getString(R.string.alert_login_done));
+            activity.bindDrawerViews();
+            activity.bindDrawerViews();
+            activity.initCart();
+            activity.bindNotifications();
             activity.refreshHome();
             // The page is closed only after all the refresh calls above.
-            activity.closeCurrentPage();
+            activity.onBackPressed();
         } else {
             UiUtils.showToast(context, (String) response.messages.get(0));
         }
@@ -126,11 +126,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         if (txtUsername.equalsIgnoreCase("")) {
             validated = false;
-            UiUtils.showToast(context, k1(R.string.error_no_username));
+            UiUtils.showToast(context, getString(R.string.error_no_username));
         }
         if (txtPassword.equalsIgnoreCase("")) {
             validated = false;
-            UiUtils.showToast(context, k1(R.string.error_no_password));
+            UiUtils.showToast(context, getString(R.string.error_no_password));
         }
         return validated;
     }

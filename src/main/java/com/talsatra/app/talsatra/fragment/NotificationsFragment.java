@@ -30,7 +30,7 @@ public class NotificationsFragment extends BaseFragment {
     private void loadNotifications() {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 showNotifications(response);
             }
 
@@ -43,12 +43,12 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     private void showNotifications(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
         // The loader and refresh spinner are cleared before the success check, so they also stop
         // on failure.
-        UiUtils.hideView(rootView, R.id.component_loader_container);
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
 
         // Null data, or a context that is not MainActivity, throws inside this block, and the
@@ -78,7 +78,7 @@ public class NotificationsFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // A refresh shows the full loader again in addition to the swipe spinner.
-                UiUtils.showView(rootView, R.id.component_loader_container);
+                UiUtils.showLoader(rootView, R.id.component_loader_container);
                 loadNotifications();
             }
         });
@@ -88,7 +88,7 @@ public class NotificationsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_notification, container, false);
 
-        activity.setPageTitle(k1(R.string.page_title_notifications));
+        activity.setPageTitle(getString(R.string.page_title_notifications));
 
         initViews();
         loadNotifications();

@@ -2,10 +2,10 @@ package com.talsatra.app.talsatra.fragment;
 
 import android.view.View;
 
-import com.talsatra.app.talsatra.model.ProductOption;
+import com.talsatra.app.talsatra.model.FileOption;
 
 /**
- * Re-arms an option view after its upload. The tapped view's id becomes selectedOptionId before
+ * Re-arms an option view after its upload. The tapped view's id becomes uploadingOptionSlot before
  * the file chooser opens.
  */
 class OptionClickListener implements View.OnClickListener {
@@ -18,8 +18,8 @@ class OptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        callback.fragment.selectedOptionId = callback.viewId;
-        ProductOption option = callback.fragment.findFileOption(callback.fragment.selectedFileId);
-        callback.fragment.showFileChooser(option.fileType);
+        callback.fragment.uploadingOptionSlot = callback.viewId;
+        FileOption option = callback.fragment.findFileOption(callback.fragment.uploadingOptionSlot);
+        callback.fragment.showFileChooser(option.title);
     }
 }

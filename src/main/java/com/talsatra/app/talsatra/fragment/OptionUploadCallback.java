@@ -24,19 +24,19 @@ class OptionUploadCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(ApiResponse response) {
+    public void onSuccess(ApiResponse response) {
         fragment.rootView.findViewById(viewId).setOnClickListener(new OptionClickListener(this));
         if (response.success) {
-            fragment.fileUploads.setOptionUpload(viewId, true, response.data);
+            fragment.product.setOptionUpload(viewId, true, response.data);
 
             PersianTextView stateView = (PersianTextView) fragment.rootView.findViewWithTag(viewId + "_state_text_option");
             if (stateView != null) {
-                stateView.setText(fragment.k1(R.string.selected_uploaded));
+                stateView.setText(fragment.getString(R.string.selected_uploaded));
             }
         } else {
             // A failure is recorded as false with null data. No fallback message is shown when the
             // server sends none.
-            fragment.fileUploads.setOptionUpload(viewId, false, null);
+            fragment.product.setOptionUpload(viewId, false, null);
 
             RelativeLayout container = (RelativeLayout) fragment.rootView.findViewWithTag(viewId + "_state_container_option");
             if (container != null)

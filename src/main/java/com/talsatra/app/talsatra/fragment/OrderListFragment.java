@@ -70,7 +70,7 @@ public class OrderListFragment extends BaseFragment {
             public void onItemClick(Order order) {
                 // Assumes the order has at least one item; its first item's id opens the detail
                 // screen.
-                activity.openOrderDetail(order.items.get(0).id);
+                activity.showOrderDetail(order.items.get(0).id);
             }
         });
 
@@ -81,15 +81,15 @@ public class OrderListFragment extends BaseFragment {
         this.recyclerView.setAdapter(orderAdapter);
 
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 if (dy > 0) //check for scroll down
                 {
-                    int visibleItemCount = layoutManager.J();   // visible items
-                    int totalItemCount = layoutManager.Y();     // all items
-                    int pastVisiblesItems = layoutManager.Z1(); // first visible position
+                    int visibleItemCount = layoutManager.getChildCount();   // visible items
+                    int totalItemCount = layoutManager.getItemCount();     // all items
+                    int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition(); // first visible position
 
                     if (hasMore && !loading) {
                         // Fires once the last loaded row is on screen, e.g. first visible 25 plus
@@ -132,7 +132,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void onOrdersLoaded(ApiResponse apiResponse) {
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
         // Hide loader
@@ -143,6 +143,7 @@ public class OrderListFragment extends BaseFragment {
             List<Order> orders = (List<Order>) apiResponse.data;
             if (orders == null) {
                 hasMore = false;
+                loading = false;
                 return;
             }
             // Any page shorter than 30, including an empty one, ends paging.
@@ -158,7 +159,7 @@ public class OrderListFragment extends BaseFragment {
                 UiUtils.runLayoutAnimation(recyclerView);
             }
 
-            if (orderAdapter.c() == 0) {
+            if (orderAdapter.getItemCount() == 0) {
                 UiUtils.showMessage(context, context.getString(R.string.alert_no_order));
             }
         } else {
@@ -174,7 +175,7 @@ public class OrderListFragment extends BaseFragment {
     private void loadOrders() {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse apiResponse) {
+            public void onSuccess(ApiResponse apiResponse) {
                 onOrdersLoaded(apiResponse);
             }
 
@@ -183,7 +184,7 @@ public class OrderListFragment extends BaseFragment {
             }
         };
         this.loading=true;
-        if (!swipeRefreshLayout.k()) {
+        if (!swipeRefreshLayout.isRefreshing()) {
             // Show loader
             UiUtils.showLoader(loaderView, R.id.component_loader_container);
         }
@@ -199,7 +200,7 @@ public class OrderListFragment extends BaseFragment {
         // component_loader_container inside it.
         loaderView = inflater.inflate(R.layout.fragment_frg_bill_order_list, container, false);
         rootView = loaderView;
-        activity.setPageTitle(k1(R.string.print_order_report));
+        activity.setPageTitle(getString(R.string.print_order_report));
         initViews(loaderView);
         // The first page loads as soon as the view is created.
         loadOrders();

@@ -75,12 +75,12 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
                 // type 1 is a check, anything else a receipt
                 if (request.getType() == 1) {
                     dialog = CheckDetailsDialog.newInstance(request);
-                    fragmentManager = N0();
-                    dialog.C3(fragmentManager, "dialog_check_details");
+                    fragmentManager = getChildFragmentManager();
+                    dialog.show(fragmentManager, "dialog_check_details");
                 } else {
                     dialog = ReceiptDetailsDialog.newInstance(request);
-                    fragmentManager = N0();
-                    dialog.C3(fragmentManager, "dialog_receipt_details");
+                    fragmentManager = getChildFragmentManager();
+                    dialog.show(fragmentManager, "dialog_receipt_details");
                 }
             }
 
@@ -119,29 +119,29 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                floatingButton.s(false);
+                floatingButton.setExpanded(false);
             }
         });
 
         floatingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                floatingButton.s(true);
+                floatingButton.setExpanded(true);
             }
         });
 
         checkHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openCheckForm();
-                floatingButton.s(false);
+                activity.showSubmitCheck();
+                floatingButton.setExpanded(false);
             }
         });
         receiptHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.openReceiptForm();
-                floatingButton.s(false);
+                activity.showSubmitReceipt();
+                floatingButton.setExpanded(false);
             }
         });
 
@@ -154,16 +154,16 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         ResultCallback callback = new ResultCallback() {
 
             @Override
-            public void onResult(ApiResponse response) {onOrdersLoaded(response);}
+            public void onSuccess(ApiResponse response) {onOrdersLoaded(response);}
 
             @Override public void onError(String errorMessage) {}
 
         };
         // The no-result text is hidden while loading and set again from the response.
         noResultText.setVisibility(View.GONE);
-        if (! swipeRefresh.k()) UiUtils.showLoader(rootView4, R.id.component_loader_container);
+        if (! swipeRefresh.isRefreshing()) UiUtils.showLoader(rootView4, R.id.component_loader_container);
 
-        if (PaymentRequest.fetchList(selectedFilters, getContext(), callback)) {activity.openLogin();}
+        if (PaymentRequest.fetchList(selectedFilters, getContext(), callback)) {activity.showLogin();}
     }
 
     // waits briefly so several filter taps cause a single reload
@@ -182,7 +182,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
                 // UI thread before it touches any views.
                 activity.runOnUiThread(new Runnable() {
                     @Override
-                    public void run() {if (u1()) loadOrders();}
+                    public void run() {if (isAdded()) loadOrders();}
                 });
             }
         }, 600);
@@ -201,7 +201,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
     }
 
     private void onOrdersLoaded(ApiResponse response) {
-        if (! u1()) {return;}
+        if (! isAdded()) {return;}
         // The loader and the refresh indicator are stopped for both outcomes.
         // checkAndReceiptHolder is shown only after a successful load.
         UiUtils.hideLoader(rootView4, R.id.component_loader_container);
@@ -227,7 +227,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         selectedFilters.put(number, view.isSelected());
 
         if (getContext() != null) {
-            view.setTextColor(ContextCompat.d(view.isSelected() ? getContext() : getContext(), view.isSelected() ? R.color.white : R.color.textDefault));
+            view.setTextColor(ContextCompat.getColor(view.isSelected() ? getContext() : getContext(), view.isSelected() ? R.color.white : R.color.textDefault));
             // A reload is scheduled only while a context is available. Without one the map still
             // changes but nothing is loaded.
             scheduleReload();
@@ -237,21 +237,21 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (M0() != null) {orderStatus = M0().getInt("status");}
+        if (getArguments() != null) {orderStatus = getArguments().getInt("status");}
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This fragment keeps its root in rootView4, and the loader calls look it up there rather
         // than in rootView.
         rootView4 = inflater.inflate(R.layout.fragment_frg_financial, container, false);
-        activity.setPageTitle(k1(R.string.financial_title_string));
+        activity.setPageTitle(getString(R.string.financial_title_string));
         return rootView4;
     }
 
     @Override
     public boolean isValid() {
-        if (floatingButton.a()) {
-            floatingButton.s(false);
+        if (floatingButton.isExpanded()) {
+            floatingButton.setExpanded(false);
             return true;
         } else {return false;}
     }

@@ -39,7 +39,7 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
     private void loadCategories() {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 showCategories(response);
             }
 
@@ -53,11 +53,11 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
     }
 
     private void showCategories(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
         // The loader and spinner stop before the success check, so a failed load clears them too.
-        UiUtils.hideView(rootView, R.id.component_loader_container);
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
 
         try {
@@ -106,8 +106,8 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
             }
 
             CategoryAdapter adapter = new CategoryAdapter(context, categoryItems);
-            float menuItemWidth = d1().getDimension(R.dimen.menu_item_width);
-            float menuItemMargin = d1().getDimension(R.dimen.menu_item_margin);
+            float menuItemWidth = getResources().getDimension(R.dimen.menu_item_width);
+            float menuItemMargin = getResources().getDimension(R.dimen.menu_item_margin);
             // The screen width is read in dp and converted back to px so it has the same units as
             // the dimension resources.
             float screenWidth = UiUtils.getScreenSizeDp(context)[0];
@@ -122,10 +122,10 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
             adapter.setItemWidth(newColumnWith);
             adapter.setItemHeight(newColumnWith);
 
-            jp.wasabeef.recyclerview.a.c_2 animatedAdapter = new jp.wasabeef.recyclerview.a.c_2(adapter);
+            jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter animatedAdapter = new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter);
             LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
             recycler.setLayoutAnimation(animation);
-            recycler.setItemAnimator(new jp.wasabeef.recyclerview.b.c_2());
+            recycler.setItemAnimator(new jp.wasabeef.recyclerview.animators.SlideInUpAnimator());
             recycler.setLayoutManager(new GridLayoutManager(context, numOfMenuItemInRow));
             recycler.setAdapter(animatedAdapter);
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                UiUtils.showView(rootView, R.id.component_loader_container);
+                UiUtils.showLoader(rootView, R.id.component_loader_container);
                 loadCategories();
             }
         });
@@ -155,7 +155,7 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
         if (this.title != null) {
             activity.setPageTitle(this.title);
         } else {
-            activity.setPageTitle(k1(R.string.page_title_categories));
+            activity.setPageTitle(getString(R.string.page_title_categories));
         }
 
         initViews();

@@ -31,11 +31,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.common.data.ApiCallback;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.common.data.FileData;
-import com.talsatra.app.talsatra.common.io.FileLoader;
-import com.talsatra.app.talsatra.common.util.Converter;
-import com.talsatra.app.talsatra.common.util.Utils;
+import com.talsatra.app.talsatra.common.io.ImageReader;
+import com.talsatra.app.talsatra.common.util.AmountParser;
+import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.common.widget.form.ChooserListener;
 import com.talsatra.app.talsatra.common.widget.form.EditableOptionGroupView;
 import com.talsatra.app.talsatra.common.widget.form.FormItem;
@@ -231,7 +231,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         for (final FileOption option : product.fileOptions) {
             TextView titleText = new PersianTextView(context);
             // Required options get the "require" string appended after the title.
-            Utils.setText(titleText, option.required ? String.format("%s %s", option.title, getString(R.string.require)) : String.format("%s", option.title), getContext());
+            UiUtils.setStyledText(titleText, option.required ? String.format("%s %s", option.title, getString(R.string.require)) : String.format("%s", option.title), null, getContext());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 titleText.setTextColor(context.getColor(R.color.gray_text));
             else titleText.setTextColor(context.getResources().getColor(R.color.gray_text));
@@ -248,7 +248,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cardView.getLayoutParams();
             layoutParams.topMargin = topMargin;
             layoutParams.bottomMargin = bottomMargin;
-            filesContainer.setLayoutParams(layoutParams);
+            cardView.setLayoutParams(layoutParams);
 
             final LinearLayout cardContainer = new LinearLayout(context);
             cardContainer.setOrientation(LinearLayout.VERTICAL);
@@ -316,7 +316,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         galleriesContainer.setVisibility(View.VISIBLE);
 
-        Utils.dpToPx(context, 150.0F);
+        UiUtils.dpToPx(context, 150.0F);
 
 
         for (final GalleryItem gallery : product.galleries) {
@@ -341,7 +341,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) cardView.getLayoutParams();
             layoutParams.topMargin = topMargin;
             layoutParams.bottomMargin = bottomMargin;
-            galleriesContainer.setLayoutParams(layoutParams);
+            cardView.setLayoutParams(layoutParams);
 
 
             final LinearLayout cardContainer = new LinearLayout(context);
@@ -445,8 +445,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     bankItem.id = dimension.id;
                     // A missing or empty title falls back to the formatted width and height joined
                     // by " * ".
-                    bankItem.title = dimension.title == null || dimension.title.equals("") ? String.format("%s * %s", Utils.formatNumber(dimension.width),
-                            Utils.formatNumber(dimension.height)) : dimension.title;
+                    bankItem.title = dimension.title == null || dimension.title.equals("") ? String.format("%s * %s", UiUtils.formatNumber(dimension.width),
+                            UiUtils.formatNumber(dimension.height)) : dimension.title;
                     dimensions.add(bankItem);
                 }
 
@@ -505,7 +505,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                 PersianText widthText = new PersianText(context);
                 widthText.setId(ID_TEXT_WIDTH);
-                widthText.setHint(String.format("%s : %s %s %s %s %s", getString(R.string.width), getString(R.string.from), Utils.formatNumber(product.minWidth), getString(R.string.to), Utils.formatNumber(product.maxWidth), getString(R.string.cm)));
+                widthText.setHint(String.format("%s : %s %s %s %s %s", getString(R.string.width), getString(R.string.from), UiUtils.formatNumber(product.minWidth), getString(R.string.to), UiUtils.formatNumber(product.maxWidth), getString(R.string.cm)));
                 widthText.setInputType(settings.decimalSize ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
                 widthText.setTextSize(titleTextSize);
                 widthText.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
@@ -543,7 +543,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 PersianText heightText = new PersianText(context);
                 heightText.setId(ID_TEXT_HEIGHT);
                 heightText.setInputType(settings.decimalSize ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
-                heightText.setHint(String.format("%s : %s %s %s %s %s", getString(R.string.height), getString(R.string.from), Utils.formatNumber(product.minHeight), getString(R.string.to), Utils.formatNumber(product.maxHeight), getString(R.string.cm)));
+                heightText.setHint(String.format("%s : %s %s %s %s %s", getString(R.string.height), getString(R.string.from), UiUtils.formatNumber(product.minHeight), getString(R.string.to), UiUtils.formatNumber(product.maxHeight), getString(R.string.cm)));
                 widthText.setInputType(settings.decimalSize ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
                 heightText.setTextSize(titleTextSize);
                 heightText.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
@@ -585,7 +585,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     linearLayout.setLayoutParams(heightTextParam);
                     sizeContainer.addView(linearLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     TextView textView = new PersianTextView(context);
-                    textView.setText(String.format("%s : %s * %s %s", getString(R.string.standard_size), Utils.formatNumber(product.standardWidth), Utils.formatNumber(product.standardHeight), getString(R.string.cm)));
+                    textView.setText(String.format("%s : %s * %s %s", getString(R.string.standard_size), UiUtils.formatNumber(product.standardWidth), UiUtils.formatNumber(product.standardHeight), getString(R.string.cm)));
                     widthText.setInputType(settings.decimalSize ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL : InputType.TYPE_CLASS_NUMBER);
                     textView.setTextSize(titleTextSize);
                     textView.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
@@ -614,7 +614,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (!product.sizeHidden) {
 
                 PersianTextView widthText = new PersianTextView(context, null, R.style.form_item_text);
-                widthText.setText(String.format("%s : %s %s", getString(R.string.width), Utils.formatNumber(product.fixedWidth), getString(R.string.cm)));
+                widthText.setText(String.format("%s : %s %s", getString(R.string.width), UiUtils.formatNumber(product.fixedWidth), getString(R.string.cm)));
                 widthText.setTextSize(titleTextSize);
                 widthText.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
                 widthText.setBackgroundResource(R.drawable.background_border_gray);
@@ -628,7 +628,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                 PersianTextView heightText = new PersianTextView(context, null, R.style.form_item_text);
                 heightText.setId(ID_TEXT_HEIGHT);
-                heightText.setText(String.format("%s : %s %s", getString(R.string.height), Utils.formatNumber(product.fixedHeight), getString(R.string.cm)));
+                heightText.setText(String.format("%s : %s %s", getString(R.string.height), UiUtils.formatNumber(product.fixedHeight), getString(R.string.cm)));
                 heightText.setTextSize(titleTextSize);
                 heightText.setPadding(contentPadding, contentPadding, contentPadding, contentPadding);
                 heightText.setBackgroundResource(R.drawable.background_border_gray);
@@ -692,19 +692,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         ruleCheckBox = rootView.findViewById(R.id.ruleCheckBox);
         ruleText = rootView.findViewById(R.id.ruleTv);
 
-        smallMargin = (int) Utils.dpToPx(context, smallMargin);
         // Restores the raw values so the conversions below start from dp every time bindViews
         // runs. Fields not converted after this line keep their raw numbers when used as pixel
         // sizes.
         resetDefaults();
-        cardElevation = (int) Utils.dpToPx(context, cardElevation);
-        cornerRadius = (int) Utils.dpToPx(context, cornerRadius);
-        cardPadding = (int) Utils.dpToPx(context, cardPadding);
-        bottomMargin = (int) Utils.dpToPx(context, bottomMargin);
+        smallMargin = (int) UiUtils.dpToPx(context, smallMargin);
+        cardElevation = (int) UiUtils.dpToPx(context, cardElevation);
+        cornerRadius = (int) UiUtils.dpToPx(context, cornerRadius);
+        cardPadding = (int) UiUtils.dpToPx(context, cardPadding);
+        bottomMargin = (int) UiUtils.dpToPx(context, bottomMargin);
 
-        topMargin = (int) Utils.dpToPx(context, topMargin);
-        spacing = (int) Utils.dpToPx(context, spacing);
-        dividerSize = (int) Utils.dpToPx(context, dividerSize);
+        topMargin = (int) UiUtils.dpToPx(context, topMargin);
+        spacing = (int) UiUtils.dpToPx(context, spacing);
+        dividerSize = (int) UiUtils.dpToPx(context, dividerSize);
     }
 
     /**
@@ -714,9 +714,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     private void submitOrder() {
         if (!validateOrder()) return;
         if (!UserSession.isLoggedIn(context)) {
-            final ApiCallback loginCallback = new ApiCallback() {
+            final ResultCallback loginCallback = new ResultCallback() {
                 @Override
-                public void onResult(ApiResponse response) {
+                public void onSuccess(ApiResponse response) {
                     // The login callback does not submit directly. It first asks the server for
                     // the price, and onUploadPriceResult calls submitOrder again only if that
                     // price matches the local one; that second pass gets past the login check.
@@ -731,12 +731,12 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             };
             LoginDialog dialog = new LoginDialog();
             dialog.setCallback(loginCallback);
-            dialog.C3(T0(), "dialog_login");
+            dialog.show(getParentFragmentManager(), "dialog_login");
             return;
         }
-        final ApiCallback orderCallback = new ApiCallback() {
+        final ResultCallback orderCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onOrderSubmitted(response);
             }
 
@@ -746,7 +746,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        Utils.showLoader(rootView, R.id.component_loader_container);
+        UiUtils.showLoader(rootView, R.id.component_loader_container);
 
         String title = titleText.getText().toString(), description = descriptionText.getText().toString();
 
@@ -791,7 +791,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Shows the extra-description button after 400 ms, unless u1() returns false by then.
+     * Shows the extra-description button after 400 ms, unless isAdded() returns false by then.
      */
     private void showDescriptionLater() {
         Handler handler = new Handler();
@@ -799,7 +799,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void run() {
                 if (extraDescriptionButton != null)
-                    if (u1())
+                    if (isAdded())
                         extraDescriptionButton.setVisibility(View.VISIBLE);
             }
         }, 400);
@@ -814,7 +814,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         boolean validated = true;
         if (!rulesAccepted) {
             validated = false;
-            Utils.toast(context, "تایید قوانین و مقررات الزامی است");
+            UiUtils.showToast(context, "تایید قوانین و مقررات الزامی است");
         }
 
         String title = titleText.getText().toString();
@@ -849,7 +849,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         if (title == null || title.equalsIgnoreCase("")) {
 
             validated = false;
-            Utils.toast(context, getString(R.string.error_no_title));
+            UiUtils.showToast(context, getString(R.string.error_no_title));
         }
 
 
@@ -857,17 +857,17 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         // catch bad input.
         if (size[0] == 0.0) {
             validated = false;
-            Utils.toast(context, getString(R.string.error_no_width));
+            UiUtils.showToast(context, getString(R.string.error_no_width));
         }
 
         if (size[1] == 0.0) {
             validated = false;
-            Utils.toast(context, getString(R.string.error_no_height));
+            UiUtils.showToast(context, getString(R.string.error_no_height));
         }
 
         if (count == 0) {
             validated = false;
-            Utils.toast(context, getString(R.string.error_no_count));
+            UiUtils.showToast(context, getString(R.string.error_no_count));
         }
 
         if (!validated) return validated;
@@ -884,7 +884,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         // failing one ends validation.
         if (optionGroupViews != null) {
             for (int i = 0; i < optionGroupViews.size(); i++) {
-                if (!optionGroupViews.get(i).validate())
+                if (!optionGroupViews.get(i).isValid())
                     return false;
             }
         }
@@ -927,9 +927,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void requestUploadPrice() {
-        final ApiCallback priceCallback = new ApiCallback() {
+        final ResultCallback priceCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onUploadPriceResult(response);
             }
 
@@ -964,19 +964,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         Order.requestPrice(product, count, size[0], size[1], context, priceCallback);
 
-        Utils.showLoader(rootView, R.id.component_loader_container);
+        UiUtils.showLoader(rootView, R.id.component_loader_container);
     }
 
     /**
-     * Reached from the price request made after a login in submitOrder. It returns early when u1()
+     * Reached from the price request made after a login in submitOrder. It returns early when isAdded()
      * is false.
      */
     private void onUploadPriceResult(ApiResponse response) {
 
-        if (!u1())
+        if (!isAdded())
             return;
 
-        Utils.hideLoader(rootView, R.id.component_loader_container);
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (response.success) {
             Double uploadPrice = (Double) response.data;
@@ -990,7 +990,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         } else {
             if (response.messages != null && response.messages.size() > 0) {
                 for (String message : response.messages) {
-                    Utils.toast(context, message);
+                    UiUtils.showToast(context, message);
                 }
             }
         }
@@ -1014,10 +1014,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     private void pickImageFromCamera() {
         imageChooser.setVisibility(View.GONE);
 
-        activity.setCallback(new ApiCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (!u1())
+            public void onSuccess(ApiResponse response) {
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -1043,10 +1043,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void pickImageFromFile() {
         imageChooser.setVisibility(View.GONE);
-        activity.setCallback(new ApiCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (!u1())
+            public void onSuccess(ApiResponse response) {
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -1068,10 +1068,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void pickMultipleImages() {
         imageChooser.setVisibility(View.GONE);
-        activity.setCallback(new ApiCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
-                if (!u1())
+            public void onSuccess(ApiResponse response) {
+                if (!isAdded())
                     return;
 
                 if (response.success) {
@@ -1125,8 +1125,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         }
         webViewHolder.setVisibility(View.VISIBLE);
 
-        htmlString = Utils.truncate(htmlString, max);
-        Utils.loadHtml(htmlString, descriptionWebView, H0());
+        htmlString = UiUtils.truncate(htmlString, max);
+        UiUtils.loadHtml(htmlString, descriptionWebView, getContext());
     }
 
     /**
@@ -1135,7 +1135,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * setError; failure also toasts the server messages.
      */
     private void onOptionImageUploaded(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
         if (response.success) {
@@ -1146,7 +1146,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 FormItem formItem = findGroupByOption(optionGroupViews, response.id);
                 if (formItem != null) {
 
-                    ((EditableOptionGroupView) formItem).setError(response.id, response.key);
+                    ((EditableOptionGroupView) formItem).setUploadFailed(response.id, response.key);
                 }
                 return;
             }
@@ -1154,17 +1154,17 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             FormItem formItem = findGroupByOption(optionGroupViews, response.id);
 
             if (formItem != null) {
-                ((EditableOptionGroupView) formItem).setState(response.id, response.key, 2, result.path);
+                ((EditableOptionGroupView) formItem).setUploadResult(response.id, response.key, 2, result.url);
             }
         } else {
             FormItem formItem = findGroupByOption(optionGroupViews, response.id);
             if (formItem != null) {
-                ((EditableOptionGroupView) formItem).setError(response.id, response.key);
+                ((EditableOptionGroupView) formItem).setUploadFailed(response.id, response.key);
 
             }
             if (response.messages != null && response.messages.size() > 0) {
                 for (String message : response.messages) {
-                    Utils.toast(context, message);
+                    UiUtils.showToast(context, message);
                 }
             }
         }
@@ -1233,7 +1233,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                         String text;
                         try {
                             text = new String(data, "UTF-8").replaceAll("[^0-9]", "");
-                            ((MainActivity) context).showStaticPage(Converter.toInt(text));
+                            ((MainActivity) context).showStaticPageById(AmountParser.toInt(text));
                             return true;
                         } catch (UnsupportedEncodingException e) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -1242,11 +1242,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
                     } else if (urls[0].contains("product-item-link")) {
 
-                        ((MainActivity) context).showProductOrder(Converter.toInt(urls[1]));
+                        ((MainActivity) context).showProductOrder(AmountParser.toInt(urls[1]));
                         return true;
 
                     } else if (urls[0].contains("banner-item-link")) {
-                        ((MainActivity) context).showBanner(Converter.toInt(urls[1]));
+                        ((MainActivity) context).showProductBanner(AmountParser.toInt(urls[1]));
                         return true;
 
                     }
@@ -1315,9 +1315,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * Uses productId, which setProductId must set before the view is created.
      */
     private void loadProduct() {
-        final ApiCallback productCallback = new ApiCallback() {
+        final ResultCallback productCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onProductLoaded(response);
             }
 
@@ -1356,7 +1356,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         double count = Math.min(counta, countb);
 
-        return String.format("%s : %s %s", getString(R.string.lat_count), Utils.formatNumber(count), getString(R.string.number));
+        return String.format("%s : %s %s", getString(R.string.lat_count), UiUtils.formatNumber(count), getString(R.string.number));
     }
 
 
@@ -1498,19 +1498,19 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * option id and key. The cast assumes the matched group is an EditableOptionGroupView.
      */
     private void onOptionRemoved(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
         if (response.success && (boolean) response.data) {
             FormItem formItem = findGroupByOption(optionGroupViews, response.id);
             if (formItem != null) {
-                ((EditableOptionGroupView) formItem).setError(response.id, response.key);
+                ((EditableOptionGroupView) formItem).setUploadFailed(response.id, response.key);
             }
         }
     }
 
     private void onCategoriesLoaded(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
         if (response.success) {
             List<Category> data = (List<Category>) response.data;
@@ -1518,7 +1518,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             // reverseLayout = true lays the categories out starting from the end edge.
             categoryRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayout.HORIZONTAL, true));
             categoryRecycler.setAdapter(adapter);
-            categoryRecycler.h1(data.size() - 1);
+            categoryRecycler.scrollToPosition(data.size() - 1);
         }
     }
 
@@ -1528,10 +1528,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     private void onProductLoaded(ApiResponse response) {
 
-        if (!u1())
+        if (!isAdded())
             return;
 
-        Utils.hideLoader(rootView, R.id.component_loader_container);
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
         try {
             if (!response.success)
                 return;
@@ -1540,7 +1540,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             bindProduct();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            Utils.toast(context, e.getMessage());
+            UiUtils.showToast(context, e.getMessage());
         }
 
 
@@ -1554,10 +1554,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * found.
      */
     private void uploadOptionFile(Uri imageUri) {
-        FileData file = new FileLoader(getContext()).read(imageUri, false);
+        FileData file = new ImageReader(getContext()).read(imageUri, false);
 
         if (file == null) {
-            Utils.toast(getContext(), "خطا در خواندن فایل");
+            UiUtils.showToast(getContext(), "خطا در خواندن فایل");
             return;
         }
 
@@ -1572,13 +1572,13 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         ImageAttachment image = new ImageAttachment(imageUri, file.name);
 
         if (item instanceof EditableOptionGroupView) {
-            ((EditableOptionGroupView) item).setImage(currentOption.getId(), image);
+            ((EditableOptionGroupView) item).addImage(currentOption.getId(), image);
         }
 
 
-        ApiCallback uploadCallback = new ApiCallback() {
+        ResultCallback uploadCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onOptionImageUploaded(response);
             }
 
@@ -1588,7 +1588,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         };
 
-        FileOption.uploadImage(productId, currentOption.getId(), image.getName(), file, context, uploadCallback);
+        FileOption.uploadImage(productId, currentOption.getId(), image.getId(), file, context, uploadCallback);
     }
 
     /**
@@ -1600,13 +1600,13 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         try {
             double[] size = readDimensions();
             if (size[0] == 0.0 || size[1] == 0.0) {
-                Utils.toast(context, getString(R.string.error_no_size_entered));
+                UiUtils.showToast(context, getString(R.string.error_no_size_entered));
                 uploadingFileSlot = 0;
                 return;
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            Utils.toast(context, e.getMessage());
+            UiUtils.showToast(context, e.getMessage());
         }
     }
 
@@ -1621,7 +1621,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (uploadingFileSlot > 0) {
                 final double[] size = readDimensions();
                 if (size[0] == 0.0 || size[1] == 0.0) {
-                    Utils.toast(context, getString(R.string.error_no_size_entered));
+                    UiUtils.showToast(context, getString(R.string.error_no_size_entered));
                     uploadingFileSlot = 0;
                     return;
                 }
@@ -1630,8 +1630,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 // only way uploadingFileSlot becomes positive. A new pick for the same slot
                 // replaces the old Uri.
                 uploadedUris.put(uploadingFileSlot, imageUri);
-                FileData file = new FileLoader(context).read(uploadedUris.get(uploadingFileSlot), false);
-                ApiCallback uploadCallback = new ImageUploadCallback(this, uploadingFileSlot);
+                FileData file = new ImageReader(context).read(uploadedUris.get(uploadingFileSlot), false);
+                ResultCallback uploadCallback = new ImageUploadCallback(this, uploadingFileSlot);
                 FileOption.uploadSlotImage(productId, uploadingFileSlot, size[0], size[1],
                         file, context, uploadCallback);
 
@@ -1688,8 +1688,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                 uploadingFileSlot = 0;
             } else if (uploadingOptionSlot > 0) {
 
-                FileData file = new FileLoader(context).read(imageUri, false);
-                ApiCallback uploadCallback = new OptionUploadCallback(this, uploadingOptionSlot);
+                FileData file = new ImageReader(context).read(imageUri, false);
+                ResultCallback uploadCallback = new OptionUploadCallback(this, uploadingOptionSlot);
                 FileOption.uploadOptionFile(productId, uploadingOptionSlot, file, context, uploadCallback);
 
                 rootView.findViewById(uploadingOptionSlot).setOnClickListener(null);
@@ -1740,7 +1740,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            Utils.toast(context, d1().getString(R.string.error_file_upload));
+            UiUtils.showToast(context, getResources().getString(R.string.error_file_upload));
         }
 
     }
@@ -1750,10 +1750,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * failure.
      */
     private void onOrderSubmitted(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
-        Utils.hideLoader(rootView, R.id.component_loader_container);
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         submitButton.setText(getString(R.string.order_submit));
         submitButton.setOnClickListener(this);
@@ -1762,15 +1762,15 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             // On success the loader is shown again while the added-to-cart dialog opens, and the
             // cart count is incremented.
-            Utils.showLoader(rootView, R.id.component_loader_container);
+            UiUtils.showLoader(rootView, R.id.component_loader_container);
 
             AddedToCartDialog dialog = new AddedToCartDialog();
-            dialog.C3(N0(), "dialog_added_cart");
+            dialog.show(getChildFragmentManager(), "dialog_added_cart");
             activity.incrementCartCount();
         } else {
             if (response.messages != null && response.messages.size() > 0) {
                 for (String message : response.messages) {
-                    Utils.toast(context, message);
+                    UiUtils.showToast(context, message);
                 }
             }
         }
@@ -1782,9 +1782,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * new one is added only when images exist. The response content itself is not read.
      */
     private void showGalleryPicker(GalleryItem item) {
-        final ApiCallback galleryCallback = new ApiCallback() {
+        final ResultCallback galleryCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 for (GalleryItem gallery : product.galleries) {
                     if (gallery.id == item.id) {
                         RelativeLayout imageContainer = (RelativeLayout) rootView.findViewWithTag(String.valueOf(gallery.id) + "_state_container_gallery");
@@ -1832,10 +1832,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                                     relativeLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            String path = "https://client.printshop.example/" + item.images.get(0).url;
+                                            String path = "https://client.printshop.example/" + item.images.get(0).path;
                                             ImageDialog imageDialog = new ImageDialog();
                                             imageDialog.setImageUrl(path);
-                                            imageDialog.C3(activity.getSupportFragmentManager(), "dialog_image_full_screen");
+                                            imageDialog.show(activity.getSupportFragmentManager(), "dialog_image_full_screen");
                                         }
                                     });
                                 }
@@ -1858,9 +1858,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         GalleryDialog imageChooser = new GalleryDialog();
         imageChooser.setCallback(galleryCallback);
-        imageChooser.setParentManager(T0());
+        imageChooser.setParentManager(getParentFragmentManager());
         imageChooser.setItem(item);
-        imageChooser.C3(T0(), "dialog_gallery_order");
+        imageChooser.show(getParentFragmentManager(), "dialog_gallery_order");
     }
 
     /**
@@ -1885,9 +1885,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         if (id == 0) return;
 
-        final ApiCallback categoryCallback = new ApiCallback() {
+        final ResultCallback categoryCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onCategoriesLoaded(response);
             }
 
@@ -1978,14 +1978,14 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         double price = product.calculatePrice(width, height, count, edition, size[2], context);
         // The price is truncated to int for display, e.g. 12500.9 shows as 12500.
-        String text = String.format("%s : %s", getString(R.string.order_price), Utils.formatPrice(getContext(), (int) price, true));
+        String text = String.format("%s : %s", getString(R.string.order_price), UiUtils.formatPrice(getContext(), (int) price, true));
         priceText.setText(text);
 
         // The deposit is a percentage of the truncated price, e.g. 30 percent of 12500 is 3750.
         // With a percent of 0 or less, the deposit view is left as it is.
         if (product.depositPercent > 0f) {
             depositPriceText.setVisibility(View.VISIBLE);
-            text = String.format("%s : %s", getString(R.string.deposit_price), Utils.formatPrice(getContext(), product.depositPercent / 100f * (int) price, true));
+            text = String.format("%s : %s", getString(R.string.deposit_price), UiUtils.formatPrice(getContext(), product.depositPercent / 100f * (int) price, true));
             depositPriceText.setText(text);
         }
         return price;
@@ -2137,7 +2137,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             RelativeLayout.LayoutParams spinnerLayoutParams = (RelativeLayout.LayoutParams) countText.getLayoutParams();
             spinnerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-            spinnerLayoutParams.addRule(RelativeLayout.RIGHT_OF, 6);
+            spinnerLayoutParams.addRule(RelativeLayout.RIGHT_OF, 22);
             if (VERSION >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 spinnerLayoutParams.addRule(RelativeLayout.END_OF, 22);
             }
@@ -2223,9 +2223,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      */
     @Override
     public void onOptionValueChanged(int optionId, String key, String value) {
-        final ApiCallback optionCallback = new ApiCallback() {
+        final ResultCallback optionCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 onOptionRemoved(response);
             }
 
@@ -2298,8 +2298,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -2326,9 +2326,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
     public void onChooseFile(ProductOption currentOption) {
 
         this.currentOption = currentOption;
-        ApiCallback fileCallback = new ApiCallback() {
+        ResultCallback fileCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 if (response.success) {
                     Object object = response.data;
                     if (object instanceof Uri) {

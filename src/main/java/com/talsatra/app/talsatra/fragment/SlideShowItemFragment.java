@@ -26,7 +26,7 @@ public class SlideShowItemFragment extends BaseFragment {
         if (imageUrl != null && !imageUrl.equalsIgnoreCase("")) {
             String imageFullUrl = "https://client.shop.example/" + UiUtils.encodeUrl(imageUrl);
             RequestCreator image = Picasso.get().load(imageFullUrl);
-            image.e();
+            image.fit();
             image.into(slideImage);
         }
     }
@@ -42,20 +42,20 @@ public class SlideShowItemFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // 1 opens the slide's link, 2 a product, 3 a category with the slide title, 4 a
-                // service, and 5 a page with an empty second argument. Any other value does
+                // service, and 5 a page. Any other value does
                 // nothing.
                 switch (slide.actionType) {
                     case 5:
-                        activity.openPage(slide.targetId, "");
+                        activity.showStaticPageById(slide.targetId);
                         break;
                     case 4:
-                        activity.openService(slide.targetId);
+                        activity.showProductBanner(slide.targetId);
                         break;
                     case 3:
-                        activity.openCategory(slide.targetId, slide.title);
+                        activity.showProductCategory(slide.targetId, slide.title);
                         break;
                     case 2:
-                        activity.openProduct(slide.targetId);
+                        activity.showProductOrder(slide.targetId);
                         break;
                     case 1:
                         UiUtils.openUrl(context, slide.link);

@@ -127,7 +127,7 @@ public class SubmitCheckFragment extends BaseFragment {
     private void submit() {
         int amount = 0;
         if (amountText.getText() != null)
-            amount = AmountParser.parse(amountText.getText().toString());
+            amount = AmountParser.toInt(amountText.getText().toString());
         String bankName = "";
         if (bankNameText.getText() != null)
             bankName = bankNameText.getText().toString();
@@ -163,12 +163,12 @@ public class SubmitCheckFragment extends BaseFragment {
      */
     private void pickFromCamera() {
         imageChooser.setVisibility(View.GONE);
-        activity.setResultCallback(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
-            public void onResult(ApiResponse data) {
+            public void onSuccess(ApiResponse data) {
                 // The result can arrive after this fragment has been detached, and its views must
                 // not be touched then.
-                if (!isAttached())
+                if (!isAdded())
                     return;
 
                 if (data.success) {
@@ -184,16 +184,16 @@ public class SubmitCheckFragment extends BaseFragment {
 
             }
         });
-        activity.launchCamera();
+        activity.openCamera();
     }
 
     private void pickFromGallery() {
         imageChooser.setVisibility(View.GONE);
 
-        activity.setResultCallback(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
-            public void onResult(ApiResponse data) {
-                if (!isAttached())
+            public void onSuccess(ApiResponse data) {
+                if (!isAdded())
                     return;
 
                 if (data.success) {
@@ -208,7 +208,7 @@ public class SubmitCheckFragment extends BaseFragment {
 
             }
         });
-        activity.launchGallery();
+        activity.openGallery();
     }
 
     /**
@@ -217,13 +217,13 @@ public class SubmitCheckFragment extends BaseFragment {
      * failure with no error list leaves the form as it is.
      */
     private void onSubmitResult(ApiResponse response) {
-        if (!isAttached())
+        if (!isAdded())
             return;
 
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(getStringRes(R.string.submitCheckString));
+        submitButton.setText(getString(R.string.submitCheckString));
         if (response.success) {
-            UiUtils.showToast(getContext(), getStringRes(R.string.check_successfully_submited));
+            UiUtils.showToast(getContext(), getString(R.string.check_successfully_submited));
             activity.onBackPressed();
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String e : response.errors)
@@ -243,7 +243,7 @@ public class SubmitCheckFragment extends BaseFragment {
     private void sendRequest(PaymentRequest request) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse data) {
+            public void onSuccess(ApiResponse data) {
                 onSubmitResult(data);
             }
 
@@ -254,7 +254,7 @@ public class SubmitCheckFragment extends BaseFragment {
         };
 
         // The button label and the loader are set before sending, and onSubmitResult undoes both.
-        submitButton.setText(getStringRes(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
         UiUtils.showLoader(rootView, R.id.component_loader_container);
 
         boolean canProgress = request.send(getContext(), resultCallback);
@@ -279,7 +279,7 @@ public class SubmitCheckFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitle(getStringRes(R.string.submit_check));
+        activity.setPageTitle(getString(R.string.submit_check));
         // Listeners are wired only after the view exists. All view fields are assigned here,
         // before any click can reach submit.
         bindViews(view);

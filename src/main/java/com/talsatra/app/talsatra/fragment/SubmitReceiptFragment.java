@@ -59,14 +59,14 @@ public class SubmitReceiptFragment extends BaseFragment {
      * success and toasts each server error on failure.
      */
     private void onSubmitResult(ApiResponse response) {
-        if (!isAttached())
+        if (!isAdded())
             return;
 
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(getStringRes(R.string.submitReceiptString));
+        submitButton.setText(getString(R.string.submitReceiptString));
 
         if (response.success) {
-            UiUtils.showToast(getContext(), getStringRes(R.string.Receipt_successfully_submited));
+            UiUtils.showToast(getContext(), getString(R.string.Receipt_successfully_submited));
             activity.onBackPressed();
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String e : response.errors)
@@ -77,13 +77,13 @@ public class SubmitReceiptFragment extends BaseFragment {
     private void showAttachedFile(Uri file) {
         attachedUri = file;
         uploadStateHolder.setVisibility(View.VISIBLE);
-        uploadStateText.setText(getStringRes(R.string.fileAttached));
+        uploadStateText.setText(getString(R.string.fileAttached));
     }
 
     private void sendRequest(PaymentRequest request) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse data) {
+            public void onSuccess(ApiResponse data) {
                 onSubmitResult(data);
             }
 
@@ -94,7 +94,7 @@ public class SubmitReceiptFragment extends BaseFragment {
         };
 
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        submitButton.setText(getStringRes(R.string.in_sending));
+        submitButton.setText(getString(R.string.in_sending));
 
         boolean canProgress = request.send(getContext(), resultCallback);
         if (canProgress)
@@ -107,9 +107,9 @@ public class SubmitReceiptFragment extends BaseFragment {
      */
     private void setupPaymentTypes() {
         List<Bank> paymentTypes = new ArrayList<>();
-        paymentTypes.add(new Bank(0, getStringRes(R.string.payment_type), getStringRes(R.string.payment_type)));
-        paymentTypes.add(new Bank(2, getStringRes(R.string.bank_bill_string), getStringRes(R.string.bank_bill_string)));
-        paymentTypes.add(new Bank(3, getStringRes(R.string.card_to_card_string), getStringRes(R.string.card_to_card_string)));
+        paymentTypes.add(new Bank(0, getString(R.string.payment_type), getString(R.string.payment_type)));
+        paymentTypes.add(new Bank(2, getString(R.string.bank_bill_string), getString(R.string.bank_bill_string)));
+        paymentTypes.add(new Bank(3, getString(R.string.card_to_card_string), getString(R.string.card_to_card_string)));
         BankSpinnerAdapter adapter = new BankSpinnerAdapter(context, paymentTypes);
         paymentTypeSpinner.setAdapter(adapter);
     }
@@ -198,7 +198,7 @@ public class SubmitReceiptFragment extends BaseFragment {
         int paymentTypeId = ((Bank)paymentTypeSpinner.getSelectedItem()).id;
         int amount = 0;
         if (amountText.getText() != null)
-            amount = AmountParser.parse(amountText.getText().toString());
+            amount = AmountParser.toInt(amountText.getText().toString());
         String dateS = "";
         if (dateText.getText() != null)
             dateS = dateText.getText().toString();
@@ -219,10 +219,10 @@ public class SubmitReceiptFragment extends BaseFragment {
 
     private void pickFromCamera() {
         imageChooser.setVisibility(View.GONE);
-        activity.setResultCallback(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
-            public void onResult(ApiResponse data) {
-                if (!isAttached())
+            public void onSuccess(ApiResponse data) {
+                if (!isAdded())
                     return;
 
                 if (data.success) {
@@ -236,16 +236,16 @@ public class SubmitReceiptFragment extends BaseFragment {
 
             }
         });
-        activity.launchCamera();
+        activity.openCamera();
     }
 
     private void pickFromGallery() {
         imageChooser.setVisibility(View.GONE);
 
-        activity.setResultCallback(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
-            public void onResult(ApiResponse data) {
-                if (!isAttached())
+            public void onSuccess(ApiResponse data) {
+                if (!isAdded())
                     return;
 
                 if (data.success) {
@@ -259,7 +259,7 @@ public class SubmitReceiptFragment extends BaseFragment {
 
             }
         });
-        activity.launchGallery();
+        activity.openGallery();
     }
 
     /**
@@ -269,7 +269,7 @@ public class SubmitReceiptFragment extends BaseFragment {
     private void loadBanks() {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse data) {
+            public void onSuccess(ApiResponse data) {
                 onBanksLoaded(data);
             }
 
@@ -282,7 +282,7 @@ public class SubmitReceiptFragment extends BaseFragment {
     }
 
     private void onBanksLoaded(ApiResponse response) {
-        if (!isAttached())
+        if (!isAdded())
             return;
 
         // The loader is hidden and the form is shown whether or not the fetch succeeded. With an
@@ -302,8 +302,8 @@ public class SubmitReceiptFragment extends BaseFragment {
                 b.id = m.id;
                 // Uses the server-provided name. When it is null or empty, the name is looked up
                 // from the bank code instead.
-                b.name = m.name != null && !m.name.equals("") ? m.name : BankInfo.getBankName(m.code, context);
-                b.name = m.name != null && !m.name.equals("") ? m.name : BankInfo.getBankName(m.code, context);
+                b.title = m.name != null && !m.name.equals("") ? m.name : BankInfo.getBankName(m.code, context);
+                b.title = m.name != null && !m.name.equals("") ? m.name : BankInfo.getBankName(m.code, context);
                 remoteBanks.add(b);
             }
 
@@ -324,7 +324,7 @@ public class SubmitReceiptFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_submit_recepits, container, false);
         // The title is set as soon as the view is inflated.
-        activity.setTitle(getStringRes(R.string.receipt_submited));
+        activity.setPageTitle(getString(R.string.receipt_submited));
         return rootView;
     }
 

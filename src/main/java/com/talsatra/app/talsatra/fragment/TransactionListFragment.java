@@ -34,7 +34,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     private void loadTransactions(boolean isRefresh) {
         ResultCallback resultCallback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse data) {
+            public void onSuccess(ApiResponse data) {
                 onTransactionsLoaded(data);
             }
 
@@ -48,7 +48,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     }
 
     private void onTransactionsLoaded(ApiResponse response) {
-        if (!isAttached())
+        if (!isAdded())
             return;
 
         // The loader and the refresh indicator are cleared before the success check, so a failed
@@ -87,7 +87,7 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_transaction_list, container, false);
-        activity.setTitle(getStringRes(R.string.page_title_transactions));
+        activity.setPageTitle(getString(R.string.page_title_transactions));
 
         // Must run before loadTransactions, since the load callback uses refreshLayout and
         // recyclerView.

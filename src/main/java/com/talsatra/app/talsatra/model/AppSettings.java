@@ -99,6 +99,23 @@ public class AppSettings {
         });
     }
 
+    /** data is the companies whose name holds the query, each as AppSettings (companyId, companyName). */
+    public static void searchCompanies(String query, Context context, ResultCallback cb) {
+        ContentValues params = new ContentValues();
+        params.put("query", query);
+        HttpRequest.post(context, "company/search", params, cb, result -> {
+            org.json.JSONArray array = (org.json.JSONArray) result;
+            java.util.List<AppSettings> companies = new java.util.ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                AppSettings company = new AppSettings();
+                company.companyId = array.getJSONObject(i).getInt("id");
+                company.companyName = array.getJSONObject(i).getString("name");
+                companies.add(company);
+            }
+            return companies;
+        });
+    }
+
     private static void put(Context context, String key, Object value) {
         JSONObject json = stored(context);
         try {

@@ -126,6 +126,32 @@ public class UserSession {
         HttpRequest.post(context, "user/send-confirm-code", params, cb, null);
     }
 
+    /** Creates the account; the server sends an activation code to the mobile. */
+    public static void register(String name, String username, String mobile, String email, String password, Context context, ResultCallback cb) {
+        ContentValues params = new ContentValues();
+        params.put("name", name);
+        params.put("username", username);
+        params.put("mobile", mobile);
+        params.put("email", email);
+        params.put("password", password);
+        HttpRequest.post(context, "user/register", params, cb, null);
+    }
+
+    /** The right code confirms the mobile and logs the user in; data is the session. */
+    public static void activateMobile(String mobile, String code, final Context context, ResultCallback cb) {
+        ContentValues params = new ContentValues();
+        params.put("mobile", mobile);
+        params.put("code", code);
+        HttpRequest.post(context, "user/activate", params, cb, result -> store(context, (JSONObject) result));
+    }
+
+    public static void changePassword(String currentPassword, String newPassword, Context context, ResultCallback cb) {
+        ContentValues params = new ContentValues();
+        params.put("current_password", currentPassword);
+        params.put("new_password", newPassword);
+        HttpRequest.post(context, "user/change-password", params, cb, null);
+    }
+
     private static UserSession store(Context context, JSONObject json) {
         UserSession session = new UserSession();
         session.token = json.optString("token");

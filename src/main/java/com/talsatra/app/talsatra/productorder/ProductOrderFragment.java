@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.common.form.option.ProductOption;
-import com.talsatra.app.talsatra.common.network.ResultCallback;
+import com.talsatra.app.talsatra.common.widget.form.ProductOption;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.common.util.AmountParser;
 import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
@@ -27,7 +27,7 @@ import com.talsatra.app.talsatra.model.GalleryImage;
 import com.talsatra.app.talsatra.model.GalleryItem;
 import com.talsatra.app.talsatra.model.GalleryRepository;
 import com.talsatra.app.talsatra.model.GallerySize;
-import com.talsatra.app.talsatra.model.OrderItem3;
+import com.talsatra.app.talsatra.model.OrderDetailItem;
 import com.talsatra.app.talsatra.model.UserSession;
 import com.talsatra.app.talsatra.ui.dialog.AddedToCartDialog;
 import com.talsatra.app.talsatra.ui.dialog.LoginDialog;
@@ -61,7 +61,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     private String productType;
     private String selectedOption;
     private int productId;
-    private String fourPunchText;
+    private String fourPunchText = "";
     private List<GalleryItem> galleryItems;
     private GalleryRepository productDetail;
     private GalleryImage selectedImage;
@@ -115,7 +115,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         if (punch.equals("0")) {
             optionCounts.delete(position);
         } else {
-            optionCounts.put(position, AmountParser.parseAmount(punch));
+            optionCounts.put(position, AmountParser.toInt(punch));
         }
     }
 
@@ -126,7 +126,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         if (punch.equals("0")) {
             extraCounts.delete(position);
         } else {
-            extraCounts.put(position, AmountParser.parseAmount(punch));
+            extraCounts.put(position, AmountParser.toInt(punch));
         }
     }
 
@@ -198,8 +198,8 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
             priceHolder.setVisibility(View.VISIBLE);
             return;
         }
-        activity.setToolbarTitle(product.title);
-        pagerAdapter = new TabPagerAdapter(getParentFragmentManager(), product, 1, 0);
+        activity.setPageTitle(product.title);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), product, 1, 0);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
         // The flow starts at index 6, and the next button moves down one index per step. Index 0
@@ -240,6 +240,11 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     @Override
     public void resetUi() {
         activity.clearOrderUi();
+    }
+
+    @Override
+    public void onViewCart() {
+        activity.showCart();
     }
 
     //endregion
@@ -374,8 +379,8 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         hideProgress();
         if (result.success) {
             AddedToCartDialog dialog = new AddedToCartDialog();
-            dialog.show(getParentFragmentManager(), "dialog_added_cart");
-            activity.onCartUpdated();
+            dialog.show(getChildFragmentManager(), "dialog_added_cart");
+            activity.incrementCartCount();
         } else {
             List<String> errors = result.errors;
             if (errors != null && errors.size() > 0) {
@@ -437,7 +442,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         // Each call builds a new adapter, so every child page is recreated with the new allowed
         // size value.
         pagerAdapter = null;
-        pagerAdapter = new TabPagerAdapter(getParentFragmentManager(), productDetail, 1, allowedGallerySize);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), productDetail, 1, allowedGallerySize);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -468,17 +473,17 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     }
 
     @Override
-    public List<OrderItem3> getOrderItems() {
+    public List<OrderDetailItem> getOrderItems() {
         // Example size row: height 2.0 and width 3.0 give "2.0 در 3.0 متر", height first. The row
         // is skipped while gallerySize is null after resetSelection.
-        List<OrderItem3> items = new ArrayList<>();
+        List<OrderDetailItem> items = new ArrayList<>();
         if (gallerySize != null) {
             double height = gallerySize.height;
             double width = gallerySize.width;
             String sizeText = String.format(Locale.getDefault(), "%s در %s متر", height, width);
-            items.add(new OrderItem3("ابعاد", sizeText));
+            items.add(new OrderDetailItem("ابعاد", sizeText));
         }
-        items.add(new OrderItem3("تعداد", String.valueOf(quantity)));
+        items.add(new OrderDetailItem("تعداد", String.valueOf(quantity)));
         for (int i = 0; i < options.size(); i++) {
             ProductOption option = options.get(i);
             // For type 8 one row is added per entry in the value list, each with the same display
@@ -487,26 +492,26 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
                 List imageIds = (List) option.getValue();
                 if (imageIds != null)
                     for (int j = 0; j < imageIds.size(); j++) {
-                        items.add(new OrderItem3(option.getTitle(), option.getDisplayValue()));
+                        items.add(new OrderDetailItem(option.getTitle(), option.getDisplayValue()));
                     }
             } else {
                 if (option.getType() == 5) {
-                    items.add(new OrderItem3(option.getTitle(), String.valueOf(option.getValue())));
+                    items.add(new OrderDetailItem(option.getTitle(), String.valueOf(option.getValue())));
                 } else {
-                    items.add(new OrderItem3(option.getTitle(), option.getDisplayValue()));
+                    items.add(new OrderDetailItem(option.getTitle(), option.getDisplayValue()));
                 }
             }
         }
         // These rows report how many sides were chosen, taken from the sparse array sizes, not the
         // stored amounts.
         if (selectedFlags.size() > 0) {
-            items.add(new OrderItem3("سفیدی", String.valueOf(selectedFlags.size()) + " طرف "));
+            items.add(new OrderDetailItem("لیفه", String.valueOf(selectedFlags.size()) + " طرف "));
         }
         if (optionCounts.size() > 0) {
-            items.add(new OrderItem3("پانچ", String.valueOf(optionCounts.size()) + " طرف "));
+            items.add(new OrderDetailItem("پانچ", String.valueOf(optionCounts.size()) + " طرف "));
         }
         if (extraCounts.size() > 0) {
-            items.add(new OrderItem3("لیفه", String.valueOf(extraCounts.size()) + " طرف "));
+            items.add(new OrderDetailItem("سفیدی", String.valueOf(extraCounts.size()) + " طرف "));
         }
         return items;
     }
@@ -609,7 +614,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         onUploadProgressShow();
         // The cart request appends fourPunchText to the description and sends productCode. The
         // price request in updatePrice sends neither.
-        GalleryRepository.addToCart(productId, productDetail, productCode, productType, quantity, selectedOption + fourPunchText, gallerySize, optionCounts, selectedFlags, extraCounts, galleryType, options, context, filterCallback);
+        GalleryRepository.addToCart(productId, productDetail, productCode, productType, quantity, (selectedOption == null ? "" : selectedOption) + fourPunchText, gallerySize, optionCounts, selectedFlags, extraCounts, galleryType, options, context, filterCallback);
     }
 
     /**
@@ -632,7 +637,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     }
 
     @Override
-    public void applyPriceInfo(BannerUpload priceInfo) {
+    public void onUploadFinished(BannerUpload priceInfo) {
         // gallerySize must be non-null here. The pager is rebuilt with allowed size 2, then shown
         // at index 3 with the next button visible.
         gallerySize.setHeight(priceInfo.getHeight());

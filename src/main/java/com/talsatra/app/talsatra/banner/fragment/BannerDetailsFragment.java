@@ -42,7 +42,7 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
         Bundle args = new Bundle();
         args.putString("param1", titleParam);
         args.putBoolean("param2",editable);
-        fragment.W2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -55,7 +55,7 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
         PersianTextView countTitleTxt = (PersianTextView) rootView.findViewById(R.id.countTitleTxt);
 
         // A missing or empty title argument falls back to the generic number label.
-        countTitleTxt.setText(this.title != null && !this.title.equals("") ? this.title : k1(R.string.number));
+        countTitleTxt.setText(this.title != null && !this.title.equals("") ? this.title : getString(R.string.number));
 
         this.addTextWatchers();
 
@@ -128,16 +128,16 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
         if (this.titleInput.getText() == null || this.countInput.getText() == null || this.heightInput.getText() == null || this.widthInput.getText() == null) {
             return false;
         } else if (this.titleInput.getText() != null && this.titleInput.getText().toString().equals("")) {
-            UiUtils.showMessage(getContext(), k1(R.string.order_title_is_required));
+            UiUtils.showMessage(getContext(), getString(R.string.order_title_is_required));
             return false;
         } else if (AmountParser.toInt(this.countInput.getText().toString()) < 1) {
-            UiUtils.showMessage(getContext(), k1(R.string.order_count_is_required));
+            UiUtils.showMessage(getContext(), getString(R.string.order_count_is_required));
             return false;
         } else if (Math.ceil(AmountParser.toDouble(this.heightInput.getText().toString())) < 1) {
-            UiUtils.showMessage(getContext(), k1(R.string.order_size_is_required));
+            UiUtils.showMessage(getContext(), getString(R.string.order_size_is_required));
             return false;
         } else if (Math.ceil(AmountParser.toDouble(this.widthInput.getText().toString())) < 1) {
-            UiUtils.showMessage(getContext(), k1(R.string.order_size_is_required));
+            UiUtils.showMessage(getContext(), getString(R.string.order_size_is_required));
             return false;
         }
 
@@ -145,42 +145,42 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
-        // Z0() must implement DetailsListener, or attaching throws. W1 sets the reference back to
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // getParentFragment() must implement DetailsListener, or attaching throws. onDetach sets the reference back to
         // null, so every use checks for null.
-        if (Z0() instanceof DetailsListener) {
-            this.listener = (DetailsListener) Z0();
+        if (getParentFragment() instanceof DetailsListener) {
+            this.listener = (DetailsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (M0() != null) {
-            this.title = M0().getString("param1");
-            this.editable = M0().getBoolean("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.title = getArguments().getString("param1");
+            this.editable = getArguments().getBoolean("param2");
         }
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_frg_banner_details, container, false);
 
         return this.rootView;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         if (this.listener != null) {
             GallerySize selectedSize = this.listener.getSelectedSize();
             if (selectedSize != null) {
@@ -223,7 +223,7 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
             // If any text is null, one error is shown and nothing is sent. Otherwise title, count,
             // width and height are sent together.
             if (this.titleInput.getText() == null || this.countInput.getText() == null || this.widthInput.getText() == null || this.heightInput.getText() == null) {
-                UiUtils.showMessage(getContext(), k1(R.string.error_read_fileds));
+                UiUtils.showMessage(getContext(), getString(R.string.error_read_fileds));
             } else {
                 this.listener.setTitle(this.titleInput.getText().toString());
                 this.listener.setCount(AmountParser.toInt(this.countInput.getText().toString()));
@@ -240,9 +240,9 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
-        // Views are bound here rather than in S1 because bindViews reads rootView, which S1
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Views are bound here rather than in onCreateView because bindViews reads rootView, which onCreateView
         // assigns.
         this.bindViews();
     }

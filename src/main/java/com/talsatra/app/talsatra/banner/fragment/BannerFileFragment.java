@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.common.util.AmountParser;
 import com.talsatra.app.talsatra.common.util.UiUtils;
-import com.talsatra.app.talsatra.common.file.ImageReader;
+import com.talsatra.app.talsatra.common.io.ImageReader;
 import com.talsatra.app.talsatra.common.data.FileData;
-import com.talsatra.app.talsatra.common.data.ResultCallback;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.talsatra.app.talsatra.fragment.BaseFragment;
@@ -54,7 +54,7 @@ public class BannerFileFragment extends BaseFragment {
     }
 
     /**
-     * The Bundle keys "description", "gallery", "files" and "id" must match the ones O1 reads. A
+     * The Bundle keys "description", "gallery", "files" and "id" must match the ones onCreate reads. A
      * renamed key on one side leaves that field at its default.
      */
     public static BannerFileFragment newInstance(String description, boolean isGalleryActive, boolean isFileActive,
@@ -65,18 +65,18 @@ public class BannerFileFragment extends BaseFragment {
         args.putBoolean("gallery", isGalleryActive);
         args.putBoolean("files", isFileActive);
         args.putInt("id", id);
-        fragment.W2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * L1 throws unless Z0() implements Listener, so this fragment only works where that holds.
+     * onAttach throws unless getParentFragment() implements Listener, so this fragment only works where that holds.
      */
     @Override
-    public void L1(Context context) {
-        super.L1(context);
-        if (Z0() instanceof Listener) {
-            listener = (Listener) Z0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof Listener) {
+            listener = (Listener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -86,8 +86,8 @@ public class BannerFileFragment extends BaseFragment {
      * Because listener is cleared here, every callback below checks it for null before use.
      */
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -96,25 +96,25 @@ public class BannerFileFragment extends BaseFragment {
      * null and itemId stays 0.
      */
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (M0() != null) {
-            description = M0().getString("description");
-            filesEnabled = M0().getBoolean("files");
-            galleryEnabled = M0().getBoolean("gallery");
-            itemId = M0().getInt("id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            description = getArguments().getString("description");
+            filesEnabled = getArguments().getBoolean("files");
+            galleryEnabled = getArguments().getBoolean("gallery");
+            itemId = getArguments().getInt("id");
         }
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_select_file, container, false);
         return rootView;
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
@@ -124,13 +124,13 @@ public class BannerFileFragment extends BaseFragment {
      */
     private void uploadFile(Uri fileUri, boolean isFromGallery) {
         ImageReader reader = new ImageReader(getContext());
-        FileData uploadFile = reader.readFile(fileUri, isFromGallery);
+        FileData uploadFile = reader.read(fileUri, isFromGallery);
         if (uploadFile == null) {
-            UiUtils.showMessage(getContext(), k1(R.string.error_in_reading_file));
+            UiUtils.showMessage(getContext(), getString(R.string.error_in_reading_file));
         } else {
             ResultCallback callback = new ResultCallback() {
                 @Override
-                public void onResult(ApiResponse result) {
+                public void onSuccess(ApiResponse result) {
                     handleUploadResult(result);
                 }
 
@@ -155,10 +155,10 @@ public class BannerFileFragment extends BaseFragment {
         expandArrow = (ImageView) rootView.findViewById(R.id.expandArrowImg);
         TextView helpText = (PersianTextView) rootView.findViewById(R.id.bannerHelpTxt);
 
-        UiUtils.loadHtml(description, wvDescription, H0());
+        UiUtils.loadHtml(description, wvDescription, getContext());
         LinearLayout bottomSheetLayout = (LinearLayout) rootView.findViewById(R.id.bottom_sheet);
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheet.M(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
@@ -198,7 +198,7 @@ public class BannerFileFragment extends BaseFragment {
                             text = new String(data, "UTF-8");
                             text = text.replaceAll("[^0-9]", "");
 
-                            ((MainActivity) context).openStaticPage(AmountParser.toInt(text));
+                            ((MainActivity) context).showStaticPageById(AmountParser.toInt(text));
 
                             return true;
                         } catch (UnsupportedEncodingException e) {
@@ -207,11 +207,11 @@ public class BannerFileFragment extends BaseFragment {
                         }
                     } else if (parts[0].contains("product-item-link")) {
 
-                        ((MainActivity) context).openProduct(AmountParser.toInt(parts[1]));
+                        ((MainActivity) context).showProductOrder(AmountParser.toInt(parts[1]));
                         return true;
                     } else if (parts[0].contains("banner-item-link")) {
 
-                        ((MainActivity) context).openBanner(AmountParser.toInt(parts[1]));
+                        ((MainActivity) context).showProductBanner(AmountParser.toInt(parts[1]));
                         return true;
                     }
 
@@ -245,7 +245,7 @@ public class BannerFileFragment extends BaseFragment {
             public void onClick(View v) {
                 // Any state other than STATE_EXPANDED, including one mid-drag, leads to
                 // STATE_EXPANDED. Only an expanded sheet collapses.
-                bottomSheet.m0(bottomSheet.X() == BottomSheetBehavior.STATE_EXPANDED ? BottomSheetBehavior.STATE_COLLAPSED
+                bottomSheet.setState(bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED ? BottomSheetBehavior.STATE_COLLAPSED
                         : BottomSheetBehavior.STATE_EXPANDED);
             }
         });
@@ -265,7 +265,7 @@ public class BannerFileFragment extends BaseFragment {
 
                 ResultCallback callback = new ResultCallback() {
                     @Override
-                    public void onResult(ApiResponse result) {
+                    public void onSuccess(ApiResponse result) {
                         // An unsuccessful pick uploads nothing.
                         if (result.success) {
                             // A Uri result is uploaded with isFromGallery true. An Intent is read
@@ -298,15 +298,15 @@ public class BannerFileFragment extends BaseFragment {
 
                     }
                 };
-                activity.showImageChooser(false, callback, k1(R.string.selecte_file));
+                activity.showImageChooser(false, callback, getString(R.string.selecte_file));
             }
         });
 
     }
 
     private void handleUploadResult(ApiResponse resultData) {
-        // When u1() is false the result is dropped before any listener call or message.
-        if (!u1()) {
+        // When isAdded() is false the result is dropped before any listener call or message.
+        if (!isAdded()) {
             return;
         }
         if (listener != null) {
@@ -322,7 +322,7 @@ public class BannerFileFragment extends BaseFragment {
                     listener.onUploadFinished((BannerUpload) resultData.data);
                 }
             } else {
-                UiUtils.showMessage(context, k1(R.string.upload_file_error));
+                UiUtils.showMessage(context, getString(R.string.upload_file_error));
             }
         } else {
             if (resultData.errors != null && resultData.errors.size() > 0) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.common.api.ResultCallback;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.Bank;
@@ -59,7 +59,7 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
             public void onImageClick(int position) {
                 if (listener != null) {
                     int bankId = ((Bank) gallerySpinner.getSelectedItem()).id;
-                    GalleryDialogFragment.newInstance(getGalleryImages(bankId), position).C3(N0(), "dialog_added_cart");
+                    GalleryDialogFragment.newInstance(getGalleryImages(bankId), position).show(getChildFragmentManager(), "dialog_added_cart");
                 }
             }
         });
@@ -105,8 +105,8 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
     private Bank createAllItem() {
         Bank item = new Bank();
         item.id = -1;
-        k1(R.string.all_gallery_string);
-        item.title = k1(R.string.all_gallery_string);
+        getString(R.string.all_gallery_string);
+        item.title = getString(R.string.all_gallery_string);
         return item;
     }
 
@@ -130,9 +130,9 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
 
             galleryFolders.add(galleryFolderItem);
 
-            this.spinnerAdapter = new BankSpinnerAdapter(super.context, galleryFolders);
             gallery.addAll(item.getImages());
         }
+        this.spinnerAdapter = new BankSpinnerAdapter(super.context, galleryFolders);
 
         this.gallerySpinner.setAdapter(this.spinnerAdapter);
         this.galleryAdapter.setImages(gallery);
@@ -161,7 +161,7 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
             }
 
             @Override
-            public void onFailure(String failMessage) {
+            public void onError(String failMessage) {
 
             }
         };
@@ -193,13 +193,13 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
         BannerGalleryFragment fragment = new BannerGalleryFragment();
         Bundle args = new Bundle();
         args.putInt("product_id", productId);
-        fragment.W2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void onGalleriesLoaded(ApiResponse response) {
-        // When u1() is false the response is dropped: progress is not hidden and nothing is shown.
-        if (!u1()) {
+        // When isAdded() is false the response is dropped: progress is not hidden and nothing is shown.
+        if (!isAdded()) {
             return;
         }
 
@@ -211,7 +211,7 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
         // turn, and a failure with no messages shows nothing.
         if (response.success) {
             if (response.data == null) {
-                UiUtils.showMessage(getContext(), k1(R.string.gallery_not_found));
+                UiUtils.showMessage(getContext(), getString(R.string.gallery_not_found));
             } else {
                 // response.data must hold a List of GalleryItem here; the cast is unchecked.
                 this.products = (List<GalleryItem>) response.data;
@@ -230,33 +230,33 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
-        if (Z0() instanceof GalleryListener) {
-            this.listener = (GalleryListener) Z0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof GalleryListener) {
+            this.listener = (GalleryListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (M0() != null) {
-            this.productId = M0().getInt("product_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.productId = getArguments().getInt("product_id");
 
         }
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_frg_banner_gallery, container, false);
         return this.rootView;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
@@ -268,15 +268,15 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // setupViews must run first. loadGalleries may fill the adapter and spinner right away
         // from cached products.
-        super.n2(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         this.setupViews();
         this.loadGalleries();
     }

@@ -80,37 +80,37 @@ public class BannerImageSizeFragment extends BaseFragment {
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
-        if (Z0() instanceof ImageSizeListener) {
-            this.listener = (ImageSizeListener) Z0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof ImageSizeListener) {
+            this.listener = (ImageSizeListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(R.layout.fragment_frg_banner_image_size, container, false);
         return this.rootView;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         if (this.listener != null) {
-            // Image and sizes are reloaded from the listener's selected image on every j2 call.
+            // Image and sizes are reloaded from the listener's selected image on every onResume call.
             // Nothing changes when no image is selected.
             GalleryImage selectedImage = this.listener.getSelectedImage();
             if (selectedImage != null) {
@@ -123,15 +123,15 @@ public class BannerImageSizeFragment extends BaseFragment {
                 // manager, e.g. 0 sizes gives 1, 2 gives 2 and 5 gives 3.
                 int count = Math.min(3, selectedImage.sizes.size() > 0 ? selectedImage.sizes.size()
                         : 1);
-                this.layoutManager.e3(count);
+                this.layoutManager.setSpanCount(count);
                 this.sizeAdapter.setSizes(selectedImage.sizes);
             }
         }
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         this.setupViews();
     }
 

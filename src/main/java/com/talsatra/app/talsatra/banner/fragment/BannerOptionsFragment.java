@@ -70,39 +70,39 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
     }
 
     /**
-     * L1 throws unless Z0() implements OptionsListener. initViews and several click handlers rely
+     * onAttach throws unless getParentFragment() implements OptionsListener. initViews and several click handlers rely
      * on this and call listener without a null check.
      */
     @Override
-    public void L1(Context context) {
-        super.L1(context);
-        if (Z0() instanceof OptionsListener) {
-            listener = (OptionsListener) Z0();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (getParentFragment() instanceof OptionsListener) {
+            listener = (OptionsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_banner_special_options, container, false);
         return rootView;
     }
 
     @Override
-    public void n2(View view, Bundle savedInstanceState) {
-        super.n2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews();
     }
 
@@ -149,7 +149,7 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
                     for (int i = 0; i < punchItems.size(); i++) {
                         listener.setPunchValue(punchItems.get(i).id, "0");
                     }
-                    punchAdapter.refresh();
+                    punchAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -170,7 +170,7 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
             public void onClick(View v) {
                 morePunchRadio.setChecked(true);
                 punchFourRadio.setChecked(false);
-                punchAdapter.refresh();
+                punchAdapter.notifyDataSetChanged();
                 punchBoxHolder.setVisibility(View.VISIBLE);
             }
         });
@@ -186,7 +186,7 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
                     for (int i = 0; i < punchItems.size(); i++) {
                         listener.setPunchValue(punchItems.get(i).id, "1");
                     }
-                    punchAdapter.refresh();
+                    punchAdapter.notifyDataSetChanged();
                 }
                 morePunchRadio.setChecked(false);
                 punchFourRadio.setChecked(true);
@@ -200,7 +200,7 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
             @Override
             public void onClick(View v) {
                 if (lifaCheckbox.isChecked()) {
-                    UiUtils.showMessage(context, k1(R.string.cant_request_lifa_and_white));
+                    UiUtils.showMessage(context, getString(R.string.cant_request_lifa_and_white));
                     return;
                 }
                 whiteCheckbox.setChecked(!whiteCheckbox.isChecked());
@@ -210,7 +210,7 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
                     for (int i = 0; i < whiteItems.size(); i++) {
                         listener.setWhiteValue(whiteItems.get(i).id, "0");
                     }
-                    whiteAdapter.refresh();
+                    whiteAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -221,7 +221,7 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
             @Override
             public void onClick(View v) {
                 if (whiteCheckbox.isChecked()) {
-                    UiUtils.showMessage(context, k1(R.string.cant_request_lifa_and_white));
+                    UiUtils.showMessage(context, getString(R.string.cant_request_lifa_and_white));
                     return;
                 }
                 lifaCheckbox.setChecked(!lifaCheckbox.isChecked());
@@ -232,7 +232,7 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
                     for (int i = 0; i < lifaItems.size(); i++) {
                         listener.setLifaValue(lifaItems.get(i).id, false);
                     }
-                    lifaAdapter.refresh();
+                    lifaAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -282,7 +282,7 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
         }
 
         RecyclerView punchRecyclerview = (RecyclerView) rootView.findViewById(R.id.punchRecyclerview);
-        // All three adapters start empty; j2 fills them from the listener.
+        // All three adapters start empty; onResume fills them from the listener.
         punchAdapter = new TextFieldAdapter(new ArrayList<BannerItem>(), new TextFieldAdapter.OnValueChangedListener() {
             @Override
             public void onValueChanged(int id, String value) {
@@ -337,8 +337,8 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
      * leaves its card as the layout defines it.
      */
     @Override
-    public void j2() {
-        super.j2();
+    public void onResume() {
+        super.onResume();
         if (listener != null) {
             if (listener.hasBannerItems("key_banner_lifa")) {
                 lifaCard.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.common.util.AppUtils;
+import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.talsatra.app.talsatra.model.CartProduct;
 import com.talsatra.app.talsatra.model.OrderDetailItem;
@@ -119,16 +119,16 @@ public class PaymentSummaryFragment extends BaseFragment {
      * priceDetails must not be null; onResume checks this before calling.
      */
     private void bindPrices(CartProduct priceDetails) {
-        printPriceText.setText(AppUtils.formatPrice(getContext(), priceDetails.printPrice, true));
-        uselessPriceText.setText(AppUtils.formatPrice(getContext(), priceDetails.uselessPrice, true));
+        printPriceText.setText(UiUtils.formatPrice(getContext(), priceDetails.printPrice, true));
+        uselessPriceText.setText(UiUtils.formatPrice(getContext(), priceDetails.uselessPrice, true));
 
         double sumPrices = sumPrices(priceDetails);
 
         // The title gains a leading "+" only when services add a positive cost.
         optionPriceTotalTitle.setText(sumPrices > 0 ? "+ هزینه خدمات:" : "هزینه خدمات");
         optionPriceText
-                .setText(AppUtils.formatPrice(getContext(), sumPrices, true));
-        totalPriceText.setText(AppUtils.formatPrice(getContext(),
+                .setText(UiUtils.formatPrice(getContext(), sumPrices, true));
+        totalPriceText.setText(UiUtils.formatPrice(getContext(),
                 priceDetails.totalPrice, true));
 
         // Every bind collapses the breakdown again.
@@ -138,25 +138,25 @@ public class PaymentSummaryFragment extends BaseFragment {
         if (priceDetails.hasDeposit) {
             depositAmountTitle.setVisibility(View.VISIBLE);
             depositAmountPrice.setVisibility(View.VISIBLE);
-            depositAmountPrice.setText(AppUtils.formatPrice(getContext(), priceDetails.depositAmount,
+            depositAmountPrice.setText(UiUtils.formatPrice(getContext(), priceDetails.depositAmount,
                     true));
         } else {
             depositAmountTitle.setVisibility(View.GONE);
             depositAmountPrice.setVisibility(View.GONE);
         }
 
-        whiteTotalPrice.setText(AppUtils.formatPrice(getContext(), priceDetails.whitePrice, true));
-        punchTotalPrice.setText(AppUtils.formatPrice(getContext(), priceDetails.punchPrice, true));
-        lifaTotalPrice.setText(AppUtils.formatPrice(getContext(), priceDetails.lifaPrice, true));
-        otherPrice.setText(AppUtils.formatPrice(getContext(), priceDetails.otherPrice, true));
+        whiteTotalPrice.setText(UiUtils.formatPrice(getContext(), priceDetails.whitePrice, true));
+        punchTotalPrice.setText(UiUtils.formatPrice(getContext(), priceDetails.punchPrice, true));
+        lifaTotalPrice.setText(UiUtils.formatPrice(getContext(), priceDetails.lifaPrice, true));
+        otherPrice.setText(UiUtils.formatPrice(getContext(), priceDetails.otherPrice, true));
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Attaching throws unless Z0() is a PaymentListener.
-        if (Z0() instanceof PaymentListener) {
-            listener = (PaymentListener) Z0();
+        // Attaching throws unless getParentFragment() is a PaymentListener.
+        if (getParentFragment() instanceof PaymentListener) {
+            listener = (PaymentListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -194,7 +194,7 @@ public class PaymentSummaryFragment extends BaseFragment {
 
         if (listener != null) {
             // Prices are bound right away, while the item list fills 300 ms later.
-            if (!u1())
+            if (!isAdded())
                 return;
             new Handler().postDelayed(new Runnable() {
                 @Override

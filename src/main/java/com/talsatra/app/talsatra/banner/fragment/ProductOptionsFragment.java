@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 
 import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.common.data.FileData;
-import com.talsatra.app.talsatra.common.data.ResultCallback;
-import com.talsatra.app.talsatra.common.form.item.ChooserListener;
-import com.talsatra.app.talsatra.common.form.item.EditableOptionGroupView;
-import com.talsatra.app.talsatra.common.form.item.FormItem;
-import com.talsatra.app.talsatra.common.form.item.FormItemFactory;
-import com.talsatra.app.talsatra.common.form.item.ProductOption;
-import com.talsatra.app.talsatra.common.image.ImageReader;
-import com.talsatra.app.talsatra.common.util.AppUtils;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
+import com.talsatra.app.talsatra.common.widget.form.ChooserListener;
+import com.talsatra.app.talsatra.common.widget.form.EditableOptionGroupView;
+import com.talsatra.app.talsatra.common.widget.form.FormItem;
+import com.talsatra.app.talsatra.common.widget.form.FormItemFactory;
+import com.talsatra.app.talsatra.common.widget.form.ProductOption;
+import com.talsatra.app.talsatra.common.io.ImageReader;
+import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.ImageAttachment;
 import com.talsatra.app.talsatra.model.ImageUploadResult;
@@ -69,7 +69,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
 
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse result) {
+            public void onSuccess(ApiResponse result) {
                 if (result.success) {
                     Object data = result.data;
                     // The picker returns either a single Uri or an Intent. An Intent with ClipData
@@ -102,7 +102,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
             }
         };
 
-        ImagePicker.pick(option.getType() == 8, callback, option.getChoices());
+        activity.showImageChooser(option.getType() == 8, callback, option.getChoices());
     }
 
     private void renderOptionGroups(List<ProductOptionGroup> options) {
@@ -145,7 +145,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
         ImageReader reader = new ImageReader(getContext());
         FileData image = reader.read(selectedUri, false);
         if (image == null) {
-            AppUtils.showMessage(getContext(), k1(R.string.errorReadImages));
+            UiUtils.showMessage(getContext(), getString(R.string.errorReadImages));
             return;
         }
 
@@ -158,14 +158,14 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
 
         // The pending image is set before the upload starts. The result handler finds it again
         // through result.optionId and result.attachmentId.
-        ImageAttachment attachment = new ImageAttachment(selectedUri, image.fileName);
+        ImageAttachment attachment = new ImageAttachment(selectedUri, image.name);
         if (view instanceof EditableOptionGroupView) {
             ((EditableOptionGroupView) view).setPendingImage(selectedOption.getOptionId(), attachment);
         }
 
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse result) {
+            public void onSuccess(ApiResponse result) {
                 handleUploadResult(result);
             }
 
@@ -211,7 +211,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
     }
 
     private void handleUploadResult(ApiResponse result) {
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -230,7 +230,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
             FormItem view = findGroupByOptionId(optionGroupViews, result.optionId);
             if (view != null) {
                 ((EditableOptionGroupView) view).setUploadResult(result.optionId, result.attachmentId, 2, image.url);
-                AppUtils.showMessage(getContext(), k1(R.string.successfullyUploaded));
+                UiUtils.showMessage(getContext(), getString(R.string.successfullyUploaded));
             }
         } else {
             FormItem view = findGroupByOptionId(optionGroupViews, result.optionId);
@@ -240,7 +240,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
             // Each server error is shown as its own message.
             if (result.errors != null && result.errors.size() > 0) {
                 for (String error : result.errors) {
-                    AppUtils.showMessage(context, error);
+                    UiUtils.showMessage(context, error);
                 }
             }
         }
@@ -255,7 +255,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
     public void submitOption(int optionId, String fileKey, String fileName) {
         ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResult(ApiResponse result) {
+            public void onSuccess(ApiResponse result) {
                 handleRemoveResult(result);
             }
 
@@ -270,7 +270,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
     }
 
     private void handleRemoveResult(ApiResponse result) {
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
         if (result.success) {
@@ -279,7 +279,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
                 FormItem formItem = findGroupByOptionId(optionGroupViews, result.optionId);
                 if (formItem != null) {
                     ((EditableOptionGroupView) formItem).setUploadFailed(result.optionId, result.attachmentId);
-                    AppUtils.showMessage(getContext(), k1(R.string.succssfully_removed));
+                    UiUtils.showMessage(getContext(), getString(R.string.succssfully_removed));
                 }
             }
         }
@@ -305,9 +305,9 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Attaching throws unless Z0() is an OptionsListener.
-        if (Z0() instanceof OptionsListener) {
-            optionsListener = (OptionsListener) Z0();
+        // Attaching throws unless getParentFragment() is an OptionsListener.
+        if (getParentFragment() instanceof OptionsListener) {
+            optionsListener = (OptionsListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }

@@ -18,6 +18,6 @@ class CartCountTask extends TimerTask {
 
     @Override
     public void run() {
-        fragment.activity.runOnUiThread(new CartCountUiTask(this));
+        fragment.requireActivity().runOnUiThread(new CartCountUiTask(this));
     }
 }

@@ -21,7 +21,7 @@ import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.AttachmentApi;
 import com.talsatra.app.talsatra.model.CartItem;
 import com.talsatra.app.talsatra.model.CartResponse;
-import com.talsatra.app.talsatra.view.activity.ActivityMain;
+import com.talsatra.app.talsatra.view.activity.MainActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class CartDetailsFragment extends BaseFragment {
      * showing whatever was last set.
      */
     private void handleDetailsResponse(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -150,7 +150,7 @@ public class CartDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Casts context to ActivityMain, so this fragment must be hosted by that activity. The refresh
+     * Casts context to MainActivity, so this fragment must be hosted by that activity. The refresh
      * runs only when the server reports success.
      */
     private void loadDeliveryInfo(int id) {
@@ -158,7 +158,7 @@ public class CartDetailsFragment extends BaseFragment {
             @Override
             public void onSuccess(ApiResponse response) {
                 if (response.success)
-                    ((ActivityMain) context).refreshAttachments();
+                    ((MainActivity) context).refreshAttachments();
             }
 
             @Override
@@ -174,7 +174,7 @@ public class CartDetailsFragment extends BaseFragment {
         recyclerView.setAdapter(itemsAdapter = new CartDetailsAdapter(getContext(), new ArrayList<CartItem>(), new CartDetailsAdapter.CartDetailsAdapterListener() {
             @Override
             public void onItemClick(int id) {
-                activity.showProduct(id);
+                activity.showProductOrder(id);
             }
         }, true));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -198,15 +198,15 @@ public class CartDetailsFragment extends BaseFragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_frg_cart_details, container, false);
 
-        activity.setPageTitle(k1(R.string.page_cart_details));
+        activity.setPageTitle(getString(R.string.page_cart_details));
 
         initViews(rootView);
 

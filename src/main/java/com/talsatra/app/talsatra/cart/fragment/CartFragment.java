@@ -47,8 +47,8 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
      */
     private Timer timer = new Timer();
     /**
-     * Set by onRemoveClick before the dialog is confirmed. submitOrder then reads position, and
-     * handleRemoveResponse reads count.
+     * Set by onRemoveClick before the dialog is confirmed. position holds the item id that
+     * submitOrder and handleRemoveResponse use.
      */
     private int position, count;
 
@@ -64,7 +64,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
     private void updateCountDelayed(int position, int count) {
         timer.cancel();
         if (count < 1) {
-            UiUtils.showMessage(getContext(), k1(R.string.countCannotBeLessThenOne));
+            UiUtils.showMessage(getContext(), getString(R.string.countCannotBeLessThenOne));
             return;
         }
         // A new Timer is needed here; scheduling on the cancelled one would throw
@@ -98,7 +98,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
      * the list and totals unchanged but still hides the loader.
      */
     private void handleCartUpdate(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
         if (response.success) {
             OrderItem2 orderItem = (OrderItem2) response.data;
@@ -138,7 +138,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
      * selected. Server errors only show messages and leave the screen as is.
      */
     private void handleCartLoad(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
@@ -156,7 +156,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
                     return;
                 }
             }
-            UiUtils.showMessage(getContext(), k1(R.string.cartNotFoundedString));
+            UiUtils.showMessage(getContext(), getString(R.string.cartNotFoundedString));
             activity.selectTab(1);
         } else {
             List<String> errors = response.errors;
@@ -171,13 +171,13 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
      * the cart is empty.
      */
     private void handleRemoveResponse(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         if (response.success) {
-            adapter.removeItem(count);
+            adapter.removeItem(position);
             updatePrices(adapter.getItems());
-            activity.refreshCartCount();
+            activity.initCart();
             if (adapter.getItemCount() == 0)
                 activity.onCartEmpty();
         } else {
@@ -217,7 +217,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
             @Override
             public void onClick(View view) {
                 activity.selectTab(1);
-                activity.startOrder();
+                activity.showFinalizeCart();
             }
         });
 
@@ -225,7 +225,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
         adapter = new CartAdapter(getContext(), userSession, new ArrayList<CartItem>(), new CartAdapter.CartAdapterListener() {
             @Override
             public void onItemClick(int id) {
-                activity.showProduct(id);
+                activity.showProductOrder(id);
             }
 
             @Override
@@ -237,7 +237,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
             public void onRemoveClick(int id, int count, String name) {
                 // position and count are stored when the dialog is opened. They are used only
                 // after the user confirms.
-                RemoveItemDialog.newInstance(name).C3(CartFragment.this.N0(), "dialog_remove_item");
+                RemoveItemDialog.newInstance(name).show(CartFragment.this.getChildFragmentManager(), "dialog_remove_item");
                 position = id;
                 CartFragment.this.count = count;
             }
@@ -265,11 +265,11 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
         }
         if (priceSum != depositSum) {
             depositPriceText.setVisibility(View.VISIBLE);
-            priceText.setText(String.format("%s : %s", k1(R.string.order_price), UiUtils.formatPrice(getContext(), priceSum, true)));
-            depositPriceText.setText(String.format("%s : %s", k1(R.string.deposit_price), UiUtils.formatPrice(getContext(), depositSum, true)));
+            priceText.setText(String.format("%s : %s", getString(R.string.order_price), UiUtils.formatPrice(getContext(), priceSum, true)));
+            depositPriceText.setText(String.format("%s : %s", getString(R.string.deposit_price), UiUtils.formatPrice(getContext(), depositSum, true)));
         } else {
             depositPriceText.setVisibility(View.GONE);
-            priceText.setText(String.format("%s : %s", k1(R.string.order_price), UiUtils.formatPrice(getContext(), priceSum, true)));
+            priceText.setText(String.format("%s : %s", getString(R.string.order_price), UiUtils.formatPrice(getContext(), priceSum, true)));
         }
     }
 
@@ -294,7 +294,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // initViews and loadCart both depend on rootView, so it must be assigned first.
         rootView = inflater.inflate(R.layout.fragment_frg_cart, container, false);
-        activity.setPageTitle(k1(R.string.page_title_cart));
+        activity.setPageTitle(getString(R.string.page_title_cart));
         // initialize the view
         initViews(rootView);
         loadCart();//submit request to server

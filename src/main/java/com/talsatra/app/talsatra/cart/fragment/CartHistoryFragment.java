@@ -52,7 +52,7 @@ public class CartHistoryFragment extends BaseFragment {
     }
 
     private void handleHistoryResponse(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
         // Both indicators are cleared before success is checked, so they also stop on server
         // errors.
@@ -65,7 +65,7 @@ public class CartHistoryFragment extends BaseFragment {
                 return;
             // An empty list shows a message and still clears the adapter.
             if (list.size() == 0)
-                UiUtils.showMessage(context, k1(R.string.youDoneHaveAnyBasketString));
+                UiUtils.showMessage(context, getString(R.string.youDoneHaveAnyBasketString));
             historyAdapter.setItems(list);//fill the adapter
         } else {
             List<String> errors = response.errors;
@@ -93,7 +93,7 @@ public class CartHistoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // initialize the view
         rootView = inflater.inflate(R.layout.fragment_frg_cart_history, container, false);
-        activity.setPageTitle(k1(R.string.page_cart_history));
+        activity.setPageTitle(getString(R.string.page_cart_history));
         initViews(rootView);
 
         // Called after initViews because loadHistory reads swipeRefresh.

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.base.callback.ResultCallback;
-import com.talsatra.app.talsatra.base.util.UiUtils;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
+import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.Order;
 import com.talsatra.app.talsatra.ui.adapter.OrderAdapter;
@@ -40,7 +40,7 @@ public class OrdersFragment extends BaseFragment {
     private void loadOrders() {
         final ResultCallback callback = new ResultCallback() {
             @Override
-            public void onResponse(ApiResponse response) {
+            public void onSuccess(ApiResponse response) {
                 showOrders(response);
             }
             @Override
@@ -56,13 +56,13 @@ public class OrdersFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("orderStatus", orderStatus);
         // The status is stored under "orderStatus" and read back in O1.
-        fragment.W2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void showOrders(ApiResponse response) {
         // Check to see whether the fragment is attached or not.
-        if (!u1())
+        if (!isAdded())
             return;
 
         UiUtils.hideLoader(rootView8,R.id.progressBar);
@@ -75,9 +75,7 @@ public class OrdersFragment extends BaseFragment {
 
             List<Order> orders = (List<Order>) response.data;
             // An empty or null list shows the empty view, but the adapter is still replaced.
-            if (orders == null || orders.size() == 0) {
-                emptyView.setVisibility(View.VISIBLE);
-            }
+            emptyView.setVisibility(orders == null || orders.size() == 0 ? View.VISIBLE : View.GONE);
             OrderAdapter adapter = new OrderAdapter(context, orders);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.setAdapter(adapter);
@@ -95,19 +93,19 @@ public class OrdersFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 UiUtils.showLoader(OrdersFragment.this.rootView8,
-                        R.id.component_loader_container);
+                        R.id.progressBar);
                 loadOrders();
             }
         });
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (M0() != null) {
+        if (getArguments() != null) {
             // With no arguments, orderStatus stays null and is passed on as null.
-            orderStatus = M0().getString("orderStatus");
+            orderStatus = getArguments().getString("orderStatus");
         }
     }
 
@@ -126,19 +124,19 @@ public class OrdersFragment extends BaseFragment {
      */
 
     @Override
-    public void e2() {
-        super.e2();
+    public void onPause() {
+        super.onPause();
         loaded = false;
     }
 
     @Override
-    public void j2() {
+    public void onResume() {
         // Loads only on the first call after the flag was last cleared.
         if (!loaded){
             loadOrders();
         }
         loaded = true;
-        super.j2();
+        super.onResume();
     }
 
     @Override

@@ -74,9 +74,9 @@ public class ArticlePagesFragment extends BaseFragment {
 
     private void onArticlesResult(ApiResponse response) {
 
-        // Skips all view work when u1() is false, so a late response touches neither the loader
+        // Skips all view work when isAdded() is false, so a late response touches neither the loader
         // nor the adapter.
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
 

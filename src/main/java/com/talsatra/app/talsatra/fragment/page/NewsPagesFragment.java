@@ -74,9 +74,9 @@ public class NewsPagesFragment extends BaseFragment {
 
     private void onNewsResult(ApiResponse response) {
 
-        // Skips all view work when u1() is false, so a late response touches neither the loader
+        // Skips all view work when isAdded() is false, so a late response touches neither the loader
         // nor the adapter.
-        if (!u1()) {
+        if (!isAdded()) {
             return;
         }
 

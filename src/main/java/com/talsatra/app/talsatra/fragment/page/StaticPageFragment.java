@@ -93,7 +93,7 @@ public class StaticPageFragment extends BaseFragment {
             }
         });
 
-        UiUtils.loadHtml(this.page.content, webView, H0());
+        UiUtils.loadHtml(this.page.content, webView, getContext());
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -126,7 +126,7 @@ public class StaticPageFragment extends BaseFragment {
                             decoded_id = new String(data, "UTF-8");
                             decoded_id = decoded_id.replaceAll("[^0-9]", "");
 
-                            ((MainActivity)context).showStaticPageById(AmountParser.parseInt(decoded_id));
+                            ((MainActivity)context).showStaticPageById(AmountParser.toInt(decoded_id));
 
                             return  true;
                         } catch (UnsupportedEncodingException e) {
@@ -135,12 +135,12 @@ public class StaticPageFragment extends BaseFragment {
                         }
                     }
                     else if (linkType.contains("product-item-link")) {
-                        ((MainActivity)context).showProductOrder(AmountParser.parseInt(id));
+                        ((MainActivity)context).showProductOrder(AmountParser.toInt(id));
 
                         return  true;
                     }
                     else if (linkType.contains("banner-item-link")) {
-                        ((MainActivity)context).showProductBanner(AmountParser.parseInt(id));
+                        ((MainActivity)context).showProductBanner(AmountParser.toInt(id));
 
                         return  true;
                     }
@@ -176,7 +176,7 @@ public class StaticPageFragment extends BaseFragment {
     }
 
     private void onPageResult(ApiResponse response){
-        if (!u1())
+        if (!isAdded())
             return;
 
         if (response.success) {

@@ -62,7 +62,7 @@ public class DynamicCategoryFragment extends BaseFragment {
     private void handleResponse(ApiResponse response) {
         // The callback can arrive after the view is gone, and touching recyclerView then would act
         // on a stale view.
-        if (!isViewAttached()) {
+        if (!isAdded()) {
             return;
         }
         recyclerView.setVisibility(View.VISIBLE);
@@ -81,7 +81,7 @@ public class DynamicCategoryFragment extends BaseFragment {
                 UiUtils.showToast(getContext(), "لیست ثبت نشده است");
             }
             productAdapter.setItems(products);
-            UiUtils.startLayoutAnimation(recyclerView);
+            UiUtils.runLayoutAnimation(recyclerView);
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String e : response.errors) {
                 UiUtils.showToast(context, e);

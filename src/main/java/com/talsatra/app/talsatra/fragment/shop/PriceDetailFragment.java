@@ -20,6 +20,7 @@ import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.common.io.ImageReader;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.ui.adapter.ProductAdapter;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.talsatra.app.talsatra.fragment.BaseFragment;
@@ -46,7 +47,7 @@ public class PriceDetailFragment extends BaseFragment {
 
     private void handleItems(ApiResponse response) {
 
-        if (!isViewAttached()) {
+        if (!isAdded()) {
             return;
         }
         // The grid becomes visible only once a response arrives.
@@ -63,7 +64,7 @@ public class PriceDetailFragment extends BaseFragment {
                 UiUtils.showToast(getContext(), "لیست ثبت نشده است");
             }
             productAdapter.setItems(items);
-            UiUtils.startLayoutAnimation(recyclerView);
+            UiUtils.runLayoutAnimation(recyclerView);
 
         }
         else if (response.errors != null && response.errors.size() > 0) {
@@ -108,6 +109,9 @@ public class PriceDetailFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
+                // A failed download arrives here; the loader shown for it must not keep spinning.
+                UiUtils.hideLoader(rootView,R.id.component_loader_container);
+                UiUtils.showToast(context, errorMessage);
             }
         };
 
@@ -148,7 +152,7 @@ public class PriceDetailFragment extends BaseFragment {
     }
     private void handlePdfResponse(ApiResponse response){
 
-        if (!isViewAttached()) {
+        if (!isAdded()) {
             return;
         }
         if (response.success) {
@@ -181,7 +185,7 @@ public class PriceDetailFragment extends BaseFragment {
                         // A null result means no installed app handles PDFs. Showing the toast
                         // avoids an ActivityNotFoundException from starting the intent.
                         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
-                            openIntent(intent);
+                            startActivity(intent);
                         } else {
                             Toast.makeText(getContext(), getString(R.string.noSoftwareInstalledForPdfSupport), Toast.LENGTH_LONG).show();
                         }
@@ -194,7 +198,7 @@ public class PriceDetailFragment extends BaseFragment {
 
     private void handleFileResponse(ApiResponse response) {
 
-        if (!isViewAttached()) {
+        if (!isAdded()) {
             return;
         }
         UiUtils.hideLoader(rootView,R.id.component_loader_container);
@@ -213,13 +217,13 @@ public class PriceDetailFragment extends BaseFragment {
                     fileExt.equalsIgnoreCase("png")){
                 titleText.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                // The relative path is joined to the fixed host with one "/", so "files/list.png"
-                // becomes host + "/files/list.png".
-                String imgUrl = "https://client.shop.example" +"/"+ filePath;
+                // The relative path is joined to the base URL, so "files/list.png" becomes
+                // base + "files/list.png".
+                String imgUrl = ApiConstants.url(filePath);
                 Picasso.get().load(imgUrl)
                         .into(imageView);
             }else{
-                String pdfAddress = "https://client.shop.example" + "/"+filePath;
+                String pdfAddress = ApiConstants.url(filePath);
 
                 downloadFile(pdfAddress);
             }

@@ -66,7 +66,7 @@ public class PriceListFragment extends BaseFragment {
     }
 
     private void handleResponse(ApiResponse response) {
-        if (!isViewAttached()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -82,7 +82,7 @@ public class PriceListFragment extends BaseFragment {
                 UiUtils.showToast(context,"لیست قیمت خالی میباشد");
             }
             priceAdapter.setItems(products);
-            UiUtils.startLayoutAnimation(recyclerView);
+            UiUtils.runLayoutAnimation(recyclerView);
 
         }
         else if (response.errors != null && response.errors.size() > 0) {
@@ -112,7 +112,7 @@ public class PriceListFragment extends BaseFragment {
                         // Keeps only the digits of the decoded text before parsing, so "id:42"
                         // becomes "42".
                         decodedString = decodedString.replaceAll("[^0-9]", "");
-                        int id = AmountParser.parseId(decodedString);
+                        int id = AmountParser.toInt(decodedString);
                         ((MainActivity) context).showStaticPageById(id);
                         return;
                     } catch (UnsupportedEncodingException e) {

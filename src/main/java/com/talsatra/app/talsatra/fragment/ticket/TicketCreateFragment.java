@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.util.ui.UiUtils;
-import com.talsatra.app.talsatra.util.listener.ResultCallback;
+import com.talsatra.app.talsatra.common.util.UiUtils;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.ui.adapter.BankSpinnerAdapter;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
@@ -69,8 +69,8 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
      */
     private void handleSubmitResult(ApiResponse apiResponse) {
 
-        // Responses arrive asynchronously, so nothing below touches the views unless u1() holds.
-        if (!u1())
+        // Responses arrive asynchronously, so nothing below touches the views unless isAdded() holds.
+        if (!isAdded())
             return;
 
         // Undoes what submitTicket did while the request was in flight: the loader, the sending
@@ -97,7 +97,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
      */
     private void showDepartments(ApiResponse apiResponse) {
 
-        if (!u1())
+        if (!isAdded())
             return;
 
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -122,13 +122,13 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
 
             // Departments are shown through the bank spinner adapter
             List<Bank> n = new ArrayList<>();
-            // Each Department is copied into a Bank with only id and name, because
+            // Each Department is copied into a Bank with only id and title, because
             // BankSpinnerAdapter takes a List<Bank>. submitTicket casts the selected item back to
             // Bank for the same reason.
             for (Department d : departments) {
                 Bank b = new Bank();
                 b.id = d.id;
-                b.name = d.name;
+                b.title = d.name;
                 n.add(b);
             }
 
@@ -160,12 +160,12 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
     private void pickAttachment() {
 
         // The callback is handed to the activity before the picker is started.
-        activity.pickImage(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
 
                 // Ignore the result if the fragment can no longer handle it
-                if (!u1())
+                if (!isAdded())
                     return;
 
                 if (apiResponse.success) {
@@ -177,7 +177,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             public void onError(String message) { }
         });
 
-        activity.startPicker();
+        activity.openGallery();
     }
 
     //endregion

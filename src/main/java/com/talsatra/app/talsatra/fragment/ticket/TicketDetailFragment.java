@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.util.ui.UiUtils;
-import com.talsatra.app.talsatra.util.listener.ResultCallback;
+import com.talsatra.app.talsatra.common.util.UiUtils;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.ui.adapter.TicketThreadAdapter;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
 import com.talsatra.app.talsatra.fragment.BaseFragment;
@@ -136,8 +136,8 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
     //----------------------------------------------------------------------------------------------------------
     private void handleReplyResult(ApiResponse apiResponse) {
 
-        // Responses arrive asynchronously, so nothing below touches the views unless u1() holds.
-        if (!u1())
+        // Responses arrive asynchronously, so nothing below touches the views unless isAdded() holds.
+        if (!isAdded())
             return;
 
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -155,13 +155,13 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             UiUtils.showLoader(rootView, R.id.component_loader_container);
             loadTicket();
 
-            // Clearing the text and hiding the keyboard happen only when H0() is non-null.
-            if (H0() != null) {
+            // Clearing the text and hiding the keyboard happen only when getActivity() is non-null.
+            if (getActivity() != null) {
                 replyText.setText("");
-                UiUtils.hideKeyboard(H0());
+                UiUtils.hideKeyboard(getActivity());
                 // loadTicket is asynchronous, so threadAdapter here still holds the thread shown
                 // before the reload.
-                ticketRecycler.p1(threadAdapter.getItemCount());
+                ticketRecycler.scrollToPosition(threadAdapter.getItemCount() - 1);
             }
         } else {
             if (apiResponse.errors != null && apiResponse.errors.size() > 0) {
@@ -174,7 +174,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
     @SuppressWarnings("unchecked")
     private void showTicket(ApiResponse apiResponse) {
 
-        if (!u1())
+        if (!isAdded())
             return;
 
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -203,7 +203,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             threadAdapter = new TicketThreadAdapter(context, list);
             ticketRecycler.setLayoutManager(new LinearLayoutManager(context));
             ticketRecycler.setAdapter(threadAdapter);
-            ticketRecycler.p1(threadAdapter.getItemCount());
+            ticketRecycler.scrollToPosition(threadAdapter.getItemCount() - 1);
 
             // Status is requested only after a successful load, once ticketId has been used for
             // the fetch.
@@ -227,12 +227,12 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
 
     private void pickAttachment() {
 
-        activity.pickImage(new ResultCallback() {
+        activity.setCallback(new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
 
                 // Ignore the result if the fragment can no longer handle it
-                if (!u1())
+                if (!isAdded())
                     return;
 
                 if (apiResponse.success) {
@@ -244,7 +244,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             public void onError(String message) { }
         });
 
-        activity.startPicker();
+        activity.openGallery();
     }
     //endregion
 

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.util.ui.UiUtils;
-import com.talsatra.app.talsatra.util.listener.ResultCallback;
+import com.talsatra.app.talsatra.common.util.UiUtils;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.ui.adapter.TicketListAdapter;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.fragment.BaseFragment;
@@ -31,7 +31,7 @@ public class TicketListFragment extends BaseFragment implements View.OnClickList
 
     //region Handle Action
     private void openCreateTicket() {
-        activity.openTicketCreate();
+        activity.showNewTicket();
     }
 
     /**
@@ -59,8 +59,8 @@ public class TicketListFragment extends BaseFragment implements View.OnClickList
     //----------------------------------------------------------------------------------------------------------
     private void showTickets(ApiResponse apiResponse) {
 
-        // Responses arrive asynchronously, so nothing below touches the views unless u1() holds.
-        if (!u1())
+        // Responses arrive asynchronously, so nothing below touches the views unless isAdded() holds.
+        if (!isAdded())
             return;
 
         // Clears both the loader and the swipe indicator, whichever one started the load.
@@ -127,8 +127,8 @@ public class TicketListFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

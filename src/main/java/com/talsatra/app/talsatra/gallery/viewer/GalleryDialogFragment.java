@@ -47,7 +47,7 @@ public class GalleryDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putParcelableArrayList("param1", (ArrayList<? extends Parcelable>) galleryImages);
         args.putInt("param2", startIndex);
-        fragment.W2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,28 +60,28 @@ public class GalleryDialogFragment extends DialogFragment {
 
 
         // behavior 1: only the current page is resumed
-        this.pagerAdapter = new GalleryPagerAdapter(images, N0(), 1);
+        this.pagerAdapter = new GalleryPagerAdapter(images, getChildFragmentManager(), 1);
         viewPager.setAdapter(pagerAdapter);
         this.viewPager.setCurrentItem(startPosition);
 
         // The counter is one-based against the adapter size, e.g. startPosition 0 with 5 images
         // shows "1/5". Digits follow the default locale.
-        String counter = String.format(Locale.getDefault(), "%d/%d", startPosition + 1, this.pagerAdapter.c());
+        String counter = String.format(Locale.getDefault(), "%d/%d", startPosition + 1, this.pagerAdapter.getCount());
         counterText.setText(counter);
-        this.viewPager.c(new ViewPager.j() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
-                String counter = String.format(Locale.getDefault(), "%d/%d", i + 1, pagerAdapter.c());
+            public void onPageSelected(int i) {
+                String counter = String.format(Locale.getDefault(), "%d/%d", i + 1, pagerAdapter.getCount());
                 counterText.setText(counter);
             }
         });
@@ -105,10 +105,10 @@ public class GalleryDialogFragment extends DialogFragment {
         selectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Without a listener the click is ignored and the dialog stays open. r3() runs
+                // Without a listener the click is ignored and the dialog stays open. dismiss() runs
                 // before the callback, which gets the image at the current page index.
                 if (listener != null) {
-                    r3();
+                    dismiss();
                     listener.onImageSelected(images.get(viewPager.getCurrentItem()));
                 }
             }
@@ -116,50 +116,50 @@ public class GalleryDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void L1(Context context) {
-        super.L1(context);
-        // The object from Z0() must implement OnImageSelectedListener, or attaching throws. W1
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The object from getParentFragment() must implement OnImageSelectedListener, or attaching throws. onDetach
         // clears the reference again.
-        if (Z0() instanceof OnImageSelectedListener) {
-            this.listener = (OnImageSelectedListener) Z0();
+        if (getParentFragment() instanceof OnImageSelectedListener) {
+            this.listener = (OnImageSelectedListener) getParentFragment();
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (M0() != null) {
-            this.images = M0().getParcelableArrayList("param1");
-            this.startPosition = M0().getInt("param2");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.images = getArguments().getParcelableArrayList("param1");
+            this.startPosition = getArguments().getInt("param2");
         }
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_gallery_dialog, container, false);
         // The dialog or its window may be null here, so the no-title, tap-outside and animation
         // settings are applied only when both exist.
-        if (t3() != null && t3().getWindow() != null) {
-            t3().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-            t3().setCanceledOnTouchOutside(true);
-            t3().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().setCanceledOnTouchOutside(true);
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         }
         setupViews(view);
         return view;
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onDetach() {
+        super.onDetach();
         this.listener = null;
     }
 
     @Override
-    public void l2() {
-        super.l2();
-        Dialog dialog = t3();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;

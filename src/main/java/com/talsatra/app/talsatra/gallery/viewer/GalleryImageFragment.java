@@ -19,14 +19,14 @@ public class GalleryImageFragment extends Fragment {
     }
 
     /**
-     * The path is stored in the arguments under "image_path", the key O1 reads back, so both
+     * The path is stored in the arguments under "image_path", the key onCreate reads back, so both
      * places must keep that key in sync.
      */
     public static GalleryImageFragment newInstance(String imagePathParam) {
         GalleryImageFragment fragment = new GalleryImageFragment();
         Bundle args = new Bundle();
         args.putString("image_path", imagePathParam);
-        fragment.W2(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -39,15 +39,15 @@ public class GalleryImageFragment extends Fragment {
     }
 
     @Override
-    public void O1(Bundle savedInstanceState) {
-        super.O1(savedInstanceState);
-        if (M0() != null) {
-            imagePath = M0().getString("image_path");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imagePath = getArguments().getString("image_path");
         }
     }
 
     @Override
-    public View S1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_frg_gallery_image, container, false);
         bindImage(v);
         return v;

@@ -2,7 +2,7 @@ package com.talsatra.app.talsatra.gallery.viewer;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.talsatra.app.talsatra.model.GalleryImage;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pages over the given list in order; the page count and each page's image are read from that same
  * list reference on every call.
  */
-public class GalleryPagerAdapter extends s {
+public class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<GalleryImage> images;
 
@@ -22,12 +22,12 @@ public class GalleryPagerAdapter extends s {
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return images.size();
     }
 
     @Override
-    public Fragment q(int position) {
+    public Fragment getItem(int position) {
         return GalleryImageFragment.newInstance(this.images.get(position).path);
     }
 }

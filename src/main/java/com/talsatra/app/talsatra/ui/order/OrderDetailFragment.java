@@ -74,11 +74,11 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     private Order order;
 
     /**
-     * Success callback for the order fetch. It returns before touching any view when u1() is
+     * Success callback for the order fetch. It returns before touching any view when isAdded() is
      * false.
      */
     private void onOrderLoaded(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
@@ -116,7 +116,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
         };
@@ -174,15 +174,15 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
         };
 
         ConfirmDialog dialog = new ConfirmDialog();
-        dialog.setMessage(k1(R.string.are_you_sure_to_cancel_order));
+        dialog.setMessage(getString(R.string.are_you_sure_to_cancel_order));
         dialog.setCallback(callback);
-        dialog.C3(activity.p(), "dialog_cancel_confirm");
+        dialog.show(activity.getSupportFragmentManager(), "dialog_cancel_confirm");
     }
 
     private void sendCancelRequest() {
@@ -193,7 +193,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
         };
@@ -201,7 +201,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         // Detaching the listener and showing the sending text blocks a second cancel while one is
         // pending. onCancelResult restores both.
         cancelButton.setOnClickListener(null);
-        cancelButton.setText(k1(R.string.in_sending));
+        cancelButton.setText(getString(R.string.in_sending));
 
         // order is non-null here, because the button only gets its listener in bindOrder after an
         // order exists.
@@ -283,8 +283,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         usernameText.setText(order.username);
         statusText.setText(order.statusTitle);
 
-        priceText.setText(String.format("%s : %s", k1(R.string.order_price), UiUtils.formatPrice(getContext(), (float) order.price, true)));
-        totalPriceText.setText(String.format("%s : %s", k1(R.string.total_paid), UiUtils.formatPrice(getContext(), (float) order.totalPaid, true)));
+        priceText.setText(String.format("%s : %s", getString(R.string.order_price), UiUtils.formatPrice(getContext(), (float) order.price, true)));
+        totalPriceText.setText(String.format("%s : %s", getString(R.string.total_paid), UiUtils.formatPrice(getContext(), (float) order.totalPaid, true)));
 
         if (orderItem != null) {
             productNameText.setText(orderItem.productName);
@@ -306,7 +306,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
                 public void onImageClick(String url) {
                     ImageDialog dialog = new ImageDialog();
                     dialog.setImageUrl("https://client.example/" + url);
-                    dialog.C3(N0(), "dialog_image_full_screen");
+                    dialog.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });
 
@@ -410,7 +410,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
             }
         };
 
@@ -421,20 +421,20 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
      * The button is restored before the success check, so a rejected cancel can be retried.
      */
     private void onCancelResult(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
         cancelButton.setOnClickListener(this);
-        cancelButton.setText(k1(R.string.cancel_order));
+        cancelButton.setText(getString(R.string.cancel_order));
 
         if (response.success) {
             // Clears the shared static flag so later code sees the order list as out of date after
             // this change.
             Order.listUpToDate = false;
-            UiUtils.showMessage(context, k1(R.string.alert_order_canceled_success));
+            UiUtils.showMessage(context, getString(R.string.alert_order_canceled_success));
             // Updates the local copy to status 3 before leaving, since no reload follows.
             order.status = 3;
-            order.statusTitle = k1(R.string.canceled);
+            order.statusTitle = getString(R.string.canceled);
             activity.onBackPressed();
         } else {
             // Each server message is shown separately. With no messages, a failed cancel shows
@@ -460,7 +460,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_order_detail, container, false);
 
-        this.activity.setPageTitle(k1(R.string.page_title_order_history_detail));
+        this.activity.setPageTitle(getString(R.string.page_title_order_history_detail));
 
         initViews();
         // initViews must run first, because the load callback uses refreshLayout, detailsContainer

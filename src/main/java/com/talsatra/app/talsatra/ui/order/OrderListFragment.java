@@ -41,7 +41,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
             }
         };
 
@@ -49,10 +49,10 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Success callback for the fetch. It returns before touching any view when u1() is false.
+     * Success callback for the fetch. It returns before touching any view when isAdded() is false.
      */
     private void onOrdersLoaded(ApiResponse response) {
-        if (!u1())
+        if (!isAdded())
             return;
 
         // The loader and refresh spinner are cleared before the success check, so an unsuccessful
@@ -96,7 +96,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = LayoutInflater.from(context).inflate(R.layout.frg_orders, container, false);
 
-        this.activity.setPageTitle(k1(R.string.page_title_order_history));
+        this.activity.setPageTitle(getString(R.string.page_title_order_history));
 
         // initViews must run first, because the load callback uses ordersRefresh and ordersList.
         initViews();

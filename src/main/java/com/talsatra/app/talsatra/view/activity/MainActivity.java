@@ -34,10 +34,9 @@ import androidx.fragment.app.FragmentTransaction;
 import co.ronash.pushe.Pushe;
 
 import com.talsatra.app.talsatra.R;
-import com.talsatra.app.talsatra.helper.callback.ResultCallback;
-import com.talsatra.app.talsatra.helper.media.ImageReader;
-import com.talsatra.app.talsatra.helper.ui.UiUtils;
-import com.talsatra.app.talsatra.ui.fragment.BillOrderListFragment;
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
+import com.talsatra.app.talsatra.common.io.ImageReader;
+import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.fragment.CategoryFragment;
 import com.talsatra.app.talsatra.fragment.ChargeFragment;
 import com.talsatra.app.talsatra.fragment.ContactUsFragment;
@@ -48,7 +47,7 @@ import com.talsatra.app.talsatra.fragment.LoginFragment;
 import com.talsatra.app.talsatra.fragment.NotificationsFragment;
 import com.talsatra.app.talsatra.fragment.OrdersFragment;
 import com.talsatra.app.talsatra.fragment.ProductCategoryFragment;
-import com.talsatra.app.talsatra.ui.fragment.ProductOrderFragment;
+import com.talsatra.app.talsatra.fragment.ProductOrderFragment;
 import com.talsatra.app.talsatra.fragment.RegisterFragment;
 import com.talsatra.app.talsatra.fragment.SubmitCheckFragment;
 import com.talsatra.app.talsatra.fragment.SubmitReceiptFragment;
@@ -63,14 +62,13 @@ import com.talsatra.app.talsatra.ui.fragment.address.NewAddressFragment;
 import com.talsatra.app.talsatra.askprice.AskPriceCreateFragment;
 import com.talsatra.app.talsatra.askprice.AskPriceDetailFragment;
 import com.talsatra.app.talsatra.askprice.AskPriceListFragment;
-import com.talsatra.app.talsatra.ui.fragment.banner.ProductBannerFragment;
 import com.talsatra.app.talsatra.cart.fragment.CartDetailsFragment;
 import com.talsatra.app.talsatra.cart.fragment.CartFragment;
 import com.talsatra.app.talsatra.cart.fragment.CartHistoryFragment;
 import com.talsatra.app.talsatra.ui.fragment.checkout.FinalizeCartFragment;
 import com.talsatra.app.talsatra.dashboard.DashboardFragment;
 import com.talsatra.app.talsatra.ui.order.OrderDetailFragment;
-import com.talsatra.app.talsatra.ui.fragment.order.OrderListFragment;
+import com.talsatra.app.talsatra.ui.order.OrderListFragment;
 import com.talsatra.app.talsatra.fragment.page.ArticlePagesFragment;
 import com.talsatra.app.talsatra.fragment.page.NewsPagesFragment;
 import com.talsatra.app.talsatra.fragment.page.StaticPageFragment;
@@ -560,9 +558,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showContactUs() {
-        if (currentPage == 28) return;
+        if (currentPage == 23) return;
         this.showFragment(new ContactUsFragment(), "frg_contact_us");
-        currentPage = 28;
+        currentPage = 23;
     }
 
     public void showCredit() {
@@ -675,7 +673,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showStaticPage(MenuItem menuItem) {
         if (currentPage == 16) return;
         StaticPageFragment fragment = new StaticPageFragment();
-        fragment.setMenuItem(menuItem);
+        fragment.setPage(menuItem);
 
         this.showFragment(fragment, "frg_static_page");
         currentPage = 16;
@@ -758,7 +756,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showBillOrders() {
         if (currentPage == 37) return;
         currentPage = 37;
-        this.showFragment(new BillOrderListFragment(), "frg_bill_order_list");
+        this.showFragment(new com.talsatra.app.talsatra.fragment.OrderListFragment(), "frg_bill_order_list");
     }
 
     public void showSendOrders(int type) {
@@ -789,7 +787,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showProductBanner(int productId) {
         if (currentPage == 44) return;
-        this.showFragment(ProductBannerFragment.newInstance(productId),
+        this.showFragment(com.talsatra.app.talsatra.productorder.ProductOrderFragment.newInstance(productId),
                 "frg_product_banner");
         currentPage = 44;
     }
@@ -857,6 +855,54 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
+     * After a login the cached home data is dropped, so home loads it again when it shows.
+     */
+    public void refreshHome() {
+        HomeFragment.categories = null;
+        HomeFragment.menuItems = null;
+        HomeFragment.homeData = null;
+        HomeFragment.sliders = null;
+    }
+
+    /**
+     * There are no tabs: tab 1 is home, so the stack goes back to its root.
+     */
+    public void selectTab(int tab) {
+        if (tab == 1) showMain();
+    }
+
+    public void clearOrderUi() {
+        hideImageChooser();
+        hideKeyboard();
+    }
+
+    public void onSubmitStarted() {
+        hideKeyboard();
+    }
+
+    public void showError(int statusCode, String message) {
+        UiUtils.showMessage(context, message);
+    }
+
+    /**
+     * Seen attachments change the unread count, so the bell is loaded again.
+     */
+    public void refreshAttachments() {
+        bindNotifications();
+    }
+
+    /**
+     * The badge was hidden by initCart; the empty cart page is left.
+     */
+    public void onCartEmpty() {
+        popBackStackTimes(1);
+    }
+
+    public void hideKeyboard() {
+        UiUtils.hideKeyboard(activity);
+    }
+
+    /**
      * pageTitleText stays null when bindToolbar found no toolbar, so calls before or without
      * binding do nothing.
      */
@@ -875,10 +921,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         this.setSupportActionBar(toolbar);
 
-        this.y().t(false);
-        this.y().u(false);
-        this.y().s(false);
-        this.y().r(false);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        this.getSupportActionBar().setDisplayShowTitleEnabled(false);
+        this.getSupportActionBar().setDisplayShowCustomEnabled(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         menuButton.setOnClickListener(this);
         pageTitleText = (PersianTextView) findViewById(R.id.activity_main_toolbar_txt_page_title);
@@ -891,27 +937,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     protected void loadCompanyLogo() {
         if (getResources().getInteger(R.integer.companyId) == 60) {
-            Picasso.h().j(R.drawable.logo_jad)
-                    .k(1024, 768)
-                    .b()
-                    .j()
+            Picasso.get().load(R.drawable.logo_jad)
+                    .resize(1024, 768)
+                    .centerInside()
+                    .onlyScaleDown()
                     .into(companyImage);
         } else if (getResources().getInteger(R.integer.companyId) == 179) {
-            Picasso.h().j(R.drawable.ic_logo_white)
-                    .k(1024, 768)
-                    .b()
-                    .j()
+            Picasso.get().load(R.drawable.ic_logo_white)
+                    .resize(1024, 768)
+                    .centerInside()
+                    .onlyScaleDown()
                     .into(companyImage);
         } else if (getResources().getInteger(R.integer.companyId) != 586) {
             AppSettings appSettings = AppSettings.getSettings(context);
             if (appSettings != null) {
-                String logoPath = appSettings.logoPath;
+                String logoPath = appSettings.logo;
                 if (logoPath != null && !logoPath.equalsIgnoreCase("")) {
                     String imagePath = "https://client.example/" + logoPath;
-                    Picasso.h().l(imagePath)
-                            .k(1024, 768)
-                            .b()
-                            .j()
+                    Picasso.get().load(imagePath)
+                            .resize(1024, 768)
+                            .centerInside()
+                            .onlyScaleDown()
                             .into(companyImage);
                 }
             }
@@ -1122,10 +1168,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The drawer is attached at the right edge. The same gravity must be used here and in
         // onBackPressed.
-        if (this.drawerLayout.C(Gravity.RIGHT)) {
-            this.drawerLayout.d(Gravity.RIGHT);
+        if (this.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            this.drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
-            this.drawerLayout.J(Gravity.RIGHT);
+            this.drawerLayout.openDrawer(Gravity.RIGHT);
         }
 
         // The keyboard is hidden whether the drawer opens or closes.
@@ -1133,12 +1179,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.r(R.id.activity_main_frg_container, fragment);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.activity_main_frg_container, fragment);
         // This tag is what onBackPressed later reads to restore currentPage. A null tag becomes
         // "custom_tag", which matches none of those checks.
         fragmentTransaction.addToBackStack(tag != null ? tag : "custom_tag");
-        fragmentTransaction.j();
+        fragmentTransaction.commit();
         // The tag also serves as the screen name reported to analytics.
         analytics.setCurrentScreen(this, tag, null);
         // Every navigation fetches the cart count again.
@@ -1283,7 +1329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (bitmap != null) bitmap.recycle();
 
         } catch (Exception e) {
-            FirebaseCrashlytics.a().recordException(e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
         }
     }
@@ -1303,15 +1349,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The loop runs one time fewer than the count n0() returns. For a count of 4 it runs 3 times,
+     * The loop runs one time fewer than the count getBackStackEntryCount() returns. For a count of 4 it runs 3 times,
      * and for 0 or 1 it does not run.
      */
     public void popToRoot() {
-        int totalFragmentsInTheBackStack = fragmentManager.n0();
+        int totalFragmentsInTheBackStack = fragmentManager.getBackStackEntryCount();
 
         if (totalFragmentsInTheBackStack > 0) {
             for (int i = totalFragmentsInTheBackStack; i != 1; i--) {
-                fragmentManager.W0();
+                fragmentManager.popBackStackImmediate();
             }
         }
     }
@@ -1356,12 +1402,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         for (int i = 0; i < times; i++) {
             if (fragmentManager != null) {
-                if (fragmentManager.n0() == 0) {
+                if (fragmentManager.getBackStackEntryCount() == 0) {
                     this.showMain(true);
                     return;
                 }
 
-                fragmentManager.U0();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -1371,12 +1417,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The order matters: an open drawer closes first, then an empty fragment list ends the
         // activity, then an open image chooser is dismissed. Only after that does the top fragment
         // get the event.
-        if (this.drawerLayout != null && this.drawerLayout.C(Gravity.RIGHT)) {
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             this.toggleDrawer();
             return;
         }
 
-        List<Fragment> fragmentList = fragmentManager.u0();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         if (fragmentList.size() == 0) {
             this.finish();
             return;
@@ -1401,13 +1447,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The show* methods only record pages when moving forward. So after going back,
         // currentPage is rebuilt from the tag of the entry now on top.
-        int totalFragments = fragmentManager.n0();
+        int totalFragments = fragmentManager.getBackStackEntryCount();
         if (totalFragments == 0) {
             this.finish();
             return;
         }
 
-        String tag = fragmentManager.m0(totalFragments - 1).a();
+        String tag = fragmentManager.getBackStackEntryAt(totalFragments - 1).getName();
         // Tags not listed below leave currentPage unchanged.
         if (tag == null) return;
 
@@ -1519,6 +1565,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.currentPage = 17;
         }
 
+        if (tag.equals("frg_static_page")) this.currentPage = 16;
+        if (tag.equals("frg_dynamic_category_list")) this.currentPage = 49;
+        if (tag.equals("frg_notifications")) this.currentPage = 26;
+        if (tag.equals("frg_contact_us")) this.currentPage = 23;
+        if (tag.equals("frg_charge")) this.currentPage = 27;
+        if (tag.equals("frg_transaction_list")) this.currentPage = 14;
+        if (tag.equals("frg_ticket_detail")) this.currentPage = 12;
+        if (tag.equals("frg_ticket_create")) this.currentPage = 13;
+        if (tag.equals("frg_ask_price_detail")) this.currentPage = 9;
+        if (tag.equals("frg_ask_price_create")) this.currentPage = 10;
+        if (tag.equals("frg_order_detail")) this.currentPage = 7;
+        if (tag.equals("frg_submit_check")) this.currentPage = 41;
+        if (tag.equals("frg_submit_receipt")) this.currentPage = 42;
+        if (tag.equals("frg_new_address")) this.currentPage = 33;
+        if (tag.equals("frg_register")) this.currentPage = 2;
+        if (tag.equals("frg_mobile_activation")) this.currentPage = 3;
+        if (tag.equals("frg_change_password")) this.currentPage = 30;
+
         // Feedback is recorded as home, so showMain's same-page check applies after leaving
         // feedback.
         if (currentPage == 24) {
@@ -1542,26 +1606,45 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         this.context = this;
         this.activity = this;
-        this.fragmentManager = this.p();
+        this.fragmentManager = this.getSupportFragmentManager();
 
         analytics = FirebaseAnalytics.getInstance(this);
 
         // createFromAsset throws if this font asset is missing from the APK.
         Typeface font = Typeface.createFromAsset(getAssets(), "IRANSansMobile.ttf");
 
-        Toasty.Config config = Toasty.Config.c();
+        Toasty.Config config = Toasty.Config.getInstance();
 
-        config.f(true);
+        config.tintIcon(true);
         config.setToastTypeface(font);
-        config.d(14);
-        config.a(true);
+        config.setTextSize(14);
+        config.allowQueue(true);
 
-        config.b();
+        config.apply();
 
         // Sets a VM policy with no detections enabled, which replaces any VM checks active in this
         // process.
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
+
+        setContentView(R.layout.activity_main);
+        bindToolbar();
+        bindDrawerViews();
+        bindImageChooserViews();
+        bindNotifications();
+        initPushe();
+        // Home reads the company's settings, so they are fetched and stored before it shows.
+        AppSettings.fetchSettings(context, new ResultCallback() {
+            @Override
+            public void onSuccess(ApiResponse result) {
+                showMain(true);
+            }
+
+            @Override
+            public void onError(String message) {
+                showMain(true);
+            }
+        });
     }
 
     @Override

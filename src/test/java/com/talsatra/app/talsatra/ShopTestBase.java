@@ -1,0 +1,80 @@
+package com.talsatra.app.talsatra;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talsatra.app.talsatra.common.callback.ResultCallback;
+import com.talsatra.app.talsatra.model.ApiResponse;
+import com.talsatra.app.talsatra.model.AppSettings;
+import com.talsatra.app.talsatra.model.UserSession;
+import com.talsatra.app.talsatra.view.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Consumer;
+
+import standin.server.StandInServer;
+
+/** The logged-in app on the screen that MainActivity shows, for the cart, order and payment tests. */
+public abstract class ShopTestBase extends AppTestBase {
+    protected MainActivity activity;
+    protected final StandInServer server = StandInServer.start();
+
+    protected ApiResponse call(Consumer<ResultCallback> request) {
+        ApiResponse[] answer = new ApiResponse[1];
+        request.accept(response -> answer[0] = response);
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
+    /** Launches the app and waits for its home screen. */
+    protected MainActivity start(boolean login) {
+        call(cb -> AppSettings.fetchSettings(context, cb));
+        if (login) call(cb -> UserSession.login("09121234567", "secret123", context, cb));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> top() != null);
+        return activity;
+    }
+
+    protected Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_frg_container);
+    }
+
+    /** Waits for a screen of this class on top and returns it. */
+    protected <T extends Fragment> T screen(Class<T> type) {
+        waitFor(() -> type.isInstance(top()) && top().getView() != null);
+        return type.cast(top());
+    }
+
+    protected <T extends View> T view(int id) {
+        return top().getView().findViewById(id);
+    }
+
+    /** The row at position once the list shows it. */
+    protected View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected String text(View parent, int id) {
+        return ((android.widget.TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Says yes in the dialog shown under the tag. */
+    protected void confirm(FragmentManager manager, String tag) {
+        waitFor(() -> manager.findFragmentByTag(tag) != null && ((DialogFragment) manager.findFragmentByTag(tag)).getDialog() != null);
+        ((AlertDialog) ((DialogFragment) manager.findFragmentByTag(tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
