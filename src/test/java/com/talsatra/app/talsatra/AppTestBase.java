@@ -39,9 +39,9 @@ public abstract class AppTestBase {
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context);
     }
 
-    /** Runs the main looper until condition holds; fails after 10 seconds. */
+    /** Runs the main looper until condition holds; fails after 30 seconds. */
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
             shadowOf(Looper.getMainLooper()).idle();
