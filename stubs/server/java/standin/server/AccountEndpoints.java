@@ -64,6 +64,6 @@ class AccountEndpoints {
 
     private static JSONObject session(JSONObject user, String token) throws Exception {
         return new JSONObject().put("token", token).put("user_id", user.getInt("id"))
-                .put("username", user.getString("username")).put("name", user.getString("name"));
+                .put("username", user.getString("username"));
     }
 }

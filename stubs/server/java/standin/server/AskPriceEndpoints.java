@@ -54,7 +54,6 @@ class AskPriceEndpoints {
                     if (offerId > 0 && replies.getJSONObject(i).optInt("offer_id") == offerId) {
                         if (askPrice.getInt("status") == 1) throw new StandInServer.Refusal("پیشنهادی از این درخواست قبلا پذیرفته شده است");
                         askPrice.put("status", 1);
-                        replies.getJSONObject(i).put("accepted", true);
                         return null;
                     }
                 }

@@ -36,7 +36,7 @@ class RegisterEndpoints {
             }
             user.put("mobile_confirmed", true).remove("activation_code");
             return new JSONObject().put("token", server.issueToken(user.getInt("id"))).put("user_id", user.getInt("id"))
-                    .put("username", user.getString("username")).put("name", user.getString("name"));
+                    .put("username", user.getString("username"));
         });
         server.register("user/forgot-password", form -> {
             String mobile = field(form, "mobile");

@@ -184,7 +184,7 @@ public class StandInServer {
         }
     }
 
-    /** A file the app downloads (price list, template): standin/files/<path> as it is; 404 when missing. */
+    /** A file the app downloads (the price-list file): standin/files/<path> as it is; 404 when missing. */
     private void serveFile(HttpExchange exchange) throws IOException {
         try (InputStream in = StandInServer.class.getResourceAsStream("/standin/files" + exchange.getRequestURI().getPath())) {
             byte[] body = in == null ? new byte[0] : readAll(in);

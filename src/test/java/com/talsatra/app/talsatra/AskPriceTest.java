@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -141,11 +140,10 @@ public class AskPriceTest extends ShopTestBase {
         thread.scrollToPosition(1);
         assertEquals("قیمت پیشنهادی: 850000 ریال", text(row(thread, 1), R.id.item_reply_txt_price));
         row(thread, 1).findViewById(R.id.item_reply_btn_accept).performClick();
-        DialogFragment[] offer = new DialogFragment[1];
-        waitFor(() -> (offer[0] = (DialogFragment) top().getChildFragmentManager().findFragmentByTag("dialog_accept_offer")) != null
-                && offer[0].getDialog() != null);
-        ((AlertDialog) offer[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        screen(AskPriceListFragment.class);
+        confirm(top().getChildFragmentManager(), "dialog_accept_offer");
+        RecyclerView list = screen(AskPriceListFragment.class).getView().findViewById(R.id.frg_ask_price_list_recycle);
         assertEquals(1, server.find("ask_prices", 1).getInt("status"));
+        waitFor(() -> list.getAdapter() != null
+                && "پذیرفته شده".equals(text(row(list, list.getAdapter().getItemCount() - 1), R.id.item_request_txt_status)));
     }
 }

@@ -68,7 +68,9 @@ public class BannerTest extends ShopTestBase {
     }
 
     private void next() {
-        host.getView().findViewById(R.id.nextBtn).performClick();
+        View button = host.getView().findViewById(R.id.nextBtn);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
     }
 
     private void type(Fragment page, int id, String text) {
@@ -116,6 +118,16 @@ public class BannerTest extends ShopTestBase {
         page(ProductOptionsFragment.class);
         next();
         BannerOptionsFragment extras = page(BannerOptionsFragment.class);
+        // A white side typed, unchecked and checked again stays empty; lifa is refused beside white.
+        View white = extras.getView().findViewById(R.id.whiteHolder);
+        RecyclerView whites = extras.getView().findViewById(R.id.whiteRecyclerview);
+        white.performClick();
+        ((EditText) row(whites, 0).findViewById(R.id.inputExt)).setText("10");
+        white.performClick();
+        white.performClick();
+        row(whites, 0);
+        extras.getView().findViewById(R.id.lifaHolder).performClick();
+        assertEquals(context.getString(R.string.cant_request_lifa_and_white), toast());
         extras.getView().findViewById(R.id.punchHolder).performClick();
         extras.getView().findViewById(R.id.punchFourHolder).performClick();
         next();
@@ -129,6 +141,7 @@ public class BannerTest extends ShopTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         RecyclerView rows = summary.findViewById(R.id.orderDetailsRecyclerview);
         assertEquals("4 طرف ", text(row(rows, 2), R.id.valueTxt));
+        assertEquals(3, rows.getAdapter().getItemCount());
 
         int before = openCartItems().length(), badge = activity.cartCount;
         next();
@@ -179,10 +192,11 @@ public class BannerTest extends ShopTestBase {
         BannerDetailsFragment details = page(BannerDetailsFragment.class);
         assertEquals("3.0", text(details.getView(), R.id.orderWidthExt));
         assertEquals("1.5", text(details.getView(), R.id.orderHeightExt));
+        assertEquals(View.VISIBLE, host.getView().findViewById(R.id.nextBtn).getVisibility());
     }
 
     @Test
-    public void detailsPageRefusesToMoveOnWithoutATitle() throws Exception {
+    public void detailsPageRefusesToMoveOnWithoutATitleAndBackGoesToTheFile() throws Exception {
         openWizard();
         page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
         pick(png(1000, 1000));
@@ -191,6 +205,8 @@ public class BannerTest extends ShopTestBase {
         next();
         assertEquals(3, pager.getCurrentItem());
         assertEquals(context.getString(R.string.order_title_is_required), toast());
+        activity.onBackPressed();
+        assertEquals(4, pager.getCurrentItem());
     }
 
     @Test
@@ -216,7 +232,7 @@ public class BannerTest extends ShopTestBase {
     }
 
     @Test
-    public void descriptionLinksOpenBannersAndProducts() {
+    public void descriptionLinkOpensTheProduct() {
         openWizard();
         BannerFileFragment file = page(BannerFileFragment.class);
         WebView description = file.getView().findViewById(R.id.webView);

@@ -106,7 +106,7 @@ public class PriceListTest extends ShopTestBase {
     }
 
     @Test
-    public void fileModeDownloadsThePdfForAViewerOrShowsAnImage() throws Exception {
+    public void fileModeDownloadsThePdfForAViewerShowsAnImageOrStopsOnFailure() throws Exception {
         openPriceList("priceListEnabled", false);
         View title = view(R.id.frg_price_list_txt);
         waitFor(() -> title.getVisibility() == View.VISIBLE);
@@ -127,5 +127,10 @@ public class PriceListTest extends ShopTestBase {
         openPriceList("priceListFile", "uploads/price/price-list.png");
         waitFor(() -> view(R.id.frg_price_list_img).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.frg_price_list_txt).getVisibility());
+
+        openPriceList("priceListFile", "uploads/price/missing.pdf");
+        View loader = view(R.id.component_loader_container);
+        waitFor(() -> loader.getVisibility() == View.VISIBLE);
+        waitFor(() -> loader.getVisibility() == View.GONE);
     }
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsatra.app.talsatra.cart.fragment.CartFragment;
+import com.talsatra.app.talsatra.common.io.ImageReader;
 import com.talsatra.app.talsatra.fragment.ProductOrderFragment;
 
 import org.json.JSONArray;
@@ -146,9 +149,17 @@ public class ProductOrderTest extends ShopTestBase {
     }
 
     @Test
-    public void frontFileIsUploadedWithTheSize() throws Exception {
+    public void frontFileFromTheCameraIsUploaded() throws Exception {
         open(false);
-        uploadFront(new byte[]{1, 2, 3});
+        view(501).performClick();
+        view(R.id.chooseFromCamera).performClick();
+        ShadowActivity shadow = shadowOf(activity);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        Uri photo = ((Intent) camera.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(new ImageReader(context).getStorageDir(), photo.getLastPathSegment()))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> top().getView().findViewWithTag("501_state_text") != null
                 && ((TextView) top().getView().findViewWithTag("501_state_text")).getText().toString().equals("فایل ارسال شد"));
     }
@@ -223,9 +234,9 @@ public class ProductOrderTest extends ShopTestBase {
         DialogFragment added = dialog("dialog_added_cart", true);
         int count = openCartItems();
         assertTrue(server.state.getJSONArray("carts").toString().contains("کارت دفتر"));
+        waitFor(() -> activity.cartCount == count);
         ((AlertDialog) added.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen(CartFragment.class);
-        waitFor(() -> text(activity.getWindow().getDecorView(), R.id.cartItemCount).equals(String.valueOf(count)));
     }
 
     private int openCartItems() throws Exception {

@@ -7,12 +7,6 @@ import com.github.mikephil.charting.components.AxisBase;
 
 public abstract class ValueFormatter {
 
-    public String getFormattedValue(float value) {
-        return String.valueOf(value);
-    }
-
-    /** Label of an axis position; by default the formatted value. */
-    public String getAxisLabel(float value, AxisBase axis) {
-        return getFormattedValue(value);
-    }
+    /** Label of an axis position. */
+    public abstract String getAxisLabel(float value, AxisBase axis);
 }

@@ -331,7 +331,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
             if (getFragmentManager() != null) {
 
                 LoginDialog dialog = new LoginDialog();
-                dialog.setResultCallback(dialogCallback);
+                dialog.setCallback(dialogCallback);
                 dialog.show(getFragmentManager(), "dialog_login");
 
             }

@@ -731,7 +731,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             };
             LoginDialog dialog = new LoginDialog();
             dialog.setCallback(loginCallback);
-            dialog.show(getParentFragmentManager(), "dialog_login");
+            dialog.show(getFragmentManager(), "dialog_login");
             return;
         }
         final ResultCallback orderCallback = new ResultCallback() {
@@ -1126,7 +1126,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         webViewHolder.setVisibility(View.VISIBLE);
 
         htmlString = UiUtils.truncate(htmlString, max);
-        UiUtils.loadHtml(htmlString, descriptionWebView, getContext());
+        UiUtils.loadHtml(htmlString, descriptionWebView, getActivity());
     }
 
     /**
@@ -1858,9 +1858,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         GalleryDialog imageChooser = new GalleryDialog();
         imageChooser.setCallback(galleryCallback);
-        imageChooser.setParentManager(getParentFragmentManager());
+        imageChooser.setParentManager(getFragmentManager());
         imageChooser.setItem(item);
-        imageChooser.show(getParentFragmentManager(), "dialog_gallery_order");
+        imageChooser.show(getFragmentManager(), "dialog_gallery_order");
     }
 
     /**

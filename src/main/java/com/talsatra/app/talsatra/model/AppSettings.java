@@ -34,7 +34,6 @@ public class AppSettings {
     public String telegram;
     public String textConfig;
     public boolean priceListEnabled;
-    public String priceListFile;
     public boolean decimalSize;
     public boolean rulesEnabled;
     public String rulesPath;
@@ -61,7 +60,6 @@ public class AppSettings {
         settings.telegram = json.optString("telegram", null);
         settings.textConfig = json.optString("textConfig", null);
         settings.priceListEnabled = json.optBoolean("priceListEnabled");
-        settings.priceListFile = json.optString("priceListFile", null);
         settings.decimalSize = json.optBoolean("decimalSize");
         settings.rulesEnabled = json.optBoolean("rulesEnabled");
         settings.rulesPath = json.optString("rulesPath", null);

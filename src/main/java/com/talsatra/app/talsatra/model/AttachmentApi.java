@@ -13,15 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A notification of the user (title, text, date, whether it was seen), and the requests about
+ * A notification of the user (title, text, date), and the requests about
  * notifications, the push id and the files attached to orders, carts, tickets and price requests.
  */
 public class AttachmentApi {
-    public int id;
     public String title;
     public String text;
     public String date;
-    public boolean seen;
 
     /** data is the number of unseen notifications (Integer). */
     public static void fetchNotificationCount(Context context, ResultCallback callback) {
@@ -36,11 +34,9 @@ public class AttachmentApi {
             for (int i = 0; i < array.length(); i++) {
                 JSONObject json = array.getJSONObject(i);
                 AttachmentApi notification = new AttachmentApi();
-                notification.id = json.optInt("id");
                 notification.title = json.optString("title");
                 notification.text = json.optString("text");
                 notification.date = json.optString("date");
-                notification.seen = json.optBoolean("seen");
                 notifications.add(notification);
             }
             return notifications;

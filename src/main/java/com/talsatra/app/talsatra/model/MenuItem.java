@@ -24,7 +24,6 @@ public class MenuItem {
     public String title;
     public String content;
     public String templateUrl;
-    public String image;
 
     public MenuItem(String title, int id) {
         this.title = title;
@@ -36,7 +35,6 @@ public class MenuItem {
         item.type = json.optInt("type", 1);
         item.content = json.optString("content");
         item.templateUrl = json.optString("template_url");
-        item.image = json.optString("image");
         return item;
     }
 

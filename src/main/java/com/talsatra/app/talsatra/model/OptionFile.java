@@ -7,8 +7,6 @@ import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.common.data.FileData;
 
-import org.json.JSONObject;
-
 import java.io.IOException;
 
 /**
@@ -32,10 +30,8 @@ public class OptionFile {
         HttpRequest.post(context, "option/file/upload", params, forSlot(optionId, attachmentId, callback),
                 new HttpRequest.Parser() {
                     @Override
-                    public Object parse(Object result) throws Exception {
-                        ImageUploadResult image = new ImageUploadResult();
-                        image.url = ((JSONObject) result).getString("url");
-                        return image;
+                    public Object parse(Object result) {
+                        return ImageUploadResult.fromJson(result);
                     }
                 });
     }

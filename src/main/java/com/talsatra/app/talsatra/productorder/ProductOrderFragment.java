@@ -210,12 +210,10 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (position == 2) {
-                    if (viewPager.getCurrentItem() > 3) {
-                        nextButton.setVisibility(View.GONE);
-                    } else {
-                        nextButton.setVisibility(View.VISIBLE);
-                    }
+                if (viewPager.getCurrentItem() > 3) {
+                    nextButton.setVisibility(View.GONE);
+                } else {
+                    nextButton.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -474,8 +472,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
     @Override
     public List<OrderDetailItem> getOrderItems() {
-        // Example size row: height 2.0 and width 3.0 give "2.0 در 3.0 متر", height first. The row
-        // is skipped while gallerySize is null after resetSelection.
+        // Example size row: height 2.0 and width 3.0 give "2.0 در 3.0 متر", height first.
         List<OrderDetailItem> items = new ArrayList<>();
         if (gallerySize != null) {
             double height = gallerySize.height;
@@ -529,14 +526,13 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
     @Override
     public void resetSelection() {
-        // Quantity goes back to 1, not 0. gallerySize stays null until setSelectedSize assigns a
-        // new one. The sparse arrays are replaced, not cleared, so references handed out earlier
-        // keep the old selections.
+        // Quantity goes back to 1, not 0, and gallerySize starts empty again. The sparse arrays
+        // are replaced, not cleared, so references handed out earlier keep the old selections.
         productType = null;
         quantity = 1;
         selectedOption = null;
         selectedImage = null;
-        gallerySize = null;
+        gallerySize = new GallerySize();
         optionCounts = new SparseIntArray();
         extraCounts = new SparseIntArray();
         selectedFlags = new SparseBooleanArray();

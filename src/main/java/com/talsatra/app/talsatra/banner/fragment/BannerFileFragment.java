@@ -155,7 +155,7 @@ public class BannerFileFragment extends BaseFragment {
         expandArrow = (ImageView) rootView.findViewById(R.id.expandArrowImg);
         TextView helpText = (PersianTextView) rootView.findViewById(R.id.bannerHelpTxt);
 
-        UiUtils.loadHtml(description, wvDescription, getContext());
+        UiUtils.loadHtml(description, wvDescription, getActivity());
         LinearLayout bottomSheetLayout = (LinearLayout) rootView.findViewById(R.id.bottom_sheet);
         bottomSheet = BottomSheetBehavior.from(bottomSheetLayout);
         bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {

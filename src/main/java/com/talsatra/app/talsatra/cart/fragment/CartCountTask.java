@@ -1,5 +1,8 @@
 package com.talsatra.app.talsatra.cart.fragment;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.TimerTask;
 
 /**
@@ -18,6 +21,6 @@ class CartCountTask extends TimerTask {
 
     @Override
     public void run() {
-        fragment.requireActivity().runOnUiThread(new CartCountUiTask(this));
+        new Handler(Looper.getMainLooper()).post(new CartCountUiTask(this));
     }
 }

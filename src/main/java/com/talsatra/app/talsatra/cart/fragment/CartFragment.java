@@ -235,7 +235,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
 
             @Override
             public void onRemoveClick(int id, int count, String name) {
-                // position and count are stored when the dialog is opened. They are used only
+                // position and count are stored when the dialog is opened. position is used only
                 // after the user confirms.
                 RemoveItemDialog.newInstance(name).show(CartFragment.this.getChildFragmentManager(), "dialog_remove_item");
                 position = id;

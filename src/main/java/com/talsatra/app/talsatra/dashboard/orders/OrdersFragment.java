@@ -48,14 +48,14 @@ public class OrdersFragment extends BaseFragment {
 
             }
         };
-        // The result comes back through onResponse; the raw-response hook is left empty.
+        // The result comes back through onSuccess; the raw-response hook is left empty.
         Order.loadByStatus(orderStatus, context, callback, true);
     }
     public static OrdersFragment newInstance(String orderStatus) {
         OrdersFragment fragment = new OrdersFragment();
         Bundle args = new Bundle();
         args.putString("orderStatus", orderStatus);
-        // The status is stored under "orderStatus" and read back in O1.
+        // The status is stored under "orderStatus" and read back in onCreate.
         fragment.setArguments(args);
         return fragment;
     }

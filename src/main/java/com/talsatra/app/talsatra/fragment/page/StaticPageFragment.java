@@ -93,7 +93,7 @@ public class StaticPageFragment extends BaseFragment {
             }
         });
 
-        UiUtils.loadHtml(this.page.content, webView, getContext());
+        UiUtils.loadHtml(this.page.content, webView, getActivity());
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -109,9 +109,7 @@ public class PriceDetailFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
-                // A failed download arrives here; the loader shown for it must not keep spinning.
                 UiUtils.hideLoader(rootView,R.id.component_loader_container);
-                UiUtils.showToast(context, errorMessage);
             }
         };
 
@@ -217,13 +215,13 @@ public class PriceDetailFragment extends BaseFragment {
                     fileExt.equalsIgnoreCase("png")){
                 titleText.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                // The relative path is joined to the base URL, so "files/list.png" becomes
-                // base + "files/list.png".
-                String imgUrl = ApiConstants.url(filePath);
+                // The relative path is joined to the fixed host with one "/", so "files/list.png"
+                // becomes host + "/files/list.png".
+                String imgUrl = "https://client.shop.example" +"/"+ filePath;
                 Picasso.get().load(imgUrl)
                         .into(imageView);
             }else{
-                String pdfAddress = ApiConstants.url(filePath);
+                String pdfAddress = ApiConstants.FILE_HOST + filePath;
 
                 downloadFile(pdfAddress);
             }

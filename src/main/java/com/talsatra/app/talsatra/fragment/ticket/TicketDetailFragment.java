@@ -161,7 +161,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
                 UiUtils.hideKeyboard(getActivity());
                 // loadTicket is asynchronous, so threadAdapter here still holds the thread shown
                 // before the reload.
-                ticketRecycler.scrollToPosition(threadAdapter.getItemCount() - 1);
+                ticketRecycler.smoothScrollToPosition(threadAdapter.getItemCount());
             }
         } else {
             if (apiResponse.errors != null && apiResponse.errors.size() > 0) {
@@ -203,7 +203,7 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
             threadAdapter = new TicketThreadAdapter(context, list);
             ticketRecycler.setLayoutManager(new LinearLayoutManager(context));
             ticketRecycler.setAdapter(threadAdapter);
-            ticketRecycler.scrollToPosition(threadAdapter.getItemCount() - 1);
+            ticketRecycler.smoothScrollToPosition(threadAdapter.getItemCount());
 
             // Status is requested only after a successful load, once ticketId has been used for
             // the fetch.
