@@ -30,10 +30,6 @@ public class LoginDialog extends DialogFragment {
         this.callback = callback;
     }
 
-    public void setResultCallback(ResultCallback callback) {
-        setCallback(callback);
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_login, container, false);
