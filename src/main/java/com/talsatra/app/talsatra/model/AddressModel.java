@@ -6,12 +6,6 @@ import android.content.Context;
 import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A delivery address of the user. id 0 is an address not saved yet.
  */
@@ -27,24 +21,18 @@ public class AddressModel {
 
     /** data is the user's addresses. */
     public static void fetchAll(Context context, ResultCallback callback) {
-        HttpRequest.post(context, "address/list", new ContentValues(), callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<AddressModel> addresses = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject json = array.getJSONObject(i);
-                AddressModel address = new AddressModel();
-                address.id = json.optInt("id");
-                address.title = json.optString("title");
-                address.province = json.optString("province");
-                address.city = json.optString("city");
-                address.district = json.optString("district");
-                address.street = json.optString("street");
-                address.details = json.optString("details");
-                address.mobile = json.optString("mobile");
-                addresses.add(address);
-            }
-            return addresses;
-        });
+        HttpRequest.post(context, "address/list", new ContentValues(), callback, HttpRequest.list(json -> {
+            AddressModel address = new AddressModel();
+            address.id = json.optInt("id");
+            address.title = json.optString("title");
+            address.province = json.optString("province");
+            address.city = json.optString("city");
+            address.district = json.optString("district");
+            address.street = json.optString("street");
+            address.details = json.optString("details");
+            address.mobile = json.optString("mobile");
+            return address;
+        }));
     }
 
     /** Adds the address, or changes it when it has an id. */

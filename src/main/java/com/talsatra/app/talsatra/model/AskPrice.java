@@ -93,14 +93,7 @@ public class AskPrice {
             public void onError(String message) {
                 callback.onError(message);
             }
-        }, result -> {
-            JSONArray array = (JSONArray) result;
-            List<AskPrice> items = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                items.add(fromJson(array.getJSONObject(i)));
-            }
-            return items;
-        });
+        }, HttpRequest.list(AskPrice::fromJson));
     }
 
     public static void fetchDetail(int askPriceId, Context context, ResultCallback callback) {

@@ -48,13 +48,6 @@ public class AskPriceForm {
      * The categories a price can be asked for (category id and title only).
      */
     public static void loadAll(Context context, ResultCallback callback) {
-        HttpRequest.post(context, "askprice/forms", new ContentValues(), callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<AskPriceForm> forms = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                forms.add(fromJson(array.getJSONObject(i)));
-            }
-            return forms;
-        });
+        HttpRequest.post(context, "askprice/forms", new ContentValues(), callback, HttpRequest.list(AskPriceForm::fromJson));
     }
 }

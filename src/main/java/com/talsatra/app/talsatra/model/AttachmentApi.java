@@ -6,12 +6,6 @@ import android.content.Context;
 import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A notification of the user (title, text, date), and the requests about
  * notifications, the push id and the files attached to orders, carts, tickets and price requests.
@@ -28,19 +22,13 @@ public class AttachmentApi {
 
     /** data is the user's notifications, newest first; the server marks them seen. */
     public static void fetchNotifications(Context context, ResultCallback callback) {
-        HttpRequest.post(context, "notification/list", new ContentValues(), callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<AttachmentApi> notifications = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject json = array.getJSONObject(i);
-                AttachmentApi notification = new AttachmentApi();
-                notification.title = json.optString("title");
-                notification.text = json.optString("text");
-                notification.date = json.optString("date");
-                notifications.add(notification);
-            }
-            return notifications;
-        });
+        HttpRequest.post(context, "notification/list", new ContentValues(), callback, HttpRequest.list(json -> {
+            AttachmentApi notification = new AttachmentApi();
+            notification.title = json.optString("title");
+            notification.text = json.optString("text");
+            notification.date = json.optString("date");
+            return notification;
+        }));
     }
 
     /** Stores the device's push id for the user (or the device alone when logged out). */

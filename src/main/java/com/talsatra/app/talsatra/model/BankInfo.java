@@ -7,12 +7,6 @@ import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A bank the account can be charged through. A bank the server sends without a title is named by
  * its code.
@@ -23,19 +17,13 @@ public class BankInfo {
     public String code;
 
     public static void fetchBanks(Context context, ResultCallback callback) {
-        HttpRequest.post(context, "bank/list", new ContentValues(), callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<BankInfo> banks = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                BankInfo bank = new BankInfo();
-                bank.id = item.getInt("id");
-                bank.title = item.optString("title");
-                bank.code = item.optString("code");
-                banks.add(bank);
-            }
-            return banks;
-        });
+        HttpRequest.post(context, "bank/list", new ContentValues(), callback, HttpRequest.list(item -> {
+            BankInfo bank = new BankInfo();
+            bank.id = item.getInt("id");
+            bank.title = item.optString("title");
+            bank.code = item.optString("code");
+            return bank;
+        }));
     }
 
     /**

@@ -6,12 +6,6 @@ import android.content.Context;
 import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A bank a receipt can be paid into, from the server's list for the receipt form.
  */
@@ -21,18 +15,12 @@ public class BankInfo2 {
     public String code;
 
     public static void loadBanks(Context context, ResultCallback callback) {
-        HttpRequest.post(context, "bank/list", new ContentValues(), callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<BankInfo2> banks = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                BankInfo2 bank = new BankInfo2();
-                bank.id = item.getInt("id");
-                bank.name = item.optString("title");
-                bank.code = item.optString("code");
-                banks.add(bank);
-            }
-            return banks;
-        });
+        HttpRequest.post(context, "bank/list", new ContentValues(), callback, HttpRequest.list(item -> {
+            BankInfo2 bank = new BankInfo2();
+            bank.id = item.getInt("id");
+            bank.name = item.optString("title");
+            bank.code = item.optString("code");
+            return bank;
+        }));
     }
 }

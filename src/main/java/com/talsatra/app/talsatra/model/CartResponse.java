@@ -107,28 +107,14 @@ public class CartResponse {
      * data is the list of the user's placed carts, newest first.
      */
     public static void getCartHistory(Context context, ResultCallback callback) {
-        HttpRequest.post(context, "cart/history", new ContentValues(), callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<CartResponse> carts = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                carts.add(fromJson(array.getJSONObject(i)));
-            }
-            return carts;
-        });
+        HttpRequest.post(context, "cart/history", new ContentValues(), callback, HttpRequest.list(CartResponse::fromJson));
     }
 
     /**
      * data is the list of the ways a cart can be sent.
      */
     public static void getDeliveryTypes(Context context, ResultCallback callback) {
-        HttpRequest.post(context, "cart/delivery-types", new ContentValues(), callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<Delivery> deliveries = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                deliveries.add(Delivery.fromJson(array.getJSONObject(i)));
-            }
-            return deliveries;
-        });
+        HttpRequest.post(context, "cart/delivery-types", new ContentValues(), callback, HttpRequest.list(Delivery::fromJson));
     }
 
     /**

@@ -8,10 +8,6 @@ import android.os.Looper;
 import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,19 +54,13 @@ public class CompanySession {
             public void onError(String message) {
                 callback.onError(message);
             }
-        }, result -> {
-            JSONArray array = (JSONArray) result;
-            List<Transaction> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                Transaction transaction = new Transaction();
-                transaction.date = item.optString("date");
-                transaction.description = item.optString("description");
-                transaction.amount = item.optDouble("amount", 0);
-                transaction.balance = item.optDouble("balance", 0);
-                list.add(transaction);
-            }
-            return list;
-        });
+        }, HttpRequest.list(item -> {
+            Transaction transaction = new Transaction();
+            transaction.date = item.optString("date");
+            transaction.description = item.optString("description");
+            transaction.amount = item.optDouble("amount", 0);
+            transaction.balance = item.optDouble("balance", 0);
+            return transaction;
+        }));
     }
 }

@@ -112,11 +112,7 @@ public class Order {
 
     private static void list(ContentValues params, Context context, ResultCallback callback) {
         HttpRequest.post(context, "order/list", params, callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<Order> orders = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                orders.add(fromJson(array.getJSONObject(i)));
-            }
+            Object orders = HttpRequest.list(Order::fromJson).parse(result);
             listUpToDate = true;
             return orders;
         });

@@ -10,12 +10,6 @@ import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.common.util.UiUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A cheque (type 1) or a receipt (type 2 bank bill, 3 card to card) the user reports as paid.
  * Status: 0 pending, 1 accepted, 3 not accepted.
@@ -129,27 +123,21 @@ public class PaymentRequest {
         }
         ContentValues params = new ContentValues();
         params.put("status", statuses.toString());
-        HttpRequest.post(context, "payment/list", params, callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<PaymentRequest> requests = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                PaymentRequest request = new PaymentRequest();
-                request.type = item.optInt("type");
-                request.amount = item.optInt("amount");
-                request.bankId = item.optInt("bank_id");
-                request.bankName = item.optString("bank_name");
-                request.date = item.optString("date");
-                request.branchCode = item.optString("branch_code");
-                request.accountOwner = item.optString("account_owner");
-                request.accountNumber = item.optString("account_number");
-                request.receiptNumber = item.optString("receipt_number");
-                request.description = item.optString("description");
-                request.status = item.optInt("status");
-                requests.add(request);
-            }
-            return requests;
-        });
+        HttpRequest.post(context, "payment/list", params, callback, HttpRequest.list(item -> {
+            PaymentRequest request = new PaymentRequest();
+            request.type = item.optInt("type");
+            request.amount = item.optInt("amount");
+            request.bankId = item.optInt("bank_id");
+            request.bankName = item.optString("bank_name");
+            request.date = item.optString("date");
+            request.branchCode = item.optString("branch_code");
+            request.accountOwner = item.optString("account_owner");
+            request.accountNumber = item.optString("account_number");
+            request.receiptNumber = item.optString("receipt_number");
+            request.description = item.optString("description");
+            request.status = item.optInt("status");
+            return request;
+        }));
         return false;
     }
 }

@@ -6,12 +6,6 @@ import android.content.Context;
 import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * One row of a category's price list. It points at a product, or at a banner product when type
  * is 2; link, when set, is an address shown with the row.
@@ -26,20 +20,14 @@ public class PriceEntry {
     public static void getPrices(int productId, Context context, ResultCallback callback) {
         ContentValues params = new ContentValues();
         params.put("category_id", productId);
-        HttpRequest.post(context, "pricelist/prices", params, callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<PriceEntry> entries = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.getJSONObject(i);
-                PriceEntry entry = new PriceEntry();
-                entry.id = item.getInt("id");
-                entry.type = item.optInt("type");
-                entry.title = item.optString("title");
-                entry.price = item.optDouble("price", 0);
-                entry.link = item.optString("link");
-                entries.add(entry);
-            }
-            return entries;
-        });
+        HttpRequest.post(context, "pricelist/prices", params, callback, HttpRequest.list(item -> {
+            PriceEntry entry = new PriceEntry();
+            entry.id = item.getInt("id");
+            entry.type = item.optInt("type");
+            entry.title = item.optString("title");
+            entry.price = item.optDouble("price", 0);
+            entry.link = item.optString("link");
+            return entry;
+        }));
     }
 }

@@ -6,12 +6,6 @@ import android.content.Context;
 import com.talsatra.app.talsatra.base.network.HttpRequest;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A slide of home's slider. actionType: 0 none, 1 link, 2 product, 3 category, 4 banner service,
  * 5 page; targetId is the product, category or page.
@@ -25,20 +19,14 @@ public class Slider {
 
     /** data is the slides in their order. */
     public static void fetchSliders(Context context, ResultCallback callback) {
-        HttpRequest.post(context, "home/sliders", new ContentValues(), callback, result -> {
-            JSONArray array = (JSONArray) result;
-            List<Slider> sliders = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject json = array.getJSONObject(i);
-                Slider slider = new Slider();
-                slider.imageUrl = json.optString("image_url");
-                slider.actionType = json.optInt("action_type");
-                slider.targetId = json.optInt("target_id");
-                slider.title = json.optString("title");
-                slider.link = json.optString("link");
-                sliders.add(slider);
-            }
-            return sliders;
-        });
+        HttpRequest.post(context, "home/sliders", new ContentValues(), callback, HttpRequest.list(json -> {
+            Slider slider = new Slider();
+            slider.imageUrl = json.optString("image_url");
+            slider.actionType = json.optInt("action_type");
+            slider.targetId = json.optInt("target_id");
+            slider.title = json.optString("title");
+            slider.link = json.optString("link");
+            return slider;
+        }));
     }
 }

@@ -76,14 +76,7 @@ public class Ticket {
             public void onError(String message) {
                 callback.onError(message);
             }
-        }, result -> {
-            JSONArray array = (JSONArray) result;
-            List<Ticket> tickets = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                tickets.add(fromJson(array.getJSONObject(i)));
-            }
-            return tickets;
-        });
+        }, HttpRequest.list(Ticket::fromJson));
     }
 
     public static void fetch(int ticketId, Context context, ResultCallback callback) {

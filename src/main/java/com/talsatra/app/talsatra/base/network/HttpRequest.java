@@ -12,6 +12,9 @@ import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.AppSettings;
 import com.talsatra.app.talsatra.model.UserSession;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -19,6 +22,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,6 +46,23 @@ public class HttpRequest {
     /** Turns the org.json value of "result" into the model object that callers cast data to. */
     public interface Parser {
         Object parse(Object result) throws Exception;
+    }
+
+    /** Turns one object of a JSON array into its model object. */
+    public interface ItemParser {
+        Object parse(JSONObject item) throws Exception;
+    }
+
+    /** The parser of a JSON array: a list of its objects, each turned by item, in their order. */
+    public static Parser list(final ItemParser item) {
+        return result -> {
+            JSONArray array = (JSONArray) result;
+            List<Object> items = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                items.add(item.parse(array.getJSONObject(i)));
+            }
+            return items;
+        };
     }
 
     /**
