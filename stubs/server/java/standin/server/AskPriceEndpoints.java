@@ -23,7 +23,7 @@ class AskPriceEndpoints {
             }
             throw new StandInServer.Refusal("فرم استعلام این دسته یافت نشد");
         });
-        server.register("askprice/list", form -> new JSONArray(TicketEndpoints.userItems(server, "ask_prices", form)));
+        server.register("askprice/list", form -> new JSONArray(server.userItems("ask_prices", form)));
         server.register("askprice/get", form -> TicketEndpoints.userItem(server, "ask_prices", form, "id"));
         server.register("askprice/seen", form -> {
             TicketEndpoints.userItem(server, "ask_prices", form, "id").put("seen", true);
@@ -48,7 +48,7 @@ class AskPriceEndpoints {
         });
         server.register("askprice/accept", form -> {
             int offerId = TicketEndpoints.number(form, "offer_id");
-            for (JSONObject askPrice : TicketEndpoints.userItems(server, "ask_prices", form)) {
+            for (JSONObject askPrice : server.userItems("ask_prices", form)) {
                 JSONArray replies = askPrice.getJSONArray("replies");
                 for (int i = 0; i < replies.length(); i++) {
                     if (offerId > 0 && replies.getJSONObject(i).optInt("offer_id") == offerId) {

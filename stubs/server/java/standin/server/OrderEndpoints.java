@@ -3,7 +3,6 @@ package standin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +23,7 @@ class OrderEndpoints {
             int page = Integer.parseInt(form.getOrDefault("page", "1"));
             int size = Integer.parseInt(form.getOrDefault("page_size", "0"));
             JSONArray orders = new JSONArray();
-            for (JSONObject order : userItems(server, "orders", form)) {
+            for (JSONObject order : server.userItems("orders", form)) {
                 if (statuses.get(0).isEmpty() || statuses.contains(String.valueOf(order.getInt("status")))) orders.put(orderJson(order));
             }
             if (size == 0) return orders;
@@ -48,12 +47,12 @@ class OrderEndpoints {
             int[] counts = new int[8];
             int[] months = new int[12];
             String year = CartEndpoints.today().substring(0, 4);
-            for (JSONObject order : userItems(server, "orders", form)) {
+            for (JSONObject order : server.userItems("orders", form)) {
                 counts[order.getInt("status")]++;
                 if (order.getString("date").startsWith(year)) months[Integer.parseInt(order.getString("date").substring(5, 7)) - 1]++;
             }
             int cheques = 0, receipts = 0;
-            for (JSONObject payment : userItems(server, "payments", form)) {
+            for (JSONObject payment : server.userItems("payments", form)) {
                 if (payment.getInt("status") == 0 && payment.getInt("type") == 1) cheques++;
                 else if (payment.getInt("status") == 0) receipts++;
             }
@@ -64,12 +63,12 @@ class OrderEndpoints {
         server.register("payment/list", form -> {
             List<String> statuses = Arrays.asList(form.getOrDefault("status", "").split(","));
             JSONArray payments = new JSONArray();
-            for (JSONObject payment : userItems(server, "payments", form)) {
+            for (JSONObject payment : server.userItems("payments", form)) {
                 if (statuses.contains(String.valueOf(payment.getInt("status")))) payments.put(payment);
             }
             return payments;
         });
-        server.register("account/transactions", form -> new JSONArray(userItems(server, "transactions", form)));
+        server.register("account/transactions", form -> new JSONArray(server.userItems("transactions", form)));
     }
 
     /** The notifications about this cart or order (key cart_id or order_id) become seen. */
@@ -78,17 +77,6 @@ class OrderEndpoints {
         for (int i = 0; notifications != null && i < notifications.length(); i++) {
             if (notifications.getJSONObject(i).optInt(key) == id) notifications.getJSONObject(i).put("seen", true);
         }
-    }
-
-    /** The user's entries of the state's list, newest (highest id) first. */
-    private static List<JSONObject> userItems(StandInServer server, String list, Map<String, String> form) throws Exception {
-        int userId = server.user(form).getInt("id");
-        JSONArray items = server.state.optJSONArray(list);
-        List<JSONObject> found = new ArrayList<>();
-        for (int i = items == null ? -1 : items.length() - 1; i >= 0; i--) {
-            if (items.getJSONObject(i).getInt("user_id") == userId) found.add(items.getJSONObject(i));
-        }
-        return found;
     }
 
     private static JSONObject userOrder(StandInServer server, Map<String, String> form) throws Exception {

@@ -26,7 +26,7 @@ class ProductEndpoints {
         server.register("product/file/upload", form -> {
             JSONObject product = product(server, form);
             int fileOptionId = Integer.parseInt(form.getOrDefault("file_option_id", "0"));
-            if (find(product.optJSONArray("file_options"), fileOptionId) == null) throw new StandInServer.Refusal("این فایل برای این محصول تعریف نشده است");
+            if (StandInServer.find(product.optJSONArray("file_options"), fileOptionId) == null) throw new StandInServer.Refusal("این فایل برای این محصول تعریف نشده است");
             if (form.containsKey("width") && (num(form, "width") <= 0 || num(form, "height") <= 0)) {
                 throw new StandInServer.Refusal("ابعاد سفارش را وارد کنید");
             }
@@ -77,7 +77,7 @@ class ProductEndpoints {
                     .put("description", form.getOrDefault("title", "") + " " + form.getOrDefault("description", ""))
                     .put("options", optionRows(product, form)).put("files", new JSONArray());
             String code = form.getOrDefault("product_code", "");
-            JSONObject file = code.startsWith("B-") ? find(server.state.optJSONArray("uploads"), Integer.parseInt(code.substring(2))) : null;
+            JSONObject file = code.startsWith("B-") ? server.find("uploads", Integer.parseInt(code.substring(2))) : null;
             if (file != null) row.getJSONArray("files").put(file.getString("url"));
             if (price.getDouble("deposit_amount") > 0) row.put("deposit_percent", product.getDouble("deposit_percent"));
             return CartEndpoints.addItem(server, user, row);
@@ -184,7 +184,7 @@ class ProductEndpoints {
         int count = (int) num(form, "count");
         JSONArray fields = product.optJSONArray("count_fields");
         if (fields != null && fields.length() > 0 && fields.getJSONObject(0).optInt("type") == 2) {
-            JSONObject row = find(fields.getJSONObject(0).getJSONArray("options"), count);
+            JSONObject row = StandInServer.find(fields.getJSONObject(0).getJSONArray("options"), count);
             count = row == null ? 0 : row.getInt("count");
         }
         return count;
@@ -216,7 +216,7 @@ class ProductEndpoints {
     private static JSONObject[] option(JSONObject product, int optionId) throws Exception {
         JSONArray groups = product.optJSONArray("option_groups");
         for (int i = 0; groups != null && i < groups.length(); i++) {
-            JSONObject option = find(groups.getJSONObject(i).getJSONArray("options"), optionId);
+            JSONObject option = StandInServer.find(groups.getJSONObject(i).getJSONArray("options"), optionId);
             if (option != null) return new JSONObject[]{groups.getJSONObject(i), option};
         }
         throw new StandInServer.Refusal("این گزینه برای این محصول تعریف نشده است");
@@ -238,13 +238,6 @@ class ProductEndpoints {
         byte[] data = Base64.getDecoder().decode(form.getOrDefault("file", ""));
         if (data.length == 0) throw new StandInServer.Refusal("فایلی ارسال نشده است");
         return data;
-    }
-
-    private static JSONObject find(JSONArray items, int id) {
-        for (int i = 0; items != null && i < items.length(); i++) {
-            if (items.optJSONObject(i).optInt("id") == id) return items.optJSONObject(i);
-        }
-        return null;
     }
 
     private static double num(Map<String, String> form, String key) {

@@ -14,7 +14,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -128,11 +130,26 @@ public class StandInServer {
 
     /** The item with this id in the state's list, or null. */
     public synchronized JSONObject find(String list, int id) {
-        JSONArray items = state.optJSONArray(list);
+        return find(state.optJSONArray(list), id);
+    }
+
+    /** The item with this id in the array, or null. */
+    public static JSONObject find(JSONArray items, int id) {
         for (int i = 0; items != null && i < items.length(); i++) {
             if (items.optJSONObject(i).optInt("id") == id) return items.optJSONObject(i);
         }
         return null;
+    }
+
+    /** The user's entries of the state's list, newest (highest id) first. */
+    public synchronized List<JSONObject> userItems(String list, Map<String, String> form) throws Exception {
+        int userId = user(form).getInt("id");
+        JSONArray items = state.optJSONArray(list);
+        List<JSONObject> found = new ArrayList<>();
+        for (int i = items == null ? -1 : items.length() - 1; i >= 0; i--) {
+            if (items.getJSONObject(i).getInt("user_id") == userId) found.add(items.getJSONObject(i));
+        }
+        return found;
     }
 
     /** Adds the item to the state's list under the next free id and returns that id. */

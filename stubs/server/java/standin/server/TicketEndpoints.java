@@ -3,9 +3,7 @@ package standin.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -19,7 +17,7 @@ class TicketEndpoints {
         server.register("ticket/departments", form -> server.state.getJSONArray("departments"));
         server.register("ticket/list", form -> {
             JSONArray tickets = new JSONArray();
-            for (JSONObject ticket : userItems(server, "tickets", form)) {
+            for (JSONObject ticket : server.userItems("tickets", form)) {
                 tickets.put(ticketJson(server, ticket));
             }
             return tickets;
@@ -73,17 +71,6 @@ class TicketEndpoints {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    /** The user's entries of the list, newest first. */
-    static List<JSONObject> userItems(StandInServer server, String list, Map<String, String> form) throws Exception {
-        int userId = server.user(form).getInt("id");
-        JSONArray items = server.state.optJSONArray(list);
-        List<JSONObject> found = new ArrayList<>();
-        for (int i = items == null ? -1 : items.length() - 1; i >= 0; i--) {
-            if (items.getJSONObject(i).getInt("user_id") == userId) found.add(items.getJSONObject(i));
-        }
-        return found;
     }
 
     /** The entry whose id is the form's key, when it is the user's. */
