@@ -37,6 +37,18 @@ public class CoreTest extends AppTestBase {
     }
 
     @Test
+    public void aRefreshAnsweredAfterLogoutLeavesTheSessionEnded() {
+        call(cb -> UserSession.login("09121234567", "secret123", context, cb));
+
+        call(cb -> {
+            UserSession.refreshSession(context, cb);
+            UserSession.logout(context, response -> { });
+        });
+
+        assertNull(UserSession.getSession(context));
+    }
+
+    @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() {
         ApiResponse response = call(cb -> UserSession.login("09121234567", "wrong", context, cb));
 

@@ -66,12 +66,17 @@ public class UserSession {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
-    /** Reloads the user from the server; a token the server no longer knows ends the session. */
+    /**
+     * Reloads the user from the server; a token the server no longer knows ends the session. The
+     * answer concerns the session it was asked with: one ended or replaced meanwhile is left as it is.
+     */
     public static void refreshSession(final Context context, final ResultCallback cb) {
+        UserSession asked = getSession(context);
+        final String token = asked == null ? null : asked.token;
         HttpRequest.post(context, "user/profile", new ContentValues(), new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
-                if (!response.success) {
+                if (!response.success && isCurrent(context, token)) {
                     context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
                 }
                 cb.onSuccess(response);
@@ -84,9 +89,14 @@ public class UserSession {
         }, new HttpRequest.Parser() {
             @Override
             public Object parse(Object result) {
-                return store(context, (JSONObject) result);
+                return isCurrent(context, token) ? store(context, (JSONObject) result) : getSession(context);
             }
         });
+    }
+
+    private static boolean isCurrent(Context context, String token) {
+        UserSession session = getSession(context);
+        return session != null && session.token != null && session.token.equals(token);
     }
 
     /** data is the user's Credit. */
