@@ -96,7 +96,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             if (getActivity() != null)
                 UiUtils.hideKeyboard(getActivity());
             UiUtils.showToast(context, getString(R.string.alert_login_done));
-            activity.bindDrawerViews();
+            // The drawer binding refreshes the profile too.
             activity.bindDrawerViews();
             activity.initCart();
             activity.bindNotifications();
