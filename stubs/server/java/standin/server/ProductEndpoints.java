@@ -14,8 +14,8 @@ import javax.imageio.ImageIO;
 
 /**
  * A stand-in for the print shop's server (not the real one): a product's order form, its price,
- * the files sent with an order (kept in memory, state "uploads") and putting the order into the
- * cart; the same for a banner (the banner wizard).
+ * the files sent with an order (kept in memory, state "uploads") and putting the order, with the
+ * addresses of its files and gallery images, into the cart; the same for a banner (the banner wizard).
  */
 class ProductEndpoints {
 
@@ -75,10 +75,13 @@ class ProductEndpoints {
                     .put("count", count).put("unit_price", price.getDouble("total_price") / count)
                     .put("width", num(form, "width")).put("height", num(form, "height"))
                     .put("description", form.getOrDefault("title", "") + " " + form.getOrDefault("description", ""))
-                    .put("options", optionRows(product, form)).put("files", new JSONArray());
+                    .put("options", optionRows(product, form)).put("files", new JSONArray())
+                    .put("direction", (int) num(form, "direction"));
             String code = form.getOrDefault("product_code", "");
             JSONObject file = code.startsWith("B-") ? server.find("uploads", Integer.parseInt(code.substring(2))) : null;
             if (file != null) row.getJSONArray("files").put(file.getString("url"));
+            int image = (int) num(form, "gallery_image_id");
+            if (image > 0) row.getJSONArray("files").put(galleryImage(product, image));
             if (price.getDouble("deposit_amount") > 0) row.put("deposit_percent", product.getDouble("deposit_percent"));
             return CartEndpoints.addItem(server, user, row);
         });
@@ -131,7 +134,14 @@ class ProductEndpoints {
                 .put("count", count).put("unit_price", total / count)
                 .put("width", num(form, "width")).put("height", num(form, "height"))
                 .put("description", form.get("title") + " " + form.getOrDefault("description", ""))
-                .put("options", optionRows(product, form));
+                .put("options", optionRows(product, form)).put("files", new JSONArray());
+        JSONArray uploads = new JSONArray(form.getOrDefault("files", "[]")), images = new JSONArray(form.getOrDefault("gallery_images", "[]"));
+        for (int i = 0; i < uploads.length(); i++) {
+            JSONObject upload = server.find("uploads", uploads.getInt(i));
+            if (upload == null || upload.getInt("product_id") != product.getInt("id")) throw new StandInServer.Refusal("فایل سفارش یافت نشد");
+            row.getJSONArray("files").put(upload.getString("url"));
+        }
+        for (int i = 0; i < images.length(); i++) row.getJSONArray("files").put(galleryImage(product, images.getInt(i)));
         if (product.optDouble("deposit_percent", 0) > 0) row.put("deposit_percent", product.getDouble("deposit_percent"));
         return CartEndpoints.addItem(server, user, row);
     }
@@ -210,6 +220,18 @@ class ProductEndpoints {
                     .put("value", value instanceof String ? value : found[1].optString("name")));
         }
         return rows;
+    }
+
+    /** The path of the image with this id in the product's galleries: a product's choices, a banner's images. */
+    private static String galleryImage(JSONObject product, int imageId) throws Exception {
+        JSONArray galleries = product.optJSONArray("galleries");
+        for (int i = 0; galleries != null && i < galleries.length(); i++) {
+            for (String key : new String[]{"choices", "images"}) {
+                JSONObject image = StandInServer.find(galleries.getJSONObject(i).optJSONArray(key), imageId);
+                if (image != null) return image.getString("path");
+            }
+        }
+        throw new StandInServer.Refusal("تصویر انتخاب شده یافت نشد");
     }
 
     /** {group, option} of the product's option with this id. */

@@ -163,7 +163,7 @@ public class BannerTest extends ShopTestBase {
     }
 
     @Test
-    public void galleryImageAndItsSizeFillTheDetails() {
+    public void galleryImageAndItsSizeFillTheDetailsAndReachTheCart() throws Exception {
         openWizard();
         page(BannerFileFragment.class).getView().findViewById(R.id.chooseFromGalleryBtn).performClick();
         BannerGalleryFragment gallery = page(BannerGalleryFragment.class);
@@ -193,6 +193,23 @@ public class BannerTest extends ShopTestBase {
         assertEquals("3.0", text(details.getView(), R.id.orderWidthExt));
         assertEquals("1.5", text(details.getView(), R.id.orderHeightExt));
         assertEquals(View.VISIBLE, host.getView().findViewById(R.id.nextBtn).getVisibility());
+
+        // The picked image and the chosen direction reach the cart line.
+        type(details, R.id.orderTitleExt, "بنر طبیعت");
+        type(details, R.id.orderCountExt, "1");
+        next();
+        page(ProductOptionsFragment.class);
+        next();
+        page(BannerOptionsFragment.class).getView().findViewById(R.id.directionVerticalTxt).performClick();
+        next();
+        page(PaymentSummaryFragment.class);
+        int before = openCartItems().length(), badge = activity.cartCount;
+        next();
+        waitFor(() -> activity.cartCount == badge + 1);
+        JSONObject item = openCartItems().getJSONObject(before);
+        assertEquals(1, item.getJSONArray("files").length());
+        assertEquals("uploads/gallery/nature-1.jpg", item.getJSONArray("files").getString(0));
+        assertEquals(2, item.getInt("direction"));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.talsatra.app.talsatra.common.io.ImageReader;
 import com.talsatra.app.talsatra.fragment.ProductOrderFragment;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -129,11 +130,19 @@ public class ProductOrderTest extends ShopTestBase {
     @Test
     public void optionsRepriceAndAnOptionFileIsUploadedAndRemoved() throws Exception {
         open(false);
-        ViewGroup options = view(R.id.frg_product_order_ll_container_options);
         printType(1).setChecked(true);
         assertEquals("مبلغ سفارش : 2,436,000 تومان", price());
 
-        ViewGroup logo = (ViewGroup) options.getChildAt(2);
+        ViewGroup rows = uploadLogo();
+        assertTrue(server.state.getJSONArray("uploads").toString().contains("logo.png"));
+
+        ((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
+        waitFor(() -> rows.getChildCount() == 0);
+    }
+
+    /** Uploads a logo to the option of the "لوگو" group, which is not required; its file rows. */
+    private ViewGroup uploadLogo() throws Exception {
+        ViewGroup logo = (ViewGroup) ((ViewGroup) view(R.id.frg_product_order_ll_container_options)).getChildAt(2);
         logo.getChildAt(1).performClick();
         View container = activity.findViewById(R.id.activity_main_frg_container);
         ViewGroup root = (ViewGroup) container.getParent();
@@ -142,10 +151,7 @@ public class ProductOrderTest extends ShopTestBase {
         ViewGroup rows = (ViewGroup) logo.getChildAt(2);
         waitFor(() -> rows.getChildCount() == 1
                 && ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString().equals("فایل ارسال شد"));
-        assertTrue(server.state.getJSONArray("uploads").toString().contains("logo.png"));
-
-        ((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
-        waitFor(() -> rows.getChildCount() == 0);
+        return rows;
     }
 
     @Test
@@ -184,14 +190,19 @@ public class ProductOrderTest extends ShopTestBase {
     @Test
     public void galleryImageIsChosenAndViewedFullScreen() {
         open(false);
+        pickGalleryImage();
+        top().getView().findViewWithTag("601_state_container_gallery").performClick();
+        dialog("dialog_image_full_screen", false);
+    }
+
+    /** Picks the first image of the product's gallery (601). */
+    private void pickGalleryImage() {
         view(601).performClick();
         DialogFragment gallery = dialog("dialog_gallery_order", false);
         RecyclerView grid = find(gallery.getDialog().getWindow().getDecorView(), RecyclerView.class);
         row(grid, 0).performClick();
         waitFor(() -> top().getView().findViewWithTag("601_state_container_gallery") != null);
         dialog("dialog_image_full_screen", false).dismiss();
-        top().getView().findViewWithTag("601_state_container_gallery").performClick();
-        dialog("dialog_image_full_screen", false);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
@@ -224,6 +235,8 @@ public class ProductOrderTest extends ShopTestBase {
         uploadFront(new byte[]{1, 2, 3});
         waitFor(() -> top().getView().findViewWithTag("501_state_text") != null
                 && ((TextView) top().getView().findViewWithTag("501_state_text")).getText().toString().equals("فایل ارسال شد"));
+        uploadLogo();
+        pickGalleryImage();
         view(R.id.frg_product_order_btn_submit).performClick();
 
         DialogFragment login = dialog("dialog_login", false);
@@ -232,20 +245,28 @@ public class ProductOrderTest extends ShopTestBase {
         login.getView().findViewById(R.id.dialog_login_btn_submit).performClick();
 
         DialogFragment added = dialog("dialog_added_cart", true);
-        int count = openCartItems();
-        assertTrue(server.state.getJSONArray("carts").toString().contains("کارت دفتر"));
+        JSONArray items = openCartItems();
+        int count = items.length();
+        JSONObject item = items.getJSONObject(count - 1);
+        assertTrue(item.getString("description").contains("کارت دفتر"));
+        // The front file and the gallery image are the line's files; the logo is among its options.
+        JSONArray files = item.getJSONArray("files");
+        assertEquals(2, files.length());
+        assertTrue(files.getString(0).endsWith("/front.jpg"));
+        assertEquals("uploads/gallery/card-1.jpg", files.getString(1));
+        assertTrue(item.getJSONArray("options").toString().contains("\"option_id\":121"));
         waitFor(() -> activity.cartCount == count);
         ((AlertDialog) added.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen(CartFragment.class);
     }
 
-    private int openCartItems() throws Exception {
+    private JSONArray openCartItems() throws Exception {
         JSONArray carts = server.state.getJSONArray("carts");
         for (int i = 0; i < carts.length(); i++) {
             if (carts.getJSONObject(i).getInt("user_id") == 1 && carts.getJSONObject(i).getInt("status") == 0) {
-                return carts.getJSONObject(i).getJSONArray("items").length();
+                return carts.getJSONObject(i).getJSONArray("items");
             }
         }
-        return 0;
+        return new JSONArray();
     }
 }

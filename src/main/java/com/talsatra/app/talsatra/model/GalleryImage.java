@@ -24,7 +24,7 @@ public class GalleryImage implements Parcelable {
             GalleryImage image = new GalleryImage();
             image.id = json.optInt("id");
             image.path = json.optString("path");
-            image.sizes = GallerySize.fromJson(json.optJSONArray("sizes"));
+            image.sizes = GallerySize.fromJson(json.optJSONArray("sizes"), image.id);
             images.add(image);
         }
         return images;

@@ -102,13 +102,17 @@ public class GalleryRepository {
         });
     }
 
-    /** Puts the order, with the uploaded file (productCode) when there is one, into the cart. */
+    /**
+     * Puts the order, with the uploaded file (productCode) or the gallery image of the size when
+     * there is one, into the cart.
+     */
     public static void addToCart(int productId, GalleryRepository product, String productCode, String title, int quantity,
                                  String description, GallerySize size, SparseIntArray punch, SparseBooleanArray lifa,
                                  SparseIntArray white, int direction, List<ProductOption> options, Context context,
                                  ResultCallback callback) {
         ContentValues params = orderParams(productId, title, quantity, description, size, punch, lifa, white, direction, options);
         params.put("product_code", productCode);
+        params.put("gallery_image_id", size.imageId);
         params.put("product_title", product.title);
         HttpRequest.post(context, "banner/cart/add", params, callback, null);
     }

@@ -20,11 +20,13 @@ public class GallerySize implements Parcelable {
     public boolean readOnly;
     public boolean selected;
     public boolean customSize;
+    /** The gallery image this size is of; 0 for the customer's own file or size. */
+    public int imageId;
 
     public GallerySize() {
     }
 
-    static List<GallerySize> fromJson(JSONArray array) {
+    static List<GallerySize> fromJson(JSONArray array, int imageId) {
         List<GallerySize> sizes = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject json = array.optJSONObject(i);
@@ -32,6 +34,7 @@ public class GallerySize implements Parcelable {
             size.setWidth(json.optDouble("width", 0));
             size.setHeight(json.optDouble("height", 0));
             size.readOnly = json.optBoolean("read_only", true);
+            size.imageId = imageId;
             sizes.add(size);
         }
         return sizes;
@@ -61,6 +64,7 @@ public class GallerySize implements Parcelable {
         hasDimensions = in.readInt() == 1;
         readOnly = in.readInt() == 1;
         customSize = in.readInt() == 1;
+        imageId = in.readInt();
     }
 
     @Override
@@ -70,6 +74,7 @@ public class GallerySize implements Parcelable {
         dest.writeInt(hasDimensions ? 1 : 0);
         dest.writeInt(readOnly ? 1 : 0);
         dest.writeInt(customSize ? 1 : 0);
+        dest.writeInt(imageId);
     }
 
     @Override

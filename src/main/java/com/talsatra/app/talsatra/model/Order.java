@@ -94,7 +94,8 @@ public class Order {
     }
 
     /**
-     * Puts the product, in this count and size with the options chosen so far, into the cart.
+     * Puts the product, in this count and size with the options chosen so far, its uploaded files
+     * and the images picked from its galleries, into the cart.
      */
     public static void submit(Product product, String title, String description, int count, double width, double height,
                               Context context, ResultCallback callback) {
@@ -107,6 +108,13 @@ public class Order {
         params.put("height", height);
         params.put("edition", product.edition);
         params.put("options", ProductOptionGroup.chosen(product.optionGroups));
+        JSONArray files = new JSONArray(), images = new JSONArray();
+        for (int i = 0; i < product.uploadedFiles.size(); i++) files.put(product.uploadedFiles.valueAt(i).id);
+        for (GalleryItem gallery : product.galleries) {
+            for (GalleryImage image : gallery.images) images.put(image.id);
+        }
+        params.put("files", files.toString());
+        params.put("gallery_images", images.toString());
         HttpRequest.post(context, "order/submit", params, callback, null);
     }
 

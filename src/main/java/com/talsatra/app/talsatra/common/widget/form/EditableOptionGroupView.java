@@ -116,6 +116,7 @@ public class EditableOptionGroupView extends FormItem {
         image.url = url;
         PersianTextView stateText = imageRows.get(optionId).findViewWithTag(key + "_state");
         stateText.setText(state == 2 ? R.string.selected_uploaded : R.string.in_sending);
+        valueChanged(optionId);
     }
 
     /** The file key failed to upload or was removed: its row goes. */
@@ -124,6 +125,15 @@ public class EditableOptionGroupView extends FormItem {
         if (image == null) return;
         images.get(optionId).remove(image);
         imageRows.get(optionId).removeView(imageRows.get(optionId).findViewWithTag(key));
+        valueChanged(optionId);
+    }
+
+    /** The option's files changed: its value is set again and told to the page, as a choice is. */
+    private void valueChanged(int optionId) {
+        getSelectedOption();
+        for (ProductOption option : options) {
+            if (option.id == optionId) listener.onOptionToggled(optionId, option.value != null, option.value);
+        }
     }
 
     private ImageAttachment find(int optionId, String key) {
