@@ -95,7 +95,7 @@ public class AskPriceTest extends ShopTestBase {
         field((ViewGroup) fields.getChildAt(1), Button.class).performClick();
         assertEquals(View.VISIBLE, view(R.id.imageChooser).getVisibility());
         view(R.id.chooseFromGallery).performClick();
-        TicketTest.pick(activity);
+        String picked = TicketTest.pick(activity).getName();
         ((EditText) view(R.id.frg_ask_price_create_txt_content)).setText("چاپ یک‌رو");
         view(R.id.frg_ask_price_create_btn_submit).performClick();
 
@@ -105,7 +105,10 @@ public class AskPriceTest extends ShopTestBase {
         assertEquals("استعلام بنر", sent.getString("title"));
         assertEquals("بنر و تابلو", sent.getString("category_title"));
         assertTrue(sent.getString("content").contains("۳ × ۱") && sent.getString("content").endsWith("<br><hr>چاپ یک‌رو"));
+        // The file keeps the name it was picked under, and the text names it on the field's line.
         assertEquals(1, sent.getJSONArray("files").length());
+        assertEquals(picked, sent.getJSONArray("files").getString(0));
+        assertTrue(sent.getString("content").contains("<b>فایل‌ها</b>: " + picked + "<br>"));
     }
 
     @Test

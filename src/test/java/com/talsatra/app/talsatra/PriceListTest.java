@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +22,8 @@ import com.talsatra.app.talsatra.model.CategoryModel;
 
 import org.junit.After;
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** Price lists (issue 13): the category grid, sub-categories, prices and the price-list file. */
 public class PriceListTest extends ShopTestBase {
@@ -127,6 +131,12 @@ public class PriceListTest extends ShopTestBase {
         openPriceList("priceListFile", "uploads/price/price-list.png");
         waitFor(() -> view(R.id.frg_price_list_img).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.frg_price_list_txt).getVisibility());
+        // The picture comes from the file host, which runs point at the stand-in server. Picasso
+        // hands it on after its dispatcher's batch delay, so the clock is moved on while waiting.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return ((ImageView) view(R.id.frg_price_list_img)).getDrawable() != null;
+        });
 
         openPriceList("priceListFile", "uploads/price/missing.pdf");
         View loader = view(R.id.component_loader_container);

@@ -26,11 +26,12 @@ import java.nio.file.Files;
 public class TicketTest extends ShopTestBase {
 
     /** Answers the gallery the screen opened with a picked file. */
-    static void pick(Activity activity) throws Exception {
+    static File pick(Activity activity) throws Exception {
         File file = File.createTempFile("pick", ".jpg");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
     }
 
     private JSONObject lastTicket() throws Exception {

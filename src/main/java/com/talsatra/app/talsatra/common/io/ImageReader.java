@@ -41,8 +41,8 @@ public class ImageReader {
 
     /**
      * inPlace: the Uri is a file of the app's own (the camera photo) and is used where it lies.
-     * Otherwise the content (content: or file: Uri) is copied into the storage directory. Null when
-     * the Uri cannot be read.
+     * Otherwise the content (content: or file: Uri) is copied, under its own name, into a new folder
+     * of the storage directory. Null when the Uri cannot be read.
      */
     public FileData read(Uri uri, boolean inPlace) {
         if (uri == null) return null;
@@ -59,7 +59,9 @@ public class ImageReader {
         }
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) return null;
-            data.file = new File(getStorageDir(), System.currentTimeMillis() + "_" + data.name);
+            File dir = new File(getStorageDir(), String.valueOf(System.currentTimeMillis()));
+            dir.mkdirs();
+            data.file = new File(dir, data.name);
             copy(in, data.file);
             return data;
         } catch (IOException | SecurityException e) {

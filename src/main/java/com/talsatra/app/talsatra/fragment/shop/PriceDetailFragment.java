@@ -215,9 +215,9 @@ public class PriceDetailFragment extends BaseFragment {
                     fileExt.equalsIgnoreCase("png")){
                 titleText.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
-                // The relative path is joined to the fixed host with one "/", so "files/list.png"
-                // becomes host + "/files/list.png".
-                String imgUrl = "https://client.shop.example" +"/"+ filePath;
+                // The relative path is joined to the file host, so "files/list.png" becomes
+                // FILE_HOST + "files/list.png".
+                String imgUrl = ApiConstants.FILE_HOST + filePath;
                 Picasso.get().load(imgUrl)
                         .into(imageView);
             }else{

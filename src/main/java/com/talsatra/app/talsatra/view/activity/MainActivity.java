@@ -1565,23 +1565,73 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             this.currentPage = 17;
         }
 
-        if (tag.equals("frg_static_page")) this.currentPage = 16;
-        if (tag.equals("frg_dynamic_category_list")) this.currentPage = 49;
-        if (tag.equals("frg_notifications")) this.currentPage = 26;
-        if (tag.equals("frg_contact_us")) this.currentPage = 23;
-        if (tag.equals("frg_charge")) this.currentPage = 27;
-        if (tag.equals("frg_transaction_list")) this.currentPage = 14;
-        if (tag.equals("frg_ticket_detail")) this.currentPage = 12;
-        if (tag.equals("frg_ticket_create")) this.currentPage = 13;
-        if (tag.equals("frg_ask_price_detail")) this.currentPage = 9;
-        if (tag.equals("frg_ask_price_create")) this.currentPage = 10;
-        if (tag.equals("frg_order_detail")) this.currentPage = 7;
-        if (tag.equals("frg_submit_check")) this.currentPage = 41;
-        if (tag.equals("frg_submit_receipt")) this.currentPage = 42;
-        if (tag.equals("frg_new_address")) this.currentPage = 33;
-        if (tag.equals("frg_register")) this.currentPage = 2;
-        if (tag.equals("frg_mobile_activation")) this.currentPage = 3;
-        if (tag.equals("frg_change_password")) this.currentPage = 30;
+        if (tag.equals("frg_static_page")) {
+            this.currentPage = 16;
+        }
+
+        if (tag.equals("frg_dynamic_category_list")) {
+            this.currentPage = 49;
+        }
+
+        if (tag.equals("frg_notifications")) {
+            this.currentPage = 26;
+        }
+
+        if (tag.equals("frg_contact_us")) {
+            this.currentPage = 23;
+        }
+
+        if (tag.equals("frg_charge")) {
+            this.currentPage = 27;
+        }
+
+        if (tag.equals("frg_transaction_list")) {
+            this.currentPage = 14;
+        }
+
+        if (tag.equals("frg_ticket_detail")) {
+            this.currentPage = 12;
+        }
+
+        if (tag.equals("frg_ticket_create")) {
+            this.currentPage = 13;
+        }
+
+        if (tag.equals("frg_ask_price_detail")) {
+            this.currentPage = 9;
+        }
+
+        if (tag.equals("frg_ask_price_create")) {
+            this.currentPage = 10;
+        }
+
+        if (tag.equals("frg_order_detail")) {
+            this.currentPage = 7;
+        }
+
+        if (tag.equals("frg_submit_check")) {
+            this.currentPage = 41;
+        }
+
+        if (tag.equals("frg_submit_receipt")) {
+            this.currentPage = 42;
+        }
+
+        if (tag.equals("frg_new_address")) {
+            this.currentPage = 33;
+        }
+
+        if (tag.equals("frg_register")) {
+            this.currentPage = 2;
+        }
+
+        if (tag.equals("frg_mobile_activation")) {
+            this.currentPage = 3;
+        }
+
+        if (tag.equals("frg_change_password")) {
+            this.currentPage = 30;
+        }
 
         // Feedback is recorded as home, so showMain's same-page check applies after leaving
         // feedback.

@@ -162,15 +162,22 @@ public class EditableOptionGroupView extends FormItem {
         return files;
     }
 
-    /** A file option's value is the list of its files: the uploaded ones' keys, or the attached. */
+    /**
+     * A file option's value is the list of its files: the uploaded ones' keys, or the attached;
+     * their names go with it.
+     */
     @Override
     public List<ProductOption> getSelectedOption() {
         for (ProductOption option : options) {
             List<ImageAttachment> list = images.get(option.id);
             if (list == null) continue;
             List<String> keys = new ArrayList<>();
+            option.fileNames = new ArrayList<>();
             for (ImageAttachment image : list) {
-                if (image.state == 2 || image.file != null) keys.add(image.getId());
+                if (image.state == 2 || image.file != null) {
+                    keys.add(image.getId());
+                    option.fileNames.add(image.name);
+                }
             }
             option.value = keys.isEmpty() ? null : keys;
         }

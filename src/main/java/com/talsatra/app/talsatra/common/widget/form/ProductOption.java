@@ -2,6 +2,7 @@ package com.talsatra.app.talsatra.common.widget.form;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.talsatra.app.talsatra.model.FormGroup;
 
@@ -9,6 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -26,6 +28,8 @@ public class ProductOption implements Parcelable {
     public boolean required;
     public String allowedTypes;
     public Object value;
+    /** The names of the files of a file option's value. */
+    public List<String> fileNames = new ArrayList<>();
 
     public ProductOption() {
     }
@@ -107,8 +111,9 @@ public class ProductOption implements Parcelable {
         return value;
     }
 
-    /** Typed text as typed; for a choice or a file its name. */
+    /** Typed text as typed; for a choice its name; for files their names. */
     public String getDisplayValue() {
+        if (value instanceof List) return TextUtils.join("، ", fileNames);
         return value instanceof String ? (String) value : name;
     }
 
