@@ -91,15 +91,6 @@ public class BannerTest extends ShopTestBase {
         return file;
     }
 
-    private JSONArray openCartItems() throws Exception {
-        JSONArray carts = server.state.getJSONArray("carts");
-        for (int i = 0; i < carts.length(); i++) {
-            JSONObject cart = carts.getJSONObject(i);
-            if (cart.getInt("user_id") == 1 && cart.getInt("status") == 0) return cart.getJSONArray("items");
-        }
-        return new JSONArray();
-    }
-
     @Test
     public void uploadedFileIsPricedAndPutIntoTheCart() throws Exception {
         openWizard();

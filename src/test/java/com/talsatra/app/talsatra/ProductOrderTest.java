@@ -259,14 +259,4 @@ public class ProductOrderTest extends ShopTestBase {
         ((AlertDialog) added.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen(CartFragment.class);
     }
-
-    private JSONArray openCartItems() throws Exception {
-        JSONArray carts = server.state.getJSONArray("carts");
-        for (int i = 0; i < carts.length(); i++) {
-            if (carts.getJSONObject(i).getInt("user_id") == 1 && carts.getJSONObject(i).getInt("status") == 0) {
-                return carts.getJSONObject(i).getJSONArray("items");
-            }
-        }
-        return new JSONArray();
-    }
 }

@@ -15,6 +15,8 @@ import com.talsatra.app.talsatra.model.AppSettings;
 import com.talsatra.app.talsatra.model.UserSession;
 import com.talsatra.app.talsatra.view.activity.MainActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,16 @@ public abstract class ShopTestBase extends AppTestBase {
     protected void confirm(FragmentManager manager, String tag) {
         waitFor(() -> manager.findFragmentByTag(tag) != null && ((DialogFragment) manager.findFragmentByTag(tag)).getDialog() != null);
         ((AlertDialog) ((DialogFragment) manager.findFragmentByTag(tag)).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** The rows of the open cart of user 1 on the stand-in server. */
+    protected JSONArray openCartItems() throws Exception {
+        JSONArray carts = server.state.getJSONArray("carts");
+        for (int i = 0; i < carts.length(); i++) {
+            JSONObject cart = carts.getJSONObject(i);
+            if (cart.getInt("user_id") == 1 && cart.getInt("status") == 0) return cart.getJSONArray("items");
+        }
+        return new JSONArray();
     }
 
     protected String toast() {

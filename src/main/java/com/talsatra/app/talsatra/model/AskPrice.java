@@ -57,10 +57,7 @@ public class AskPrice {
         askPrice.date = json.optString("date");
         askPrice.status = json.optInt("status");
         askPrice.seen = json.optBoolean("seen");
-        JSONArray files = json.optJSONArray("files");
-        for (int i = 0; files != null && i < files.length(); i++) {
-            askPrice.files.add(files.getString(i));
-        }
+        askPrice.files = HttpRequest.strings(json.optJSONArray("files"));
         JSONArray replies = json.optJSONArray("replies");
         for (int i = 0; replies != null && i < replies.length(); i++) {
             askPrice.replies.add(AskPriceReply.fromJson(replies.getJSONObject(i)));

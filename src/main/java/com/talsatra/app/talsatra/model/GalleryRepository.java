@@ -48,8 +48,8 @@ public class GalleryRepository {
                 product.title = json.optString("title");
                 product.status = json.optInt("status");
                 product.fileFormats = json.optString("file_formats");
-                product.frontFiles = strings(json.optJSONArray("front_files"));
-                product.backFiles = strings(json.optJSONArray("back_files"));
+                product.frontFiles = HttpRequest.strings(json.optJSONArray("front_files"));
+                product.backFiles = HttpRequest.strings(json.optJSONArray("back_files"));
                 product.productOptions = ProductOptionGroup.fromJson(json.optJSONArray("option_groups"));
                 product.details = json.optString("details");
                 product.description = json.optBoolean("editable");
@@ -145,13 +145,5 @@ public class GalleryRepository {
         params.put("lifa", lifaSides.toString());
         params.put("options", ProductOption.toJson(options));
         return params;
-    }
-
-    private static List<String> strings(JSONArray array) {
-        List<String> list = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            list.add(array.optString(i));
-        }
-        return list;
     }
 }

@@ -140,10 +140,7 @@ public class Order {
         order.edition = json.optInt("edition");
         order.price = json.optDouble("price", 0);
         order.totalPaid = json.optDouble("total_paid", 0);
-        JSONArray files = json.optJSONArray("files");
-        for (int i = 0; files != null && i < files.length(); i++) {
-            order.files.add(files.optString(i));
-        }
+        order.files = HttpRequest.strings(json.optJSONArray("files"));
         JSONArray items = json.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
             order.items.add(OrderItem.fromJson(items.optJSONObject(i)));

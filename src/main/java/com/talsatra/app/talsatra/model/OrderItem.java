@@ -1,5 +1,7 @@
 package com.talsatra.app.talsatra.model;
 
+import com.talsatra.app.talsatra.base.network.HttpRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -33,10 +35,7 @@ public class OrderItem {
         for (int i = 0; options != null && i < options.length(); i++) {
             item.options.add(OrderOption.fromJson(options.optJSONObject(i)));
         }
-        JSONArray galleries = json.optJSONArray("galleries");
-        for (int i = 0; galleries != null && i < galleries.length(); i++) {
-            item.galleries.add(galleries.optString(i));
-        }
+        item.galleries = HttpRequest.strings(json.optJSONArray("galleries"));
         return item;
     }
 }

@@ -65,6 +65,15 @@ public class HttpRequest {
         };
     }
 
+    /** The strings of a JSON array, in their order; none when it is missing. */
+    public static List<String> strings(JSONArray array) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
+    }
+
     /**
      * The model classes' request: session and company are added, and a successful answer's data is
      * handed to the parser before the callback sees it.
