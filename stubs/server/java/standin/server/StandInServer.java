@@ -15,6 +15,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -201,14 +202,29 @@ public class StandInServer {
         }
     }
 
-    /** A file the app downloads (the price-list file): standin/files/<path> as it is; 404 when missing. */
+    /**
+     * A file the app loads (pictures, the price-list file): standin/files/<path> as it is, else a file
+     * uploaded here (state "uploads") at the url its upload answered with; 404 when neither.
+     */
     private void serveFile(HttpExchange exchange) throws IOException {
-        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/files" + exchange.getRequestURI().getPath())) {
-            byte[] body = in == null ? new byte[0] : readAll(in);
-            exchange.sendResponseHeaders(in == null ? 404 : 200, body.length > 0 ? body.length : -1);
-            exchange.getResponseBody().write(body);
-            exchange.close();
+        String path = exchange.getRequestURI().getPath();
+        byte[] body;
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/files" + path)) {
+            body = in != null ? readAll(in) : uploaded(path.substring(1));
         }
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body != null && body.length > 0 ? body.length : -1);
+        if (body != null) exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /** The data of the file uploaded under this url, or null. */
+    private synchronized byte[] uploaded(String url) {
+        JSONArray uploads = state.optJSONArray("uploads");
+        for (int i = 0; uploads != null && i < uploads.length(); i++) {
+            JSONObject upload = uploads.optJSONObject(i);
+            if (url.equals(upload.optString("url"))) return Base64.getDecoder().decode(upload.optString("data"));
+        }
+        return null;
     }
 
     private static void refuse(JSONObject envelope, int code, String message) throws Exception {

@@ -56,6 +56,7 @@ public class HomeTest extends DrawerTestBase {
         RecyclerView row = (RecyclerView) rows.getChildAt(1);
         assertEquals("کارت ویزیت سلفون", text(row(row, 0), R.id.item_category_txt_title));
         assertEquals("کارت ویزیت سلفون مات", text(row(row, 1), R.id.item_category_txt_title));
+        waitForPicture(row(row, 0).findViewById(R.id.item_category_img));
         RecyclerView strip = view(R.id.frg_main_rv_static_pages);
         assertEquals("مقالات", text(row(strip, 0), R.id.item_menu_txt_title));
         assertEquals(5, strip.getAdapter().getItemCount());

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +21,6 @@ import com.talsatra.app.talsatra.model.CategoryModel;
 import org.junit.After;
 import org.junit.Test;
 
-import java.time.Duration;
 
 /** Price lists (issue 13): the category grid, sub-categories, prices and the price-list file. */
 public class PriceListTest extends ShopTestBase {
@@ -131,12 +128,8 @@ public class PriceListTest extends ShopTestBase {
         openPriceList("priceListFile", "uploads/price/price-list.png");
         waitFor(() -> view(R.id.frg_price_list_img).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.frg_price_list_txt).getVisibility());
-        // The picture comes from the file host, which runs point at the stand-in server. Picasso
-        // hands it on after its dispatcher's batch delay, so the clock is moved on while waiting.
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return ((ImageView) view(R.id.frg_price_list_img)).getDrawable() != null;
-        });
+        // The picture comes from the file host, which runs point at the stand-in server.
+        waitForPicture(view(R.id.frg_price_list_img));
 
         openPriceList("priceListFile", "uploads/price/missing.pdf");
         View loader = view(R.id.component_loader_container);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsatra.app.talsatra.R;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.model.GalleryImage;
 import com.talsatra.app.talsatra.ui.holder.GalleryImageHolder;
 import com.squareup.picasso.Callback;
@@ -56,7 +57,7 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageHolder
 			}
 		});
 
-		Picasso.get().load("https://media.printshop.example/" + image.path)
+		Picasso.get().load(ApiConstants.FILE_HOST + image.path)
 				.into(holder.imageView, new Callback() {
 					@Override
 					public void onError(Exception e) {

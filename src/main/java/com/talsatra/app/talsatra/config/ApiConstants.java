@@ -7,7 +7,7 @@ package com.talsatra.app.talsatra.config;
 public class ApiConstants {
     public static final String BASE_URL = System.getProperty("talsatra.base_url", "https://core.app.example/");
     public static final String DASHBOARD_URL = url("user/dashboard");
-    /** The host of the print shop's files (price-list file); runs and tests take them from the base URL too. */
+    /** The host of the print shop's pictures and files; runs and tests take them from the base URL too. */
     public static final String FILE_HOST = System.getProperty("talsatra.base_url", "https://client.shop.example/");
 
     public static String url(String path) {

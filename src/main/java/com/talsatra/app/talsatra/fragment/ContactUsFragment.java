@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.talsatra.app.talsatra.common.util.UiUtils;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.model.AppSettings;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -47,8 +48,8 @@ public class ContactUsFragment extends BaseFragment {
             // The bundled logo is used when settings carry no logo path.
             requestCreator = Picasso.get().load(R.drawable.ic_logo);
         } else {
-            // settings.logo is a relative path appended to the client host.
-            String logoUrl = "https://client.app.example/" + settings.logo;
+            // settings.logo is a relative path appended to the file host.
+            String logoUrl = ApiConstants.FILE_HOST + settings.logo;
             requestCreator = Picasso.get().load(logoUrl);
         }
         requestCreator.into(logo);

@@ -41,6 +41,7 @@ import com.talsatra.app.talsatra.common.widget.form.EditableOptionGroupView;
 import com.talsatra.app.talsatra.common.widget.form.FormItem;
 import com.talsatra.app.talsatra.common.widget.form.FormItemFactory;
 import com.talsatra.app.talsatra.common.widget.form.ProductOption;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianCheckbox;
 import com.talsatra.app.talsatra.core.component.persian.PersianText;
@@ -1832,7 +1833,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                                     relativeLayout.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            String path = "https://client.printshop.example/" + item.images.get(0).path;
+                                            String path = ApiConstants.FILE_HOST + item.images.get(0).path;
                                             ImageDialog imageDialog = new ImageDialog();
                                             imageDialog.setImageUrl(path);
                                             imageDialog.show(activity.getSupportFragmentManager(), "dialog_image_full_screen");

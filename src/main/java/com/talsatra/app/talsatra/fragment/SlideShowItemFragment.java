@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.common.util.UiUtils;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.model.Slider;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -24,7 +25,7 @@ public class SlideShowItemFragment extends BaseFragment {
     private void loadImage() {
         // A null or empty URL skips loading and leaves the image view blank.
         if (imageUrl != null && !imageUrl.equalsIgnoreCase("")) {
-            String imageFullUrl = "https://client.shop.example/" + UiUtils.encodeUrl(imageUrl);
+            String imageFullUrl = ApiConstants.FILE_HOST + UiUtils.encodeUrl(imageUrl);
             RequestCreator image = Picasso.get().load(imageFullUrl);
             image.fit();
             image.into(slideImage);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An image of a gallery (path on the media host) with the sizes it can be printed in.
+ * An image of a gallery (path on the file host) with the sizes it can be printed in.
  */
 public class GalleryImage implements Parcelable {
     public int id;

@@ -17,6 +17,7 @@ import com.talsatra.app.talsatra.model.GalleryImage;
 import com.talsatra.app.talsatra.model.GallerySize;
 import com.talsatra.app.talsatra.fragment.BaseFragment;
 import com.talsatra.app.talsatra.adapter.GallerySizeAdapter;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -114,9 +115,8 @@ public class BannerImageSizeFragment extends BaseFragment {
             // Nothing changes when no image is selected.
             GalleryImage selectedImage = this.listener.getSelectedImage();
             if (selectedImage != null) {
-                // The image path is appended to the same fixed media base used by
-                // GalleryImageFragment.
-                String url = "https://media.printshop.example/";
+                // The image path is appended to the file host, as in GalleryImageFragment.
+                String url = ApiConstants.FILE_HOST;
                 url += selectedImage.path;
                 Picasso.get().load(url).into(this.selectedImageView);
                 // The number of sizes is clamped to the range 1 to 3 and passed to the grid layout

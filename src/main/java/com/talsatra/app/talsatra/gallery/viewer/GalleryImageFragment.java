@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.talsatra.app.talsatra.R;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.squareup.picasso.Picasso;
 
 public class GalleryImageFragment extends Fragment {
@@ -32,9 +33,9 @@ public class GalleryImageFragment extends Fragment {
 
     private void bindImage(View rootView) {
         ImageView image = (ImageView) rootView.findViewById(R.id.galleryImg);
-        // The stored path is appended unchanged to the fixed media base, so it is expected to be
-        // relative to that base.
-        String url = "https://media.printshop.example/" + imagePath;
+        // The stored path is appended unchanged to the file host, so it is expected to be
+        // relative to that host.
+        String url = ApiConstants.FILE_HOST + imagePath;
         Picasso.get().load(url).into(image);
     }
 

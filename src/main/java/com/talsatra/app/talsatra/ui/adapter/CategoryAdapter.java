@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.common.util.UiUtils;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.model.CategoryItem;
 import com.talsatra.app.talsatra.view.activity.MainActivity;
 
@@ -52,7 +53,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Holder
         final CategoryItem item = items.get(position);
         holder.title.setText(item.title);
         if (item.image != null && !item.image.isEmpty()) {
-            Picasso.get().load("https://client.shop.example/" + UiUtils.encodeUrl(item.image)).fit().centerInside().into(holder.image);
+            Picasso.get().load(ApiConstants.FILE_HOST + UiUtils.encodeUrl(item.image)).fit().centerInside().into(holder.image);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.talsatra.app.talsatra.ui.adapter;
 
 import android.content.Context;
 
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.ui.dialog.ImageDialog;
 import com.talsatra.app.talsatra.view.activity.MainActivity;
 
@@ -17,7 +18,7 @@ public class GalleryAdapter extends ImageAdapter {
             @Override
             public void onImageClick(String url) {
                 ImageDialog dialog = new ImageDialog();
-                dialog.setImageUrl(FILE_HOST + url);
+                dialog.setImageUrl(ApiConstants.FILE_HOST + url);
                 dialog.show(((MainActivity) context).getSupportFragmentManager(), "dialog_image_full_screen");
             }
         });

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.talsatra.app.talsatra.R;
+import com.talsatra.app.talsatra.config.ApiConstants;
 
 import java.util.List;
 
@@ -17,8 +18,6 @@ import java.util.List;
  * A row of images given by their paths on the file host; a tap hands the path to the listener.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder> {
-    static final String FILE_HOST = "https://client.example/";
-
     private Context context;
     private List<String> urls;
     private ImageClickListener listener;
@@ -37,7 +36,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     @Override
     public void onBindViewHolder(ImageHolder holder, int position) {
         final String url = urls.get(position);
-        Picasso.get().load(FILE_HOST + url).resize(200, 200).centerCrop().into(holder.image);
+        Picasso.get().load(ApiConstants.FILE_HOST + url).resize(200, 200).centerCrop().into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

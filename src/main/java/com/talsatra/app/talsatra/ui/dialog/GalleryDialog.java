@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsatra.app.talsatra.adapter.GalleryImageAdapter;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.GalleryImage;
 import com.talsatra.app.talsatra.model.GalleryItem;
@@ -23,8 +24,6 @@ import java.util.ArrayList;
  * parent's manager (this dialog is gone by then).
  */
 public class GalleryDialog extends DialogFragment {
-    private static final String IMAGE_HOST = "https://client.printshop.example/";
-
     private ResultCallback callback;
     private FragmentManager parentManager;
     private GalleryItem item;
@@ -66,7 +65,7 @@ public class GalleryDialog extends DialogFragment {
         response.data = item;
         callback.onSuccess(response);
         ImageDialog preview = new ImageDialog();
-        preview.setImageUrl(IMAGE_HOST + image.path);
+        preview.setImageUrl(ApiConstants.FILE_HOST + image.path);
         preview.show(parentManager, "dialog_image_full_screen");
     }
 }

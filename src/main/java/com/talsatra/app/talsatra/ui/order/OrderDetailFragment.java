@@ -16,6 +16,7 @@ import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.common.util.AmountParser;
 import com.talsatra.app.talsatra.common.util.UiUtils;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.core.component.persian.PersianTextView;
 import com.talsatra.app.talsatra.model.ApiResponse;
@@ -299,13 +300,13 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         }
 
         if (order.files != null && order.files.size() > 0) {
-            // A tapped file's relative url is prefixed with a fixed base address before it opens
+            // A tapped file's relative url is prefixed with the file host before it opens
             // full screen.
             ImageAdapter adapter = new ImageAdapter(context, order.files, new ImageAdapter.ImageClickListener() {
                 @Override
                 public void onImageClick(String url) {
                     ImageDialog dialog = new ImageDialog();
-                    dialog.setImageUrl("https://client.example/" + url);
+                    dialog.setImageUrl(ApiConstants.FILE_HOST + url);
                     dialog.show(getChildFragmentManager(), "dialog_image_full_screen");
                 }
             });

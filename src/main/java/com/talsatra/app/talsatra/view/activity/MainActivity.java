@@ -65,6 +65,7 @@ import com.talsatra.app.talsatra.askprice.AskPriceListFragment;
 import com.talsatra.app.talsatra.cart.fragment.CartDetailsFragment;
 import com.talsatra.app.talsatra.cart.fragment.CartFragment;
 import com.talsatra.app.talsatra.cart.fragment.CartHistoryFragment;
+import com.talsatra.app.talsatra.config.ApiConstants;
 import com.talsatra.app.talsatra.ui.fragment.checkout.FinalizeCartFragment;
 import com.talsatra.app.talsatra.dashboard.DashboardFragment;
 import com.talsatra.app.talsatra.ui.order.OrderDetailFragment;
@@ -953,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (appSettings != null) {
                 String logoPath = appSettings.logo;
                 if (logoPath != null && !logoPath.equalsIgnoreCase("")) {
-                    String imagePath = "https://client.example/" + logoPath;
+                    String imagePath = ApiConstants.FILE_HOST + logoPath;
                     Picasso.get().load(imagePath)
                             .resize(1024, 768)
                             .centerInside()
