@@ -21,7 +21,6 @@ import com.talsatra.app.talsatra.model.CategoryModel;
 import org.junit.After;
 import org.junit.Test;
 
-
 /** Price lists (issue 13): the category grid, sub-categories, prices and the price-list file. */
 public class PriceListTest extends ShopTestBase {
 
