@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,12 +40,17 @@ public class PriceListTest extends ShopTestBase {
 
     /** Starts the app with a company setting changed (until the test ends), then opens the price list from the drawer. */
     private void openPriceList(String key, Object value) throws Exception {
+        tapPriceList(key, value);
+        screen(PriceDetailFragment.class);
+    }
+
+    /** Sets the setting, starts at home and taps the price list in the drawer. */
+    private void tapPriceList(String key, Object value) throws Exception {
         synchronized (server) {
             server.state.getJSONObject("settings").put(key, value);
         }
         home();
         activity.findViewById(R.id.drawer_rl_container_drawer_item_price_list).performClick();
-        screen(PriceDetailFragment.class);
     }
 
     private RecyclerView list(Class<? extends androidx.fragment.app.Fragment> screen, int count) {
@@ -130,9 +136,17 @@ public class PriceListTest extends ShopTestBase {
         // The picture comes from the file host, which runs point at the stand-in server.
         waitForPicture(view(R.id.frg_price_list_img));
 
-        openPriceList("priceListFile", "uploads/price/missing.pdf");
+        // The loader shows while the file downloads and goes when the download fails. The main looper
+        // runs one task at a time until it shows, so a quick failure can't hide it before it is seen.
+        tapPriceList("priceListFile", "uploads/price/missing.pdf");
+        long end = System.currentTimeMillis() + 30000;
+        while (!(top() instanceof PriceDetailFragment && top().getView() != null
+                && view(R.id.component_loader_container).getVisibility() == View.VISIBLE)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(1);
+        }
         View loader = view(R.id.component_loader_container);
-        waitFor(() -> loader.getVisibility() == View.VISIBLE);
         waitFor(() -> loader.getVisibility() == View.GONE);
     }
 }
