@@ -15,10 +15,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -61,6 +64,7 @@ public class StandInServer {
     public final JSONObject state;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
+    private final Set<String> unreachable = new HashSet<>();
     private final HttpServer http;
 
     private StandInServer() throws Exception {
@@ -108,6 +112,15 @@ public class StandInServer {
     /** path as the app names it, e.g. "user/login". */
     public void register(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    /**
+     * Requests to these paths get no answer until the next call: the connection is closed, as when the
+     * network fails. No paths makes every path answer again.
+     */
+    public synchronized void unreachable(String... paths) {
+        unreachable.clear();
+        unreachable.addAll(Arrays.asList(paths));
     }
 
     /** A new token for the user; later requests find the user by it. */
@@ -169,6 +182,10 @@ public class StandInServer {
         int status = 200;
         try {
             String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            if (unreachable.contains(path)) {
+                exchange.close();
+                return;
+            }
             Endpoint endpoint = endpoints.get(path);
             envelope.put("message", new JSONArray());
             if (endpoint == null) {

@@ -17,6 +17,7 @@ import com.talsatra.app.talsatra.view.activity.MainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,12 @@ import standin.server.StandInServer;
 public abstract class ShopTestBase extends AppTestBase {
     protected MainActivity activity;
     protected final StandInServer server = StandInServer.start();
+
+    /** Every path answers again after a test that made some unreachable. */
+    @After
+    public void reachAll() {
+        server.unreachable();
+    }
 
     protected ApiResponse call(Consumer<ResultCallback> request) {
         ApiResponse[] answer = new ApiResponse[1];

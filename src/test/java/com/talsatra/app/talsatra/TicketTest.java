@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -54,6 +55,16 @@ public class TicketTest extends ShopTestBase {
         screen(TicketListFragment.class);
         view(R.id.frg_ticket_btn_submit).performClick();
         screen(TicketCreateFragment.class);
+    }
+
+    @Test
+    public void aListThatGetsNoAnswerStopsItsLoaderAndSaysSo() {
+        start(true);
+        server.unreachable("ticket/list");
+        activity.showTickets();
+        screen(TicketListFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
     }
 
     @Test

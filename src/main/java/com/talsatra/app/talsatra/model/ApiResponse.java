@@ -50,6 +50,13 @@ public class ApiResponse {
         return response;
     }
 
+    /** The unsuccessful response of a request that got no answer, so that it takes the failure path. */
+    public static ApiResponse failure(String message) {
+        ApiResponse response = new ApiResponse();
+        response.addMessage(message);
+        return response;
+    }
+
     public void addMessage(String message) {
         errors.add(message);
         messages.add(message);

@@ -48,6 +48,8 @@ public class TicketListFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onError(String message) {
+                showTickets(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
 
