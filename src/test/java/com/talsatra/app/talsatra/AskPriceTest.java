@@ -22,6 +22,7 @@ import com.talsatra.app.talsatra.askprice.AskPriceListFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Price requests: list, create and the thread with its offers (issue 11). */
 public class AskPriceTest extends ShopTestBase {
@@ -112,6 +113,37 @@ public class AskPriceTest extends ShopTestBase {
     }
 
     @Test
+    public void aRequestThatGetsNoAnswerIsSentAgainWithoutTheFileRemovedMeanwhile() throws Exception {
+        start(true);
+        ViewGroup fields = openBannerForm();
+        field((ViewGroup) fields.getChildAt(0), EditText.class).setText("۳ × ۱");
+        Button choose = field((ViewGroup) fields.getChildAt(1), Button.class);
+        choose.performClick();
+        view(R.id.chooseFromGallery).performClick();
+        String removed = TicketTest.pick(activity).getName();
+        choose.performClick();
+        view(R.id.chooseFromGallery).performClick();
+        String kept = TicketTest.pick(activity).getName();
+        ((EditText) view(R.id.frg_ask_price_create_txt_content)).setText("چاپ یک‌رو");
+        server.unreachable("askprice/create");
+        Button submit = view(R.id.frg_ask_price_create_btn_submit);
+        submit.performClick();
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+        assertEquals(context.getString(R.string.ask_price_request), submit.getText().toString());
+
+        java.util.ArrayList<View> named = new java.util.ArrayList<>();
+        fields.findViewsWithText(named, removed, View.FIND_VIEWS_WITH_TEXT);
+        ((ViewGroup) named.get(0).getParent()).getChildAt(2).performClick();
+        server.unreachable();
+        submit.performClick();
+        waitFor(() -> !(top() instanceof AskPriceCreateFragment));
+        JSONArray files = requests().getJSONObject(requests().length() - 1).getJSONArray("files");
+        assertEquals(1, files.length());
+        assertEquals(kept, files.getString(0));
+    }
+
+    @Test
     public void aRequiredFieldLeftEmptyIsNamed() throws Exception {
         start(true);
         openBannerForm();
@@ -148,5 +180,55 @@ public class AskPriceTest extends ShopTestBase {
         assertEquals(1, server.find("ask_prices", 1).getInt("status"));
         waitFor(() -> list.getAdapter() != null
                 && "پذیرفته شده".equals(text(row(list, list.getAdapter().getItemCount() - 1), R.id.item_request_txt_status)));
+    }
+
+    /** The screen on top stops its loader and tells that its request got no answer. */
+    private void stopsAndSaysSo(Class<? extends androidx.fragment.app.Fragment> type) {
+        screen(type);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void screensThatGetNoAnswerStopTheirLoadersAndSaySo() {
+        start(true);
+        server.unreachable("askprice/list", "askprice/get", "askprice/form");
+        activity.showAskPriceList();
+        stopsAndSaysSo(AskPriceListFragment.class);
+        activity.showAskPriceDetail(1);
+        stopsAndSaysSo(AskPriceDetailFragment.class);
+        activity.showAskPriceCreate(3, "بنر و تابلو");
+        stopsAndSaysSo(AskPriceCreateFragment.class);
+    }
+
+    @Test
+    public void theThreadThatGetsNoAnswerKeepsTheReplyAndTheOffer() throws Exception {
+        server.find("ask_prices", 1).put("status", 2);
+        start(true);
+        activity.showAskPriceDetail(1);
+        screen(AskPriceDetailFragment.class);
+        RecyclerView thread = view(R.id.frg_ask_price_detail_recycle);
+        waitFor(() -> thread.getAdapter() != null);
+        int count = thread.getAdapter().getItemCount();
+        server.unreachable("askprice/reply", "askprice/accept");
+        EditText reply = view(R.id.frg_ask_price_detail_txt_reply_content);
+        reply.setText("برای ۲۰۰۰ عدد هم قیمت بدهید");
+        View send = view(R.id.frg_ask_price_detail_img_send);
+        send.performClick();
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+        assertEquals("برای ۲۰۰۰ عدد هم قیمت بدهید", reply.getText().toString());
+
+        ShadowToast.reset();
+        row(thread, 1).findViewById(R.id.item_reply_btn_accept).performClick();
+        confirm(top().getChildFragmentManager(), "dialog_accept_offer");
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        assertEquals(2, server.find("ask_prices", 1).getInt("status"));
+
+        server.unreachable();
+        send.performClick();
+        waitFor(() -> thread.getAdapter().getItemCount() == count + 1);
     }
 }

@@ -18,6 +18,7 @@ import com.talsatra.app.talsatra.fragment.page.StaticPageFragment;
 import com.talsatra.app.talsatra.fragment.page.TemplatePagesFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Static pages, articles, news and templates (issue 5, the page screens). */
 public class PagesTest extends ShopTestBase {
@@ -41,6 +42,14 @@ public class PagesTest extends ShopTestBase {
         RecyclerView list = screen(screen).getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         return row(list, 0);
+    }
+
+    /** The screen on top stops its loader and tells that its request got no answer. */
+    private void stopsAndSaysSo(Class<? extends androidx.fragment.app.Fragment> type) {
+        screen(type);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+        ShadowToast.reset();
     }
 
     @Test
@@ -86,5 +95,17 @@ public class PagesTest extends ShopTestBase {
         assertEquals(View.VISIBLE, download.getVisibility());
         download.performClick();
         assertEquals(file, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void pageListsThatGetNoAnswerStopTheirLoadersAndSaySo() {
+        home();
+        server.unreachable("page/articles", "page/news", "page/templates");
+        activity.showArticle();
+        stopsAndSaysSo(ArticlePagesFragment.class);
+        activity.showNews();
+        stopsAndSaysSo(NewsPagesFragment.class);
+        activity.showTemplate();
+        stopsAndSaysSo(TemplatePagesFragment.class);
     }
 }

@@ -21,6 +21,7 @@ import com.talsatra.app.talsatra.model.CategoryModel;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Price lists (issue 13): the category grid, sub-categories, prices and the price-list file. */
 public class PriceListTest extends ShopTestBase {
@@ -148,5 +149,44 @@ public class PriceListTest extends ShopTestBase {
         }
         View loader = view(R.id.component_loader_container);
         waitFor(() -> loader.getVisibility() == View.GONE);
+        assertEquals("دریافت فایل انجام نشد", toast());
+    }
+
+    /** The screen on top stops its loader and tells that its request got no answer. */
+    private void stopsAndSaysSo(Class<? extends androidx.fragment.app.Fragment> type) {
+        screen(type);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void screensThatGetNoAnswerStopTheirLoadersAndSaySo() throws Exception {
+        synchronized (server) {
+            server.state.getJSONObject("settings").put("priceListEnabled", true);
+        }
+        home();
+        server.unreachable("pricelist/categories", "pricelist/prices");
+        activity.findViewById(R.id.drawer_rl_container_drawer_item_price_list).performClick();
+        stopsAndSaysSo(PriceDetailFragment.class);
+        activity.showDynamicCategoryList(1, "کارت ویزیت");
+        stopsAndSaysSo(DynamicCategoryFragment.class);
+        CategoryModel category = new CategoryModel();
+        category.id = 2;
+        category.title = "دسته";
+        activity.showDynamicList(category);
+        stopsAndSaysSo(PriceListFragment.class);
+
+        // In file mode the screen asks for the settings that name the file.
+        server.unreachable();
+        synchronized (server) {
+            server.state.getJSONObject("settings").put("priceListEnabled", false);
+        }
+        home();
+        server.unreachable("settings/get");
+        ShadowToast.reset();
+        activity.findViewById(R.id.drawer_rl_container_drawer_item_price_list).performClick();
+        screen(PriceDetailFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
     }
 }

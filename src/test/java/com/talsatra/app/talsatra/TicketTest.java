@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsatra.app.talsatra.fragment.ticket.TicketCreateFragment;
 import com.talsatra.app.talsatra.fragment.ticket.TicketDetailFragment;
@@ -19,6 +21,7 @@ import com.talsatra.app.talsatra.fragment.ticket.TicketListFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,6 +96,37 @@ public class TicketTest extends ShopTestBase {
     }
 
     @Test
+    public void aTicketThatGetsNoAnswerCanBeSentAgain() throws Exception {
+        start(true);
+        server.unreachable("ticket/departments");
+        activity.showNewTicket();
+        androidx.fragment.app.Fragment first = screen(TicketCreateFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        server.unreachable("ticket/create");
+        activity.showTickets();
+        activity.showNewTicket();
+        waitFor(() -> top() != first);
+        screen(TicketCreateFragment.class);
+        Spinner departments = view(R.id.frg_ticket_spinner_departments);
+        waitFor(() -> departments.getAdapter() != null);
+        ((EditText) view(R.id.frg_ticket_create_txt_tile)).setText("فایل خراب");
+        ((EditText) view(R.id.frg_ticket_create_txt_content)).setText("فایل بنر باز نمی‌شود");
+        ShadowToast.reset();
+        Button submit = view(R.id.frg_ticket_create_btn_submit);
+        submit.performClick();
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+        assertEquals(context.getString(R.string.submit_message), submit.getText().toString());
+
+        server.unreachable();
+        submit.performClick();
+        waitFor(() -> "تیکت شما با موفقیت ثبت شد".equals(toast()));
+        assertEquals("فایل خراب", lastTicket().getString("title"));
+    }
+
+    @Test
     public void aTicketWithoutTitleIsNotSent() throws Exception {
         start(true);
         activity.showNewTicket();
@@ -120,5 +154,35 @@ public class TicketTest extends ShopTestBase {
         assertEquals("ممنون، منتظر می‌مانم", text(row(thread, count), R.id.item_reply_txt_content));
         assertEquals(count, ((LinearLayoutManager) thread.getLayoutManager()).findLastVisibleItemPosition());
         assertEquals("ممنون، منتظر می‌مانم", server.find("tickets", 1).getJSONArray("replies").getJSONObject(count - 1).getString("content"));
+    }
+
+    @Test
+    public void aThreadThatGetsNoAnswerStopsItsLoaderAndTakesTheReplyAgain() throws Exception {
+        start(true);
+        activity.showTicketDetail(1);
+        screen(TicketDetailFragment.class);
+        RecyclerView thread = view(R.id.frg_ticket_detail_recycle);
+        waitFor(() -> thread.getAdapter() != null);
+        int count = thread.getAdapter().getItemCount();
+
+        server.unreachable("ticket/get", "ticket/reply");
+        SwipeRefreshLayout swipe = view(R.id.frg_ticket_detail_swipe_refresh);
+        swipe.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing() && view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        ShadowToast.reset();
+        ((EditText) view(R.id.frg_ticket_detail_txt_reply_content)).setText("ممنون، منتظر می‌مانم");
+        View send = view(R.id.frg_ticket_detail_img_send);
+        send.performClick();
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        server.unreachable();
+        send.performClick();
+        waitFor(() -> thread.getAdapter().getItemCount() == count + 1);
     }
 }

@@ -73,7 +73,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(String message) {
-
+                onFormLoaded(ApiResponse.failure(message));
             }
         };
 
@@ -339,13 +339,14 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
             return;
         }
 
+        // The map is filled anew on every attempt, so a file removed after a failed attempt is not
+        // sent.
+        attachedFiles.clear();
         for (FormItem item : formItems) {
 
             if (item instanceof EditableOptionGroupView) {
 
                 EditableOptionGroupView groupView = (EditableOptionGroupView) item;
-                // The map is not cleared between calls, so files from an earlier attempt stay in
-                // it, and a repeated key keeps the newest file.
                 attachedFiles.putAll(groupView.getFiles());
 
             }
@@ -396,7 +397,7 @@ public class AskPriceCreateFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(String message) {
-
+                onSubmitResult(ApiResponse.failure(message));
             }
         };
 

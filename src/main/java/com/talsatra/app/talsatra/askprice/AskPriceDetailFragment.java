@@ -142,7 +142,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(String message) {
-
+                onReplySent(ApiResponse.failure(message));
             }
         };
 
@@ -218,7 +218,8 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(String message) {
-
+                onDetailLoaded(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
 
@@ -269,9 +270,8 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
             return;
         }
 
-        // Input, attachment and button state are reset before success is checked, so a failed
-        // reply also clears the typed text and the chosen attachment.
-        replyInput.setText("");
+        // Attachment and button state are reset before success is checked, so a failed reply
+        // clears the chosen attachment; the typed text is cleared only once it was sent.
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (getActivity() != null) {
@@ -286,6 +286,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
         if (response.success) {
 
+            replyInput.setText("");
             UiUtils.showToast(context, getString(R.string.alert_ask_price_reply_success));
 
             // Success reloads the whole detail to show the new reply; onDetailLoaded hides this
@@ -381,7 +382,7 @@ public class AskPriceDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onError(String message) {
-
+                onStatusUpdated(ApiResponse.failure(message));
             }
         };
 

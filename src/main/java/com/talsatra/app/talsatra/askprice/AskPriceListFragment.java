@@ -49,10 +49,11 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
-
+                onProductsLoaded(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
-        // AskPrice.load is asked for data with the given fresh flag; only onSuccess is acted on.
+        // AskPrice.load is asked for data with the given fresh flag.
         AskPrice.load(context, filterCallback, fresh);
     }
 

@@ -64,7 +64,7 @@ public class ArticlePagesFragment extends BaseFragment {
 
             @Override
             public void onError(String errorText) {
-
+                onArticlesResult(ApiResponse.failure(errorText));
             }
         };
 

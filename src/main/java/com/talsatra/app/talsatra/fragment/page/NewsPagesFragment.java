@@ -64,7 +64,7 @@ public class NewsPagesFragment extends BaseFragment {
 
             @Override
             public void onError(String errorText) {
-
+                onNewsResult(ApiResponse.failure(errorText));
             }
         };
 

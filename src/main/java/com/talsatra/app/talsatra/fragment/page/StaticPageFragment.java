@@ -147,9 +147,8 @@ public class StaticPageFragment extends BaseFragment {
                 }
 
                 // Links with no recognised type also end up here and go to whatever app handles
-                // ACTION_VIEW.
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                view.getContext().startActivity(i);
+                // ACTION_VIEW; with no such app a toast says so.
+                UiUtils.openUrl(view.getContext(), url);
 
                 // Returning true for every URL means the WebView itself never navigates away from
                 // the loaded content.
@@ -167,7 +166,7 @@ public class StaticPageFragment extends BaseFragment {
 
             @Override
             public void onError(String errorText) {
-
+                onPageResult(ApiResponse.failure(errorText));
             }
         };
 

@@ -76,7 +76,7 @@ public class TemplatePagesFragment extends BaseFragment {
 
             @Override
             public void onError(String errorText) {
-
+                onTemplatesResult(ApiResponse.failure(errorText));
             }
         };
 

@@ -41,6 +41,7 @@ public class DynamicCategoryFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
+                handleResponse(ApiResponse.failure(errorMessage));
             }
         };
         UiUtils.showLoader(rootView2, R.id.component_loader_container);

@@ -109,7 +109,7 @@ public class PriceDetailFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
-                UiUtils.hideLoader(rootView,R.id.component_loader_container);
+                handlePdfResponse(ApiResponse.failure(errorMessage));
             }
         };
 
@@ -126,6 +126,7 @@ public class PriceDetailFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
+                handleFileResponse(ApiResponse.failure(errorMessage));
             }
         };
 
@@ -143,6 +144,7 @@ public class PriceDetailFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
+                handleItems(ApiResponse.failure(errorMessage));
             }
         };
         UiUtils.showLoader(rootView,R.id.component_loader_container);
@@ -153,11 +155,11 @@ public class PriceDetailFragment extends BaseFragment {
         if (!isAdded()) {
             return;
         }
+        UiUtils.hideLoader(rootView,R.id.component_loader_container);
         if (response.success) {
             titleText.setVisibility(View.VISIBLE);
             imageView.setVisibility(View.GONE);
 
-            UiUtils.hideLoader(rootView,R.id.component_loader_container);
             final File file = (File) response.data;
             if(file==null){return;}
             // The PDF opens only when the user taps the title text, not as soon as the download
@@ -191,6 +193,10 @@ public class PriceDetailFragment extends BaseFragment {
                 }
             });
 
+        } else {
+            for (String e : response.errors) {
+                UiUtils.showToast(context, e);
+            }
         }
     }
 

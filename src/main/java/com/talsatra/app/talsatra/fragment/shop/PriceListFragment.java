@@ -50,6 +50,7 @@ public class PriceListFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
+                handleResponse(ApiResponse.failure(errorMessage));
             }
         };
         UiUtils.showLoader(rootView3,R.id.component_loader_container);

@@ -56,6 +56,8 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
+                showDepartments(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
 
@@ -217,7 +219,9 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String error) { }
+            public void onError(String error) {
+                handleSubmitResult(ApiResponse.failure(error));
+            }
         };
 
         // Stays 0 when the spinner has no adapter or no selection. getSelectedItem() then returns

@@ -69,7 +69,9 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
                 handleReplyResult(apiResponse);
             }
             @Override
-            public void onError(String error) { }
+            public void onError(String error) {
+                handleReplyResult(ApiResponse.failure(error));
+            }
         };
 
         Ticket.sendReply(ticketId, ticketTitle, ticketDepartmentId, ticketStatus, content, attachmentUri, context, responseCallback);
@@ -104,6 +106,8 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
+                showTicket(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
 
