@@ -13,7 +13,6 @@ import android.widget.Spinner;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.talsatra.app.talsatra.fragment.ticket.TicketCreateFragment;
 import com.talsatra.app.talsatra.fragment.ticket.TicketDetailFragment;
@@ -159,19 +158,10 @@ public class TicketTest extends ShopTestBase {
     @Test
     public void aThreadThatGetsNoAnswerStopsItsLoaderAndTakesTheReplyAgain() throws Exception {
         start(true);
+        server.unreachable("ticket/get", "ticket/reply");
         activity.showTicketDetail(1);
         screen(TicketDetailFragment.class);
-        RecyclerView thread = view(R.id.frg_ticket_detail_recycle);
-        waitFor(() -> thread.getAdapter() != null);
-        int count = thread.getAdapter().getItemCount();
-
-        server.unreachable("ticket/get", "ticket/reply");
-        SwipeRefreshLayout swipe = view(R.id.frg_ticket_detail_swipe_refresh);
-        swipe.setRefreshing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> !swipe.isRefreshing() && view(R.id.component_loader_container).getVisibility() == View.GONE);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
         assertEquals("خطا در ارتباط با سرور", toast());
 
         ShadowToast.reset();
@@ -181,8 +171,12 @@ public class TicketTest extends ShopTestBase {
         waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
         assertEquals("خطا در ارتباط با سرور", toast());
 
+        // Sent again, the reply shows in the thread that could not load before.
         server.unreachable();
         send.performClick();
-        waitFor(() -> thread.getAdapter().getItemCount() == count + 1);
+        RecyclerView thread = view(R.id.frg_ticket_detail_recycle);
+        waitFor(() -> thread.getAdapter() != null);
+        int last = thread.getAdapter().getItemCount() - 1;
+        assertEquals("ممنون، منتظر می‌مانم", text(row(thread, last), R.id.item_reply_txt_content));
     }
 }

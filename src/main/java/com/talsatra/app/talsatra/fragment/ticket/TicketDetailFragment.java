@@ -164,8 +164,8 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
                 replyText.setText("");
                 UiUtils.hideKeyboard(getActivity());
                 // loadTicket is asynchronous, so threadAdapter here still holds the thread shown
-                // before the reload.
-                ticketRecycler.smoothScrollToPosition(threadAdapter.getItemCount());
+                // before the reload, or is null when no load has succeeded yet.
+                if (threadAdapter != null) ticketRecycler.smoothScrollToPosition(threadAdapter.getItemCount());
             }
         } else {
             if (apiResponse.errors != null && apiResponse.errors.size() > 0) {
