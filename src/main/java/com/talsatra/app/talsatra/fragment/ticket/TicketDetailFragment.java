@@ -69,7 +69,9 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
                 handleReplyResult(apiResponse);
             }
             @Override
-            public void onError(String error) { }
+            public void onError(String error) {
+                handleReplyResult(ApiResponse.failure(error));
+            }
         };
 
         Ticket.sendReply(ticketId, ticketTitle, ticketDepartmentId, ticketStatus, content, attachmentUri, context, responseCallback);
@@ -104,6 +106,8 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
+                showTicket(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
 
@@ -160,8 +164,8 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
                 replyText.setText("");
                 UiUtils.hideKeyboard(getActivity());
                 // loadTicket is asynchronous, so threadAdapter here still holds the thread shown
-                // before the reload.
-                ticketRecycler.smoothScrollToPosition(threadAdapter.getItemCount());
+                // before the reload, or is null when no load has succeeded yet.
+                if (threadAdapter != null) ticketRecycler.smoothScrollToPosition(threadAdapter.getItemCount());
             }
         } else {
             if (apiResponse.errors != null && apiResponse.errors.size() > 0) {
