@@ -60,6 +60,7 @@ public class CategoryFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                onSuccess(ApiResponse.failure(error));
             }
         };
         // Cached data goes through a built successful response and the same callback, so both

@@ -43,6 +43,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String error) {
+                onBanksLoaded(ApiResponse.failure(error));
             }
         };
         BankInfo.fetchBanks(context, cb);
@@ -127,6 +128,7 @@ public class ChargeFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String error) {
+                onChargeResult(ApiResponse.failure(error));
             }
         };
         // The selection is null when no banks were loaded.

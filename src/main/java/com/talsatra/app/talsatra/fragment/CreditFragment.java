@@ -51,6 +51,8 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onError(String error) {
+                onCreditLoaded(ApiResponse.failure(error));
+                UiUtils.showToast(context, error);
             }
         };
         UserSession.fetchCredit(context, callback);

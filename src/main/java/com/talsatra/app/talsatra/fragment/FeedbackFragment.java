@@ -179,6 +179,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onError(String errorMessage) {
+                onFeedbackSent(ApiResponse.failure(errorMessage));
             }
         };
 

@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
-
+                onSuccess(ApiResponse.failure(errorMessage));
             }
         };
 

@@ -74,6 +74,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onError(String errorMessage) {
+                onLoginResult(ApiResponse.failure(errorMessage));
             }
         };
         // The request starts before the button is disabled. Removing the listener stops repeat
@@ -86,7 +87,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * The button is restored for success and failure alike. On failure only the first message is
-     * shown, and the list must hold at least one entry because get(0) is called on it.
+     * shown, if there is one.
      */
     private void onLoginResult(ApiResponse response) {
         if (!isAdded()) return;
@@ -103,7 +104,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             activity.refreshHome();
             // The page is closed only after all the refresh calls above.
             activity.onBackPressed();
-        } else {
+        } else if (response.messages.size() > 0) {
             UiUtils.showToast(context, (String) response.messages.get(0));
         }
     }

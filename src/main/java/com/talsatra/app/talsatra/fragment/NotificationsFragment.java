@@ -36,6 +36,8 @@ public class NotificationsFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMessage) {
+                showNotifications(ApiResponse.failure(errorMessage));
+                UiUtils.showToast(context, errorMessage);
             }
         };
 

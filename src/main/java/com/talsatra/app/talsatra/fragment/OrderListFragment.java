@@ -68,9 +68,9 @@ public class OrderListFragment extends BaseFragment {
         orderAdapter = new OrderAdapter2(new ArrayList<Order>(), getContext(), new OrderAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(Order order) {
-                // Assumes the order has at least one item; its first item's id opens the detail
-                // screen.
-                activity.showOrderDetail(order.items.get(0).id);
+                // Its first item's id opens the detail screen; an order without items opens by its
+                // own id.
+                activity.showOrderDetail(order.items.isEmpty() ? order.id : order.items.get(0).id);
             }
         });
 
@@ -120,9 +120,10 @@ public class OrderListFragment extends BaseFragment {
 
     private boolean containsOrder(Order order) {
         for (Order found : orders) {
-            // If either order has no items the scan stops and the order counts as new.
+            // If either order has no items the two are matched by their own ids.
             if (found.items.size() < 1 || order.items.size() < 1) {
-                break;
+                if (found.id == order.id) return true;
+                continue;
             }
             if (found.items.get(0).id == order.items.get(0).id) {
                 return true;
@@ -163,6 +164,8 @@ public class OrderListFragment extends BaseFragment {
                 UiUtils.showMessage(context, context.getString(R.string.alert_no_order));
             }
         } else {
+            // The page that failed is asked for again on the next scroll.
+            if (page > 1) page--;
             if (apiResponse.messages != null && apiResponse.messages.size() > 0) {
                 for (String msg : apiResponse.messages) {
                     UiUtils.showMessage(context, msg);
@@ -181,6 +184,7 @@ public class OrderListFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                onOrdersLoaded(ApiResponse.failure(error));
             }
         };
         this.loading=true;

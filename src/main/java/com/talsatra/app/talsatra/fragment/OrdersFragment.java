@@ -156,7 +156,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
             @Override
             public void onSuccess(ApiResponse response) {onOrdersLoaded(response);}
 
-            @Override public void onError(String errorMessage) {}
+            @Override public void onError(String errorMessage) {onOrdersLoaded(ApiResponse.failure(errorMessage));}
 
         };
         // The no-result text is hidden while loading and set again from the response.
@@ -262,6 +262,12 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         // initViews runs here, after onCreateView has returned the inflated layout, and receives
         // that layout.
         initViews(view);
+    }
+
+    @Override
+    public void onDestroy() {
+        reloadTimer.cancel();
+        super.onDestroy();
     }
 
 }

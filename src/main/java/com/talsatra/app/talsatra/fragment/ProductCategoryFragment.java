@@ -45,6 +45,8 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onError(String errorMessage) {
+                showCategories(ApiResponse.failure(errorMessage));
+                UiUtils.showToast(context, errorMessage);
             }
         };
 

@@ -89,7 +89,7 @@ public class SubmitReceiptFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-
+                onSubmitResult(ApiResponse.failure(error));
             }
         };
 
@@ -275,7 +275,7 @@ public class SubmitReceiptFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
-
+                onBanksLoaded(ApiResponse.failure(error));
             }
         };
         BankInfo2.loadBanks(context, resultCallback);

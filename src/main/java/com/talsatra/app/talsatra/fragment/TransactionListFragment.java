@@ -40,7 +40,8 @@ public class TransactionListFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onError(String error) {
-
+                onTransactionsLoaded(ApiResponse.failure(error));
+                UiUtils.showToast(context, error);
             }
         };
 

@@ -195,7 +195,7 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(String message) {
-
+                onCancelResult(ApiResponse.failure(message));
             }
         };
 
@@ -412,6 +412,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onError(String message) {
+                onOrderLoaded(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
 

@@ -42,6 +42,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onError(String message) {
+                onOrdersLoaded(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
 

@@ -1216,6 +1216,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         } catch (IOException e) {
             e.printStackTrace();
+            UiUtils.showToast(this, getString(R.string.errorReadImages));
         }
     }
 
