@@ -82,6 +82,21 @@ public class AccountTest extends DrawerTestBase {
     }
 
     @Test
+    public void aLoginThatGetsNoAnswerSaysSoAndCanBeSentAgain() {
+        start(false);
+        activity.showLogin();
+        screen(LoginFragment.class);
+        server.unreachable("user/login");
+        login("09121234567", "secret123");
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals("ورود", text(top().getView(), R.id.frg_login_btn_submit));
+        server.unreachable();
+        view(R.id.frg_login_btn_submit).performClick();
+        screen(HomeFragment.class);
+        assertEquals("09121234567", UserSession.getSession(context).username);
+    }
+
+    @Test
     public void registerThenActivateTheMobileLogsIn() throws Exception {
         start(false);
         screen(HomeFragment.class);

@@ -30,6 +30,7 @@ import com.talsatra.app.talsatra.model.UserSession;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,6 +104,28 @@ public class HomeTest extends DrawerTestBase {
     }
 
     @Test
+    public void aCatalogueThatGetsNoAnswerStopsItsLoadersAndSaysSo() {
+        HomeFragment.categories = null;
+        CategoryFragment.categories = null;
+        server.unreachable("category/list", "category/content");
+        start(false);
+        screen(HomeFragment.class);
+        waitFor(() -> view(R.id.progressBar).getVisibility() == View.GONE && "خطا در ارتباط با سرور".equals(toast()));
+
+        ShadowToast.reset();
+        activity.showCategories();
+        screen(CategoryFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        ShadowToast.reset();
+        activity.showProductCategory(3, "بنر و تابلو");
+        screen(ProductCategoryFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+    }
+
+    @Test
     public void bellListsNotificationsAndPushIdIsStored() throws Exception {
         for (int id = 2; id <= 3; id++) server.find("notifications", id).put("seen", false);
         start(true);
@@ -123,6 +146,27 @@ public class HomeTest extends DrawerTestBase {
             stored |= devices.getJSONObject(i).getString("push_id").equals(pushId) && devices.getJSONObject(i).getInt("user_id") == 1;
         }
         assertTrue(stored);
+    }
+
+    @Test
+    public void notificationsAndFeedbackThatGetNoAnswerSaySo() {
+        start(true);
+        homeRows();
+        server.unreachable("notification/list", "feedback/send");
+        activity.showNotifications();
+        screen(NotificationsFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        ShadowToast.reset();
+        activity.showFeedback();
+        screen(FeedbackFragment.class);
+        type(R.id.frg_feedback_txt_description, "سلام");
+        view(R.id.frg_feedback_btn_submit).performClick();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        assertEquals("ارسال", text(top().getView(), R.id.frg_feedback_btn_submit));
+        assertTrue(view(R.id.frg_feedback_btn_submit).hasOnClickListeners());
     }
 
     @Test

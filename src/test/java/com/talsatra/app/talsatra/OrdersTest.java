@@ -1,6 +1,7 @@
 package com.talsatra.app.talsatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.talsatra.app.talsatra.ui.order.OrderDetailFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -109,6 +111,37 @@ public class OrdersTest extends ShopTestBase {
     }
 
     @Test
+    public void orderHistoryDetailAndCancelThatGetNoAnswerSaySo() throws Exception {
+        int id = addOrder(6);
+        start(true);
+        server.unreachable("order/list");
+        activity.showOrders();
+        screen(com.talsatra.app.talsatra.ui.order.OrderListFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        ShadowToast.reset();
+        server.unreachable("order/detail");
+        activity.showOrderDetail(id);
+        screen(OrderDetailFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        ShadowToast.reset();
+        server.unreachable("order/cancel");
+        activity.onBackPressed();
+        activity.showOrderDetail(id);
+        waitFor(() -> top() instanceof OrderDetailFragment && top().getView() != null
+                && view(R.id.frg_order_detail_btn_cancel).getVisibility() == View.VISIBLE);
+        view(R.id.frg_order_detail_btn_cancel).performClick();
+        confirm(activity.getSupportFragmentManager(), "dialog_cancel_confirm");
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals("لغو سفارش", text(top().getView(), R.id.frg_order_detail_btn_cancel));
+        assertTrue(view(R.id.frg_order_detail_btn_cancel).hasOnClickListeners());
+        assertEquals(6, server.find("orders", id).getInt("status"));
+    }
+
+    @Test
     public void cancellingAnOrderShowsItCancelledInTheList() throws Exception {
         int id = addOrder(6);
         start(true);
@@ -137,5 +170,42 @@ public class OrdersTest extends ShopTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == all);
         row(list, 0).performClick();
         screen(OrderDetailFragment.class);
+    }
+
+    @Test
+    public void aBillOrdersPageThatGetsNoAnswerIsAskedForAgain() throws Exception {
+        for (int i = 0; i < 31; i++) addOrder(7);
+        start(true);
+        activity.showBillOrders();
+        RecyclerView list = screen(com.talsatra.app.talsatra.fragment.OrderListFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+        int all = count(",3,6,7,");
+        server.unreachable("order/list");
+        list.scrollBy(0, 10000);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+        server.unreachable();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 10000);
+        waitFor(() -> list.getAdapter().getItemCount() == all);
+    }
+
+    @Test
+    public void aBillOrderWithoutItemsOpensAndIsListedOnceOnReturn() throws Exception {
+        int id = addOrder(7);
+        server.find("orders", id).put("items", new JSONArray());
+        start(true);
+        activity.showBillOrders();
+        RecyclerView list = screen(com.talsatra.app.talsatra.fragment.OrderListFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        int shown = list.getAdapter().getItemCount();
+        row(list, 0).performClick();
+        screen(OrderDetailFragment.class);
+        waitFor(() -> text(top().getView(), R.id.frg_order_detail_txt_num).startsWith("T-" + id));
+
+        activity.onBackPressed();
+        RecyclerView again = screen(com.talsatra.app.talsatra.fragment.OrderListFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE && again.getAdapter().getItemCount() > 0);
+        assertEquals(shown, again.getAdapter().getItemCount());
     }
 }

@@ -17,6 +17,7 @@ import com.talsatra.app.talsatra.fragment.SubmitReceiptFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The cheque and receipt forms (issue 10). */
 public class PaymentFormTest extends ShopTestBase {
@@ -107,5 +108,35 @@ public class PaymentFormTest extends ShopTestBase {
         view(R.id.checkSubmitBtn).performClick();
         assertEquals("نام بانک را وارد کنید", toast());
         assertEquals(String.valueOf(before), String.valueOf(lastPayment()));
+    }
+
+    @Test
+    public void aReceiptThatGetsNoAnswerSaysSo() throws Exception {
+        start(true);
+        activity.showSubmitReceipt();
+        screen(SubmitReceiptFragment.class);
+        waitFor(() -> view(R.id.receiptHolder).getVisibility() == View.VISIBLE);
+        ((Spinner) view(R.id.frg_receipt_spinner_banks)).setSelection(2);
+        ((Spinner) view(R.id.frg_receipt_spinner_paymentType)).setSelection(2);
+        type(R.id.receiptAmountExt, "300000");
+        type(R.id.receiptDateExt, "1405/9/20");
+        type(R.id.receiptNumber, "5567");
+        attachPicture();
+        JSONObject before = lastPayment();
+        server.unreachable("payment/create");
+        view(R.id.receiptSubmitBtn).performClick();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        assertEquals("ثبت فیش", text(top().getView(), R.id.receiptSubmitBtn));
+        assertEquals(String.valueOf(before), String.valueOf(lastPayment()));
+
+        ShadowToast.reset();
+        server.unreachable("bank/list");
+        activity.onBackPressed();
+        activity.showSubmitReceipt();
+        waitFor(() -> top() instanceof SubmitReceiptFragment && top().getView() != null
+                && view(R.id.receiptHolder).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        assertEquals("خطا در ارتباط با سرور", toast());
     }
 }

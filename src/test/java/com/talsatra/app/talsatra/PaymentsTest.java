@@ -1,9 +1,11 @@
 package com.talsatra.app.talsatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -15,9 +17,11 @@ import com.talsatra.app.talsatra.fragment.LoginFragment;
 import com.talsatra.app.talsatra.fragment.OrdersFragment;
 import com.talsatra.app.talsatra.fragment.SubmitCheckFragment;
 import com.talsatra.app.talsatra.fragment.TransactionListFragment;
+import com.talsatra.app.talsatra.model.CompanySession;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The payments list, transactions, credit and charge (issue 10, except the cheque and receipt forms). */
 public class PaymentsTest extends ShopTestBase {
@@ -51,6 +55,35 @@ public class PaymentsTest extends ShopTestBase {
         view(R.id.floatingBtn).performClick();
         view(R.id.checkHolder).performClick();
         screen(SubmitCheckFragment.class);
+    }
+
+    @Test
+    public void paymentsTransactionsCreditAndBanksThatGetNoAnswerSaySo() {
+        start(true);
+        CompanySession.loaded = false;
+        server.unreachable("payment/list", "account/transactions", "user/credit", "bank/list");
+        activity.showFinancial(4);
+        screen(OrdersFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+
+        ShadowToast.reset();
+        activity.showTransactions();
+        screen(TransactionListFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        ShadowToast.reset();
+        activity.showCredit();
+        screen(CreditFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
+
+        ShadowToast.reset();
+        activity.showCharge();
+        screen(ChargeFragment.class);
+        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
+        assertEquals("خطا در ارتباط با سرور", toast());
     }
 
     @Test
@@ -98,5 +131,20 @@ public class PaymentsTest extends ShopTestBase {
         waitFor(() -> (intent[0] = shadowOf(activity).getNextStartedActivity()) != null);
         String id = intent[0].getData().getQueryParameter("id");
         assertEquals(200000, server.find("charges", Integer.parseInt(id)).getDouble("amount"), 0);
+    }
+
+    @Test
+    public void aChargeThatGetsNoAnswerSaysSoAndCanBeSentAgain() {
+        start(true);
+        activity.showCharge();
+        screen(ChargeFragment.class);
+        Spinner banks = view(R.id.frg_charge_spinner_banks);
+        waitFor(() -> banks.getSelectedItem() != null);
+        ((EditText) view(R.id.frg_charge_txt_amount)).setText("200000");
+        server.unreachable("user/charge");
+        view(R.id.frg_charge_btn_submit).performClick();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals("افزایش اعتبار", text(top().getView(), R.id.frg_charge_btn_submit));
+        assertTrue(view(R.id.frg_charge_btn_submit).hasOnClickListeners());
     }
 }
