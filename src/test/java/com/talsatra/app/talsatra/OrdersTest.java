@@ -159,21 +159,7 @@ public class OrdersTest extends ShopTestBase {
     }
 
     @Test
-    public void billOrdersLoadThirtyAPageAndMoreAtTheEnd() throws Exception {
-        for (int i = 0; i < 31; i++) addOrder(7);
-        start(true);
-        activity.showBillOrders();
-        RecyclerView list = screen(com.talsatra.app.talsatra.fragment.OrderListFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter().getItemCount() == 30);
-        int all = count(",3,6,7,");
-        list.scrollBy(0, 10000);
-        waitFor(() -> list.getAdapter().getItemCount() == all);
-        row(list, 0).performClick();
-        screen(OrderDetailFragment.class);
-    }
-
-    @Test
-    public void aBillOrdersPageThatGetsNoAnswerIsAskedForAgain() throws Exception {
+    public void billOrdersLoadThirtyAPageAndAskAgainForAPageThatGotNoAnswer() throws Exception {
         for (int i = 0; i < 31; i++) addOrder(7);
         start(true);
         activity.showBillOrders();
@@ -188,12 +174,14 @@ public class OrdersTest extends ShopTestBase {
         list.scrollBy(0, -100);
         list.scrollBy(0, 10000);
         waitFor(() -> list.getAdapter().getItemCount() == all);
+        row(list, 0).performClick();
+        screen(OrderDetailFragment.class);
     }
 
     @Test
-    public void aBillOrderWithoutItemsOpensAndIsListedOnceOnReturn() throws Exception {
+    public void aBillOrderWithoutItemsOpensWithItsPriceAndIsListedOnceOnReturn() throws Exception {
         int id = addOrder(7);
-        server.find("orders", id).put("items", new JSONArray());
+        server.find("orders", id).put("items", new JSONArray()).put("price", 123456789);
         start(true);
         activity.showBillOrders();
         RecyclerView list = screen(com.talsatra.app.talsatra.fragment.OrderListFragment.class).getView().findViewById(R.id.recyclerView);
@@ -202,6 +190,7 @@ public class OrdersTest extends ShopTestBase {
         row(list, 0).performClick();
         screen(OrderDetailFragment.class);
         waitFor(() -> text(top().getView(), R.id.frg_order_detail_txt_num).startsWith("T-" + id));
+        assertTrue(text(top().getView(), R.id.frg_order_detail_txt_price).endsWith(" : 123,456,789 تومان"));
 
         activity.onBackPressed();
         RecyclerView again = screen(com.talsatra.app.talsatra.fragment.OrderListFragment.class).getView().findViewById(R.id.recyclerView);

@@ -104,14 +104,15 @@ public class PaymentsTest extends ShopTestBase {
     }
 
     @Test
-    public void creditShowsTheAccountAndOpensTheCharge() {
+    public void creditShowsTheAccountAndOpensTheCharge() throws Exception {
+        server.find("users", 1).put("manager_credit", 123456789);
         start(true);
         activity.showCredit();
         screen(CreditFragment.class);
         waitFor(() -> !text(top().getView(), R.id.frg_credit_txt_credit).isEmpty());
         assertEquals("1,500,000 تومان", text(top().getView(), R.id.frg_credit_txt_credit));
         assertEquals("900,000 تومان", text(top().getView(), R.id.frg_credit_txt_remained));
-        assertEquals("500,000 تومان", text(top().getView(), R.id.frg_credit_txt_manger_credit));
+        assertEquals("123,456,789 تومان", text(top().getView(), R.id.frg_credit_txt_manger_credit));
         assertEquals("1403/05/20", text(top().getView(), R.id.frg_credit_txt_date));
         view(R.id.addCreditBtn).performClick();
         screen(ChargeFragment.class);

@@ -34,12 +34,10 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         dateText.setText(credit.date);
-        // Amounts are cast to float before formatting, which keeps about 7 significant digits,
-        // e.g. 123456789 shows as 123456792.
-        creditText.setText(UiUtils.formatPrice(context, (float) credit.credit, true));
-        remainedText.setText(UiUtils.formatPrice(context, (float) credit.remained, true));
-        usableText.setText(UiUtils.formatPrice(context, (float) credit.credit, true));
-        managerCreditText.setText(UiUtils.formatPrice(context, (float) credit.managerCredit, true));
+        creditText.setText(UiUtils.formatPrice(context, credit.credit, true));
+        remainedText.setText(UiUtils.formatPrice(context, credit.remained, true));
+        usableText.setText(UiUtils.formatPrice(context, credit.credit, true));
+        managerCreditText.setText(UiUtils.formatPrice(context, credit.managerCredit, true));
     }
 
     private void loadCredit() {

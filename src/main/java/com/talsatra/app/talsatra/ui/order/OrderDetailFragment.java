@@ -284,8 +284,8 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
         usernameText.setText(order.username);
         statusText.setText(order.statusTitle);
 
-        priceText.setText(String.format("%s : %s", getString(R.string.order_price), UiUtils.formatPrice(getContext(), (float) order.price, true)));
-        totalPriceText.setText(String.format("%s : %s", getString(R.string.total_paid), UiUtils.formatPrice(getContext(), (float) order.totalPaid, true)));
+        priceText.setText(String.format("%s : %s", getString(R.string.order_price), UiUtils.formatPrice(getContext(), order.price, true)));
+        totalPriceText.setText(String.format("%s : %s", getString(R.string.total_paid), UiUtils.formatPrice(getContext(), order.totalPaid, true)));
 
         if (orderItem != null) {
             productNameText.setText(orderItem.productName);
