@@ -26,10 +26,9 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 	private int type;
 
 	/**
-	 * The map is static, so every adapter instance shares this position-to-fragment map. Entries
-	 * are keyed by position only.
+	 * This adapter's fragments by position.
 	 */
-	static final SparseArray<Fragment> fragments = new SparseArray<>();
+	final SparseArray<Fragment> fragments = new SparseArray<>();
 
 	public TabPagerAdapter(FragmentManager fm, GalleryRepository info, int behavior, int type) {
 		super(fm, behavior);

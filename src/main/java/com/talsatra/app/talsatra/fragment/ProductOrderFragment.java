@@ -743,7 +743,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
-
+                onOrderSubmitted(ApiResponse.failure(message));
             }
         };
 
@@ -763,16 +763,14 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (countText.equalsIgnoreCase(""))
                 count = 0;
             else {
-                // Integer.parseInt throws NumberFormatException for text outside the int range
-                // (e.g. 3000000000); this method does not catch it.
-                count = Integer.parseInt(((PersianText) rootView.findViewById(6)).getText().toString());
+                count = AmountParser.toInt(((PersianText) rootView.findViewById(6)).getText().toString());
             }
         } else if (product.countFields.get(0).type == 1) {
             String countText = ((PersianText) rootView.findViewById(6)).getText().toString();
             if (countText.equalsIgnoreCase(""))
                 count = 0;
             else {
-                count = Integer.parseInt(((PersianText) rootView.findViewById(6)).getText().toString());
+                count = AmountParser.toInt(((PersianText) rootView.findViewById(6)).getText().toString());
             }
         } else {
             // For list counts the value passed on is the selected row's id, which buildCountField
@@ -833,14 +831,14 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (countText.equalsIgnoreCase(""))
                 count = 0;
             else {
-                count = Integer.parseInt(((PersianText) rootView.findViewById(6)).getText().toString());
+                count = AmountParser.toInt(((PersianText) rootView.findViewById(6)).getText().toString());
             }
         } else if (product.countFields.get(0).type == 1) {
             String countText = ((PersianText) rootView.findViewById(6)).getText().toString();
             if (countText.equalsIgnoreCase(""))
                 count = 0;
             else {
-                count = Integer.parseInt(((PersianText) rootView.findViewById(6)).getText().toString());
+                count = AmountParser.toInt(((PersianText) rootView.findViewById(6)).getText().toString());
             }
         } else {
             count = ((Bank) ((Spinner) rootView.findViewById(8)).getSelectedItem()).id;
@@ -936,7 +934,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
-
+                onUploadPriceResult(ApiResponse.failure(message));
             }
         };
 
@@ -950,14 +948,14 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (countText.equalsIgnoreCase(""))
                 count = 0;
             else {
-                count = Integer.parseInt(((PersianText) rootView.findViewById(6)).getText().toString());
+                count = AmountParser.toInt(((PersianText) rootView.findViewById(6)).getText().toString());
             }
         } else if (product.countFields.get(0).type == 1) {
             String countText = ((PersianText) rootView.findViewById(6)).getText().toString();
             if (countText.equalsIgnoreCase(""))
                 count = 0;
             else {
-                count = Integer.parseInt(((PersianText) rootView.findViewById(6)).getText().toString());
+                count = AmountParser.toInt(((PersianText) rootView.findViewById(6)).getText().toString());
             }
         } else {
             count = ((Bank) ((Spinner) rootView.findViewById(8)).getSelectedItem()).id;
@@ -1324,7 +1322,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
-
+                onProductLoaded(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
         Product.load(productId, context, productCallback);
@@ -1577,6 +1576,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         }
 
 
+        final int optionId = currentOption.getId();
         ResultCallback uploadCallback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -1585,7 +1585,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
-
+                // The failure carries the option and file key as the server's answer does.
+                ApiResponse failure = ApiResponse.failure(message);
+                failure.id = optionId;
+                failure.key = image.getId();
+                onOptionImageUploaded(failure);
             }
         };
 
@@ -1939,9 +1943,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         // Edition stays 1 when the product has none or the field is empty.
         if (product.hasEdition) {
             if (editionText.getText() != null && !editionText.getText().toString().equals("")) {
-                // Edition text is parsed with Integer.parseInt, so a value outside the int range
-                // throws; nothing here catches it.
-                edition = Integer.parseInt(editionText.getText().toString());
+                edition = AmountParser.toInt(editionText.getText().toString());
                 product.edition = edition;
             }
         }
@@ -1953,14 +1955,14 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             if (countText.equalsIgnoreCase(""))
                 count = 1;
             else {
-                count = Integer.parseInt(((PersianText) rootView.findViewById(6)).getText().toString());
+                count = AmountParser.toInt(((PersianText) rootView.findViewById(6)).getText().toString());
             }
         } else if (product.countFields.get(0).type == 1) {
             String countText = ((PersianText) rootView.findViewById(6)).getText().toString();
             if (countText.equalsIgnoreCase(""))
                 count = 1;
             else {
-                count = Integer.parseInt(((PersianText) rootView.findViewById(6)).getText().toString());
+                count = AmountParser.toInt(((PersianText) rootView.findViewById(6)).getText().toString());
             }
         } else {
             count = ((Bank) ((Spinner) rootView.findViewById(8)).getSelectedItem()).id;
@@ -2232,7 +2234,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onError(String message) {
-
+                if (isAdded())
+                    UiUtils.showToast(context, message);
             }
         };
 

@@ -275,7 +275,8 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
             @Override
             public void onError(String message) {
-
+                onProductLoaded(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
         onUploadProgressShow();
@@ -328,7 +329,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * Stores the calculated price and returns to the first page
      */
     private void onPriceUpdated(ApiResponse result) {
-        if (!isAdded()) {
+        if (!isAdded() || getView() == null) {
             return;
         }
         hideProgress();
@@ -351,7 +352,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * shows the product after it has been loaded from server
      */
     private void onProductLoaded(ApiResponse result) {
-        if (!isAdded()) {
+        if (!isAdded() || getView() == null) {
             return;
         }
         hideProgress();
@@ -447,7 +448,8 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Views are dropped here; async callbacks first check isAdded before touching them.
+        // Views are dropped here; async callbacks that touch them first check isAdded and getView, as
+        // the fragment stays added on the back stack without its view.
         pagerAdapter = null;
         viewPager = null;
     }
@@ -604,7 +606,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
             @Override
             public void onError(String message) {
-
+                onAddedToCart(ApiResponse.failure(message));
             }
         };
         onUploadProgressShow();
@@ -625,7 +627,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
             @Override
             public void onError(String message) {
-
+                onPriceUpdated(ApiResponse.failure(message));
             }
         };
         onUploadProgressShow();

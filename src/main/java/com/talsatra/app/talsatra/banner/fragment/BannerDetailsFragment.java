@@ -203,8 +203,8 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
                 }
 
                 if (!this.editable) {
-                    this.heightInput.setEnabled(true);
-                    this.widthInput.setEnabled(true);
+                    this.heightInput.setEnabled(false);
+                    this.widthInput.setEnabled(false);
                 }
 
 

@@ -136,7 +136,7 @@ public class BannerFileFragment extends BaseFragment {
 
                 @Override
                 public void onError(String errorMessage) {
-
+                    handleUploadResult(ApiResponse.failure(errorMessage));
                 }
             };
             if (listener != null) {
@@ -253,6 +253,7 @@ public class BannerFileFragment extends BaseFragment {
         selectFromGalleryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The host answers onDeleteClicked by opening its gallery page, where an image is picked.
                 if (listener != null) {
                     listener.onDeleteClicked();
                 }

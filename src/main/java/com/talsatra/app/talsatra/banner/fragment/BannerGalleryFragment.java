@@ -162,7 +162,7 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
 
             @Override
             public void onError(String failMessage) {
-
+                onGalleriesLoaded(ApiResponse.failure(failMessage));
             }
         };
         GalleryRepository.getGalleries(this.productId, super.context, callback);

@@ -163,6 +163,7 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
             ((EditableOptionGroupView) view).setPendingImage(selectedOption.getOptionId(), attachment);
         }
 
+        final int optionId = selectedOption.getOptionId();
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
@@ -171,7 +172,11 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
 
             @Override
             public void onError(String errorMessage) {
-
+                // The failure carries the slot as the server's answer does, so the pending image is found.
+                ApiResponse failure = ApiResponse.failure(errorMessage);
+                failure.optionId = optionId;
+                failure.attachmentId = attachment.getId();
+                handleUploadResult(failure);
             }
         };
 
@@ -261,7 +266,9 @@ public class ProductOptionsFragment extends BaseFragment implements ChooserListe
 
             @Override
             public void onError(String errorMessage) {
-
+                if (isAdded()) {
+                    UiUtils.showMessage(context, errorMessage);
+                }
             }
         };
 

@@ -53,6 +53,7 @@ public class CartDetailsFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                handleDetailsResponse(ApiResponse.failure(error));
             }
         };
         UiUtils.showLoader(rootView, R.id.component_loader_container);

@@ -87,6 +87,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
 
             @Override
             public void onError(String error) {
+                handleCartUpdate(ApiResponse.failure(error));
             }
         };
         UiUtils.showLoader(rootView, R.id.component_loader_container);
@@ -128,6 +129,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
 
             @Override
             public void onError(String error) {
+                handleCartLoad(ApiResponse.failure(error));
             }
         };
         CartResponse.getCart(context, callback);//submit request
@@ -284,6 +286,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
 
             @Override
             public void onError(String error) {
+                handleRemoveResponse(ApiResponse.failure(error));
             }
         };
         CartResponse.removeItem(context, position, callback);

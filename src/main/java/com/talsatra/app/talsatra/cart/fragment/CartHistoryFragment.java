@@ -42,6 +42,7 @@ public class CartHistoryFragment extends BaseFragment {
 
             @Override
             public void onError(String error) {
+                handleHistoryResponse(ApiResponse.failure(error));
             }
         };
         // During a pull-to-refresh the swipe indicator already shows progress, so the full-screen
