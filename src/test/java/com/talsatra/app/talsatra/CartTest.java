@@ -20,6 +20,7 @@ import com.talsatra.app.talsatra.ui.fragment.checkout.FinalizeCartFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CartEndpoints;
 
@@ -77,6 +78,25 @@ public class CartTest extends ShopTestBase {
         waitFor(() -> !(top() instanceof CartFragment));
         waitFor(() -> activity.findViewById(R.id.containerCart).getVisibility() == View.GONE);
         assertEquals(0, call(cb -> CartResponse.fetchCart(context, cb)).data);
+    }
+
+    @Test
+    public void aCountChangeOrRemovalThatGetsNoAnswerStopsTheLoaderAndSaysSo() throws Exception {
+        cart(row(1, 2, 450000), row(2, 1, 360000));
+        start(true);
+        RecyclerView list = openCart();
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        server.unreachable("cart/update", "cart/remove");
+        row(list, 0).findViewById(R.id.item_cart_btn_plus).performClick();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+
+        ShadowToast.reset();
+        row(list, 0).findViewById(R.id.item_cart_btn_remove).performClick();
+        confirm(top().getChildFragmentManager(), "dialog_remove_item");
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -154,5 +174,25 @@ public class CartTest extends ShopTestBase {
         assertEquals("TR4521", text(details, R.id.trackingCodeTxt));
         assertEquals("تهران-تهران-یوسف‌آباد-خیابان فتحی شقاقی-پلاک ۱۰، واحد ۳", text(details, R.id.sendCartAddressTxt));
         assertEquals(1, ((RecyclerView) details.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailsAndHistoryThatGetNoAnswerStopTheirLoadersAndSaySo() {
+        start(true);
+        activity.showCartHistory();
+        screen(CartHistoryFragment.class);
+        RecyclerView list = view(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        server.unreachable("cart/detail", "cart/history");
+        row(list, 0).performClick();
+        screen(CartDetailsFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+
+        ShadowToast.reset();
+        activity.showCartHistory();
+        screen(CartHistoryFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
     }
 }
