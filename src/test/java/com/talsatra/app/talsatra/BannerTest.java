@@ -1,6 +1,7 @@
 package com.talsatra.app.talsatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -237,6 +239,64 @@ public class BannerTest extends ShopTestBase {
         clickText(form, context.getString(R.string.remove));
         waitFor(() -> context.getString(R.string.succssfully_removed).equals(toast()));
         assertEquals(uploads, uploads());
+    }
+
+    @Test
+    public void anUploadOrGalleryThatGetsNoAnswerStopsTheLoaderAndSaysSo() throws Exception {
+        openWizard();
+        View loader = host.getView().findViewById(R.id.component_loader_container);
+        server.unreachable("banner/upload", "banner/galleries");
+        page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
+        pick(png(1000, 1000));
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, loader.getVisibility());
+
+        ShadowToast.reset();
+        page(BannerFileFragment.class).getView().findViewById(R.id.chooseFromGalleryBtn).performClick();
+        page(BannerGalleryFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, loader.getVisibility());
+    }
+
+    /** Uploads a file, fills the details page and moves on to the extras page (index 1). */
+    private BannerOptionsFragment toExtras() throws Exception {
+        openWizard();
+        page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
+        pick(png(1000, 1000));
+        BannerDetailsFragment details = page(BannerDetailsFragment.class);
+        type(details, R.id.orderTitleExt, "بنر");
+        type(details, R.id.orderCountExt, "1");
+        next();
+        page(ProductOptionsFragment.class);
+        next();
+        return page(BannerOptionsFragment.class);
+    }
+
+    @Test
+    public void aPriceThatGetsNoAnswerStopsTheLoaderAndSaysSo() throws Exception {
+        toExtras();
+        server.unreachable("banner/price");
+        next();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, host.getView().findViewById(R.id.component_loader_container).getVisibility());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void aSizeThatMayNotBeChangedCannotBeEdited() throws Exception {
+        JSONObject product = server.find("products", 2);
+        product.put("editable", false);
+        try {
+            openWizard();
+            page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
+            pick(png(2000, 1000));
+            BannerDetailsFragment details = page(BannerDetailsFragment.class);
+            assertEquals("2.0", text(details.getView(), R.id.orderWidthExt));
+            assertFalse(details.getView().findViewById(R.id.orderWidthExt).isEnabled());
+            assertFalse(details.getView().findViewById(R.id.orderHeightExt).isEnabled());
+        } finally {
+            product.put("editable", true);
+        }
     }
 
     @Test

@@ -329,7 +329,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * Stores the calculated price and returns to the first page
      */
     private void onPriceUpdated(ApiResponse result) {
-        if (!isAdded() || getView() == null) {
+        if (!isAdded()) {
             return;
         }
         hideProgress();
@@ -352,7 +352,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * shows the product after it has been loaded from server
      */
     private void onProductLoaded(ApiResponse result) {
-        if (!isAdded() || getView() == null) {
+        if (!isAdded()) {
             return;
         }
         hideProgress();
@@ -448,8 +448,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Views are dropped here; async callbacks that touch them first check isAdded and getView, as
-        // the fragment stays added on the back stack without its view.
+        // Views are dropped here; async callbacks first check isAdded before touching them.
         pagerAdapter = null;
         viewPager = null;
     }
