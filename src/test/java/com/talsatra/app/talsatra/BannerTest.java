@@ -242,6 +242,16 @@ public class BannerTest extends ShopTestBase {
     }
 
     @Test
+    public void aWizardWhoseProductGetsNoAnswerStopsTheLoaderAndSaysSo() {
+        start(true);
+        server.unreachable("banner/product");
+        activity.showProductBanner(2);
+        host = screen(ProductOrderFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, host.getView().findViewById(R.id.component_loader_container).getVisibility());
+    }
+
+    @Test
     public void anUploadOrGalleryThatGetsNoAnswerStopsTheLoaderAndSaysSo() throws Exception {
         openWizard();
         View loader = host.getView().findViewById(R.id.component_loader_container);
@@ -273,13 +283,22 @@ public class BannerTest extends ShopTestBase {
     }
 
     @Test
-    public void aPriceThatGetsNoAnswerStopsTheLoaderAndSaysSo() throws Exception {
+    public void aPriceOrCartAddThatGetsNoAnswerStopsTheLoaderAndSaysSo() throws Exception {
         toExtras();
         server.unreachable("banner/price");
         next();
         waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, host.getView().findViewById(R.id.component_loader_container).getVisibility());
+        View loader = host.getView().findViewById(R.id.component_loader_container);
+        assertEquals(View.GONE, loader.getVisibility());
         assertEquals(1, pager.getCurrentItem());
+
+        server.unreachable("banner/cart/add");
+        next();
+        page(PaymentSummaryFragment.class);
+        ShadowToast.reset();
+        next();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, loader.getVisibility());
     }
 
     @Test
@@ -297,6 +316,27 @@ public class BannerTest extends ShopTestBase {
         } finally {
             product.put("editable", true);
         }
+    }
+
+    @Test
+    public void anOptionFileUploadOrRemovalThatGetsNoAnswerSaysSo() throws Exception {
+        toExtras();
+        activity.onBackPressed();
+        View form = page(ProductOptionsFragment.class).getView().findViewById(R.id.optionContainer);
+        server.unreachable("option/file/upload");
+        clickText(form, "فایل لوگو");
+        pick(png(10, 10));
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        form.findViewsWithText(rows, "banner.png", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(rows.isEmpty());
+
+        server.unreachable("option/file/remove");
+        clickText(form, "فایل لوگو");
+        pick(png(10, 10));
+        waitFor(() -> context.getString(R.string.successfullyUploaded).equals(toast()));
+        clickText(form, context.getString(R.string.remove));
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
     }
 
     @Test
