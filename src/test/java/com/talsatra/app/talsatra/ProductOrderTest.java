@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -212,6 +213,56 @@ public class ProductOrderTest extends ShopTestBase {
             if (found != null) return found;
         }
         return null;
+    }
+
+    @Test
+    public void aProductThatGetsNoAnswerStopsTheLoaderAndSaysSo() {
+        start(false);
+        server.unreachable("product/get");
+        activity.showProductOrder(1);
+        screen(ProductOrderFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+    }
+
+    @Test
+    public void anOptionFilePriceCheckOrOrderThatGetsNoAnswerStopsAndSaysSo() throws Exception {
+        open(false);
+        ((EditText) view(R.id.frg_product_order_txt_title)).setText("کارت دفتر");
+        ((android.widget.CheckBox) view(R.id.ruleCheckBox)).setChecked(true);
+        printType(1).setChecked(true);
+        uploadFront(new byte[]{1, 2, 3});
+        waitFor(() -> top().getView().findViewWithTag("501_state_text") != null
+                && ((TextView) top().getView().findViewWithTag("501_state_text")).getText().toString().equals("فایل ارسال شد"));
+        server.unreachable("option/file/upload", "order/price", "order/submit");
+
+        // The logo's row goes again.
+        ViewGroup logo = (ViewGroup) ((ViewGroup) view(R.id.frg_product_order_ll_container_options)).getChildAt(2);
+        logo.getChildAt(1).performClick();
+        View container = activity.findViewById(R.id.activity_main_frg_container);
+        ViewGroup root = (ViewGroup) container.getParent();
+        root.getChildAt(root.indexOfChild(container) + 1).findViewById(R.id.chooseFromGallery).performClick();
+        pickFromGallery("logo.png", new byte[]{1, 2, 3});
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(0, ((ViewGroup) logo.getChildAt(2)).getChildCount());
+
+        // The price check after the login.
+        ShadowToast.reset();
+        view(R.id.frg_product_order_btn_submit).performClick();
+        DialogFragment login = dialog("dialog_login", false);
+        ((EditText) login.getView().findViewById(R.id.dialog_login_txt_username)).setText("09121234567");
+        ((EditText) login.getView().findViewById(R.id.dialog_login_txt_password)).setText("secret123");
+        login.getView().findViewById(R.id.dialog_login_btn_submit).performClick();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+
+        // The order itself; its button works again.
+        ShadowToast.reset();
+        view(R.id.frg_product_order_btn_submit).performClick();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        assertEquals(context.getString(R.string.order_submit), text(top().getView(), R.id.frg_product_order_btn_submit));
+        assertTrue(view(R.id.frg_product_order_btn_submit).hasOnClickListeners());
     }
 
     @Test
