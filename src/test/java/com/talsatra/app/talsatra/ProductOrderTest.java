@@ -234,9 +234,16 @@ public class ProductOrderTest extends ShopTestBase {
         uploadFront(new byte[]{1, 2, 3});
         waitFor(() -> top().getView().findViewWithTag("501_state_text") != null
                 && ((TextView) top().getView().findViewWithTag("501_state_text")).getText().toString().equals("فایل ارسال شد"));
+        server.unreachable("option/file/remove");
+        ViewGroup uploaded = uploadLogo();
+        ((ViewGroup) uploaded.getChildAt(0)).getChildAt(2).performClick();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        ((ViewGroup) uploaded.getChildAt(0)).getChildAt(2).performClick();
         server.unreachable("option/file/upload", "order/price", "order/submit");
+        waitFor(() -> uploaded.getChildCount() == 0);
 
         // The logo's row goes again.
+        ShadowToast.reset();
         ViewGroup logo = (ViewGroup) ((ViewGroup) view(R.id.frg_product_order_ll_container_options)).getChildAt(2);
         logo.getChildAt(1).performClick();
         View container = activity.findViewById(R.id.activity_main_frg_container);
