@@ -302,6 +302,19 @@ public class BannerTest extends ShopTestBase {
     }
 
     @Test
+    public void theSummaryShowsLifaSidesUnderLifa() throws Exception {
+        BannerOptionsFragment extras = toExtras();
+        extras.getView().findViewById(R.id.lifaHolder).performClick();
+        row(extras.getView().findViewById(R.id.lifaRecyclerview), 0).performClick();
+        next();
+        View summary = page(PaymentSummaryFragment.class).getView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View lifa = row(summary.findViewById(R.id.orderDetailsRecyclerview), 2);
+        assertEquals("لیفه", text(lifa, R.id.labelTxt));
+        assertEquals("1 طرف ", text(lifa, R.id.valueTxt));
+    }
+
+    @Test
     public void aSizeThatMayNotBeChangedCannotBeEdited() throws Exception {
         JSONObject product = server.find("products", 2);
         product.put("editable", false);
