@@ -226,15 +226,22 @@ public class ProductOrderTest extends ShopTestBase {
     }
 
     @Test
-    public void anOptionFilePriceCheckOrOrderThatGetsNoAnswerStopsAndSaysSo() throws Exception {
+    public void aFilePriceCheckOrOrderThatGetsNoAnswerStopsAndSaysSo() throws Exception {
         open(false);
         ((EditText) view(R.id.frg_product_order_txt_title)).setText("کارت دفتر");
         ((android.widget.CheckBox) view(R.id.ruleCheckBox)).setChecked(true);
         printType(1).setChecked(true);
+        // The front file is dropped, and its button picks again.
+        server.unreachable("product/file/upload");
+        uploadFront(new byte[]{1, 2, 3});
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertNull(top().getView().findViewWithTag("501_state_container"));
+
+        server.unreachable("option/file/remove");
+        ShadowToast.reset();
         uploadFront(new byte[]{1, 2, 3});
         waitFor(() -> top().getView().findViewWithTag("501_state_text") != null
                 && ((TextView) top().getView().findViewWithTag("501_state_text")).getText().toString().equals("فایل ارسال شد"));
-        server.unreachable("option/file/remove");
         ViewGroup uploaded = uploadLogo();
         ((ViewGroup) uploaded.getChildAt(0)).getChildAt(2).performClick();
         waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));

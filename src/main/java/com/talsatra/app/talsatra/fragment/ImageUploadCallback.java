@@ -56,5 +56,6 @@ class ImageUploadCallback implements ResultCallback {
 
     @Override
     public void onError(String errorMessage) {
+        onSuccess(ApiResponse.failure(errorMessage));
     }
 }
