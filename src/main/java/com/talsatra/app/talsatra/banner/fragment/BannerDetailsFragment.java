@@ -202,7 +202,9 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
                     this.widthInput.setEnabled(false);
                 }
 
-                if (!this.editable) {
+                // A size that may not be changed is locked once there is one; a file without a
+                // readable size still takes the customer's.
+                if (!this.editable && selectedSize.hasDimensions) {
                     this.heightInput.setEnabled(false);
                     this.widthInput.setEnabled(false);
                 }
