@@ -1,6 +1,7 @@
 package com.talsatra.app.talsatra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -237,6 +239,117 @@ public class BannerTest extends ShopTestBase {
         clickText(form, context.getString(R.string.remove));
         waitFor(() -> context.getString(R.string.succssfully_removed).equals(toast()));
         assertEquals(uploads, uploads());
+    }
+
+    @Test
+    public void aWizardWhoseProductGetsNoAnswerStopsTheLoaderAndSaysSo() {
+        start(true);
+        server.unreachable("banner/product");
+        activity.showProductBanner(2);
+        host = screen(ProductOrderFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, host.getView().findViewById(R.id.component_loader_container).getVisibility());
+    }
+
+    @Test
+    public void anUploadOrGalleryThatGetsNoAnswerStopsTheLoaderAndSaysSo() throws Exception {
+        openWizard();
+        View loader = host.getView().findViewById(R.id.component_loader_container);
+        server.unreachable("banner/upload", "banner/galleries");
+        page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
+        pick(png(1000, 1000));
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, loader.getVisibility());
+
+        ShadowToast.reset();
+        page(BannerFileFragment.class).getView().findViewById(R.id.chooseFromGalleryBtn).performClick();
+        page(BannerGalleryFragment.class);
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, loader.getVisibility());
+    }
+
+    /** Uploads a file, fills the details page and moves on to the extras page (index 1). */
+    private BannerOptionsFragment toExtras() throws Exception {
+        openWizard();
+        page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
+        pick(png(1000, 1000));
+        BannerDetailsFragment details = page(BannerDetailsFragment.class);
+        type(details, R.id.orderTitleExt, "بنر");
+        type(details, R.id.orderCountExt, "1");
+        next();
+        page(ProductOptionsFragment.class);
+        next();
+        return page(BannerOptionsFragment.class);
+    }
+
+    @Test
+    public void aPriceOrCartAddThatGetsNoAnswerStopsTheLoaderAndSaysSo() throws Exception {
+        toExtras();
+        server.unreachable("banner/price");
+        next();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        View loader = host.getView().findViewById(R.id.component_loader_container);
+        assertEquals(View.GONE, loader.getVisibility());
+        assertEquals(1, pager.getCurrentItem());
+
+        server.unreachable("banner/cart/add");
+        next();
+        page(PaymentSummaryFragment.class);
+        ShadowToast.reset();
+        next();
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        assertEquals(View.GONE, loader.getVisibility());
+    }
+
+    @Test
+    public void theSummaryShowsLifaSidesUnderLifa() throws Exception {
+        BannerOptionsFragment extras = toExtras();
+        extras.getView().findViewById(R.id.lifaHolder).performClick();
+        row(extras.getView().findViewById(R.id.lifaRecyclerview), 0).performClick();
+        next();
+        View summary = page(PaymentSummaryFragment.class).getView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        View lifa = row(summary.findViewById(R.id.orderDetailsRecyclerview), 2);
+        assertEquals("لیفه", text(lifa, R.id.labelTxt));
+        assertEquals("1 طرف ", text(lifa, R.id.valueTxt));
+    }
+
+    @Test
+    public void aSizeThatMayNotBeChangedCannotBeEdited() throws Exception {
+        JSONObject product = server.find("products", 2);
+        product.put("editable", false);
+        try {
+            openWizard();
+            page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
+            pick(png(2000, 1000));
+            BannerDetailsFragment details = page(BannerDetailsFragment.class);
+            assertEquals("2.0", text(details.getView(), R.id.orderWidthExt));
+            assertFalse(details.getView().findViewById(R.id.orderWidthExt).isEnabled());
+            assertFalse(details.getView().findViewById(R.id.orderHeightExt).isEnabled());
+        } finally {
+            product.put("editable", true);
+        }
+    }
+
+    @Test
+    public void anOptionFileUploadOrRemovalThatGetsNoAnswerSaysSo() throws Exception {
+        toExtras();
+        activity.onBackPressed();
+        View form = page(ProductOptionsFragment.class).getView().findViewById(R.id.optionContainer);
+        server.unreachable("option/file/upload");
+        clickText(form, "فایل لوگو");
+        pick(png(10, 10));
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        form.findViewsWithText(rows, "banner.png", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(rows.isEmpty());
+
+        server.unreachable("option/file/remove");
+        clickText(form, "فایل لوگو");
+        pick(png(10, 10));
+        waitFor(() -> context.getString(R.string.successfullyUploaded).equals(toast()));
+        clickText(form, context.getString(R.string.remove));
+        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
     }
 
     @Test

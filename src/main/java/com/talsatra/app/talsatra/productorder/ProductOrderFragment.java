@@ -275,7 +275,8 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
             @Override
             public void onError(String message) {
-
+                onProductLoaded(ApiResponse.failure(message));
+                UiUtils.showToast(context, message);
             }
         };
         onUploadProgressShow();
@@ -604,7 +605,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
             @Override
             public void onError(String message) {
-
+                onAddedToCart(ApiResponse.failure(message));
             }
         };
         onUploadProgressShow();
@@ -625,7 +626,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
             @Override
             public void onError(String message) {
-
+                onPriceUpdated(ApiResponse.failure(message));
             }
         };
         onUploadProgressShow();
