@@ -154,7 +154,8 @@ public class CartTest extends ShopTestBase {
     }
 
     @Test
-    public void aPastCartOpensWithItsDetails() {
+    public void aPastCartOpensWithItsDetails() throws Exception {
+        server.find("carts", 1).put("final_price", 123456789);
         start(true);
         activity.showCartHistory();
         screen(CartHistoryFragment.class);
@@ -169,7 +170,7 @@ public class CartTest extends ShopTestBase {
         View details = top().getView();
         assertEquals("ارسال شده", text(details, R.id.sendCartStatusNameTxt));
         assertEquals("(TALSATRA10) 45,000 تومان", text(details, R.id.discountPriceTxt));
-        assertEquals("450,000 تومان", text(details, R.id.finalCartPriceTxt));
+        assertEquals("123,456,789 تومان", text(details, R.id.finalCartPriceTxt));
         assertEquals("پست پیشتاز", text(details, R.id.sendTypeNameTxt));
         assertEquals("TR4521", text(details, R.id.trackingCodeTxt));
         assertEquals("تهران-تهران-یوسف‌آباد-خیابان فتحی شقاقی-پلاک ۱۰، واحد ۳", text(details, R.id.sendCartAddressTxt));

@@ -66,7 +66,7 @@ public class CartDetailsFragment extends BaseFragment {
      * finalPrice.
      */
     private String sumItemPrices(List<CartItem> cartItems) {
-        float sum = 0;
+        double sum = 0;
         for (CartItem cartItem : cartItems) {
             sum += cartItem.product.price;
         }
@@ -99,13 +99,13 @@ public class CartDetailsFragment extends BaseFragment {
             // discountCode, trackingCode and every address part are compared with equals(""), so
             // the response must carry them as non-null strings.
             if (!cartResponse.discountCode.equals("")) { //set discount code coupon
-                String discountPriceText = String.format("(%s) %s", cartResponse.discountCode, UiUtils.formatPrice(context, (float) cartResponse.discountPrice, true));
+                String discountPriceText = String.format("(%s) %s", cartResponse.discountCode, UiUtils.formatPrice(context, cartResponse.discountPrice, true));
                 discountPrice.setText(discountPriceText);
             } else {
-                discountPrice.setText(UiUtils.formatPrice(context, (float) cartResponse.discountPrice, true));
+                discountPrice.setText(UiUtils.formatPrice(context, cartResponse.discountPrice, true));
             }
             totalPrice.setText(sumItemPrices(cartResponse.items));//set total price
-            finalPrice.setText(UiUtils.formatPrice(getContext(), (float) cartResponse.finalPrice, true));
+            finalPrice.setText(UiUtils.formatPrice(getContext(), cartResponse.finalPrice, true));
 
             // Without delivery data the sending block is hidden and the shipping price shows as
             // zero.
@@ -115,7 +115,7 @@ public class CartDetailsFragment extends BaseFragment {
             } else {
                 sendInfoHolder.setVisibility(View.VISIBLE);
                 sendTypeName.setText(cartResponse.delivery.name);     //set type name
-                sendTypePrice.setText(UiUtils.formatPrice(getContext(), (float) cartResponse.delivery.price, true));  //set type price
+                sendTypePrice.setText(UiUtils.formatPrice(getContext(), cartResponse.delivery.price, true));  //set type price
                 if (cartResponse.delivery.trackingCode.equals("")) {
                     trackingCode.setText("-");
                 } else {
