@@ -88,7 +88,7 @@ public class AccountTest extends DrawerTestBase {
         screen(LoginFragment.class);
         server.unreachable("user/login");
         login("09121234567", "secret123");
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals("ورود", text(top().getView(), R.id.frg_login_btn_submit));
         server.unreachable();
         view(R.id.frg_login_btn_submit).performClick();

@@ -128,8 +128,7 @@ public class AskPriceTest extends ShopTestBase {
         server.unreachable("askprice/create");
         Button submit = view(R.id.frg_ask_price_create_btn_submit);
         submit.performClick();
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
         assertEquals(context.getString(R.string.ask_price_request), submit.getText().toString());
 
         java.util.ArrayList<View> named = new java.util.ArrayList<>();
@@ -182,24 +181,19 @@ public class AskPriceTest extends ShopTestBase {
                 && "پذیرفته شده".equals(text(row(list, list.getAdapter().getItemCount() - 1), R.id.item_request_txt_status)));
     }
 
-    /** The screen on top stops its loader and tells that its request got no answer. */
-    private void stopsAndSaysSo(Class<? extends androidx.fragment.app.Fragment> type) {
-        screen(type);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
-        ShadowToast.reset();
-    }
-
     @Test
     public void screensThatGetNoAnswerStopTheirLoadersAndSaySo() {
         start(true);
         server.unreachable("askprice/list", "askprice/get", "askprice/form");
         activity.showAskPriceList();
-        stopsAndSaysSo(AskPriceListFragment.class);
+        screen(AskPriceListFragment.class);
+        stopsAndSaysSo();
         activity.showAskPriceDetail(1);
-        stopsAndSaysSo(AskPriceDetailFragment.class);
+        screen(AskPriceDetailFragment.class);
+        stopsAndSaysSo();
         activity.showAskPriceCreate(3, "بنر و تابلو");
-        stopsAndSaysSo(AskPriceCreateFragment.class);
+        screen(AskPriceCreateFragment.class);
+        stopsAndSaysSo();
     }
 
     @Test
@@ -216,15 +210,13 @@ public class AskPriceTest extends ShopTestBase {
         reply.setText("برای ۲۰۰۰ عدد هم قیمت بدهید");
         View send = view(R.id.frg_ask_price_detail_img_send);
         send.performClick();
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
         assertEquals("برای ۲۰۰۰ عدد هم قیمت بدهید", reply.getText().toString());
 
         ShadowToast.reset();
         row(thread, 1).findViewById(R.id.item_reply_btn_accept).performClick();
         confirm(top().getChildFragmentManager(), "dialog_accept_offer");
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
         assertEquals(2, server.find("ask_prices", 1).getInt("status"));
 
         server.unreachable();

@@ -221,14 +221,7 @@ public class BannerTest extends ShopTestBase {
 
     @Test
     public void optionFileIsUploadedAndRemoved() throws Exception {
-        openWizard();
-        page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
-        pick(png(1000, 1000));
-        BannerDetailsFragment details = page(BannerDetailsFragment.class);
-        type(details, R.id.orderTitleExt, "بنر");
-        type(details, R.id.orderCountExt, "1");
-        next();
-        ProductOptionsFragment options = page(ProductOptionsFragment.class);
+        ProductOptionsFragment options = toOptions();
         View form = options.getView().findViewById(R.id.optionContainer);
         int uploads = uploads();
         clickText(form, "فایل لوگو");
@@ -247,7 +240,7 @@ public class BannerTest extends ShopTestBase {
         server.unreachable("banner/product");
         activity.showProductBanner(2);
         host = screen(ProductOrderFragment.class);
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals(View.GONE, host.getView().findViewById(R.id.component_loader_container).getVisibility());
     }
 
@@ -258,18 +251,18 @@ public class BannerTest extends ShopTestBase {
         server.unreachable("banner/upload", "banner/galleries");
         page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
         pick(png(1000, 1000));
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals(View.GONE, loader.getVisibility());
 
         ShadowToast.reset();
         page(BannerFileFragment.class).getView().findViewById(R.id.chooseFromGalleryBtn).performClick();
         page(BannerGalleryFragment.class);
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals(View.GONE, loader.getVisibility());
     }
 
-    /** Uploads a file, fills the details page and moves on to the extras page (index 1). */
-    private BannerOptionsFragment toExtras() throws Exception {
+    /** Uploads a file, fills the details page and moves on to the option page. */
+    private ProductOptionsFragment toOptions() throws Exception {
         openWizard();
         page(BannerFileFragment.class).getView().findViewById(R.id.chooseFileBtn).performClick();
         pick(png(1000, 1000));
@@ -277,7 +270,12 @@ public class BannerTest extends ShopTestBase {
         type(details, R.id.orderTitleExt, "بنر");
         type(details, R.id.orderCountExt, "1");
         next();
-        page(ProductOptionsFragment.class);
+        return page(ProductOptionsFragment.class);
+    }
+
+    /** The extras page (index 1), after the option page. */
+    private BannerOptionsFragment toExtras() throws Exception {
+        toOptions();
         next();
         return page(BannerOptionsFragment.class);
     }
@@ -287,7 +285,7 @@ public class BannerTest extends ShopTestBase {
         toExtras();
         server.unreachable("banner/price");
         next();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         View loader = host.getView().findViewById(R.id.component_loader_container);
         assertEquals(View.GONE, loader.getVisibility());
         assertEquals(1, pager.getCurrentItem());
@@ -297,7 +295,7 @@ public class BannerTest extends ShopTestBase {
         page(PaymentSummaryFragment.class);
         ShadowToast.reset();
         next();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals(View.GONE, loader.getVisibility());
     }
 
@@ -333,13 +331,11 @@ public class BannerTest extends ShopTestBase {
 
     @Test
     public void anOptionFileUploadOrRemovalThatGetsNoAnswerSaysSo() throws Exception {
-        toExtras();
-        activity.onBackPressed();
-        View form = page(ProductOptionsFragment.class).getView().findViewById(R.id.optionContainer);
+        View form = toOptions().getView().findViewById(R.id.optionContainer);
         server.unreachable("option/file/upload");
         clickText(form, "فایل لوگو");
         pick(png(10, 10));
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         java.util.ArrayList<View> rows = new java.util.ArrayList<>();
         form.findViewsWithText(rows, "banner.png", View.FIND_VIEWS_WITH_TEXT);
         assertTrue(rows.isEmpty());
@@ -349,7 +345,7 @@ public class BannerTest extends ShopTestBase {
         pick(png(10, 10));
         waitFor(() -> context.getString(R.string.successfullyUploaded).equals(toast()));
         clickText(form, context.getString(R.string.remove));
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
     }
 
     @Test

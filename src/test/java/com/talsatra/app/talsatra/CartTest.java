@@ -20,7 +20,6 @@ import com.talsatra.app.talsatra.ui.fragment.checkout.FinalizeCartFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.server.CartEndpoints;
 
@@ -88,14 +87,11 @@ public class CartTest extends ShopTestBase {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         server.unreachable("cart/update", "cart/remove");
         row(list, 0).findViewById(R.id.item_cart_btn_plus).performClick();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         row(list, 0).findViewById(R.id.item_cart_btn_remove).performClick();
         confirm(top().getChildFragmentManager(), "dialog_remove_item");
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
@@ -187,13 +183,10 @@ public class CartTest extends ShopTestBase {
         server.unreachable("cart/detail", "cart/history");
         row(list, 0).performClick();
         screen(CartDetailsFragment.class);
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         activity.showCartHistory();
         screen(CartHistoryFragment.class);
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
     }
 }

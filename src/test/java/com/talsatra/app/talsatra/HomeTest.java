@@ -110,19 +110,16 @@ public class HomeTest extends DrawerTestBase {
         server.unreachable("category/list", "category/content");
         start(false);
         screen(HomeFragment.class);
-        waitFor(() -> view(R.id.progressBar).getVisibility() == View.GONE && "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> view(R.id.progressBar).getVisibility() == View.GONE && NO_ANSWER.equals(toast()));
 
         ShadowToast.reset();
         activity.showCategories();
         screen(CategoryFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         activity.showProductCategory(3, "بنر و تابلو");
         screen(ProductCategoryFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
     }
 
     @Test
@@ -155,16 +152,13 @@ public class HomeTest extends DrawerTestBase {
         server.unreachable("notification/list", "feedback/send");
         activity.showNotifications();
         screen(NotificationsFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         activity.showFeedback();
         screen(FeedbackFragment.class);
         type(R.id.frg_feedback_txt_description, "سلام");
         view(R.id.frg_feedback_btn_submit).performClick();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
         assertEquals("ارسال", text(top().getView(), R.id.frg_feedback_btn_submit));
         assertTrue(view(R.id.frg_feedback_btn_submit).hasOnClickListeners());
     }

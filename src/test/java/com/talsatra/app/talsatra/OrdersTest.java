@@ -21,7 +21,6 @@ import com.talsatra.app.talsatra.ui.order.OrderDetailFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -117,17 +116,13 @@ public class OrdersTest extends ShopTestBase {
         server.unreachable("order/list");
         activity.showOrders();
         screen(com.talsatra.app.talsatra.ui.order.OrderListFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         server.unreachable("order/detail");
         activity.showOrderDetail(id);
         screen(OrderDetailFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         server.unreachable("order/cancel");
         activity.onBackPressed();
         activity.showOrderDetail(id);
@@ -135,7 +130,7 @@ public class OrdersTest extends ShopTestBase {
                 && view(R.id.frg_order_detail_btn_cancel).getVisibility() == View.VISIBLE);
         view(R.id.frg_order_detail_btn_cancel).performClick();
         confirm(activity.getSupportFragmentManager(), "dialog_cancel_confirm");
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals("لغو سفارش", text(top().getView(), R.id.frg_order_detail_btn_cancel));
         assertTrue(view(R.id.frg_order_detail_btn_cancel).hasOnClickListeners());
         assertEquals(6, server.find("orders", id).getInt("status"));
@@ -168,8 +163,7 @@ public class OrdersTest extends ShopTestBase {
         int all = count(",3,6,7,");
         server.unreachable("order/list");
         list.scrollBy(0, 10000);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
         server.unreachable();
         list.scrollBy(0, -100);
         list.scrollBy(0, 10000);

@@ -18,7 +18,6 @@ import com.talsatra.app.talsatra.fragment.page.StaticPageFragment;
 import com.talsatra.app.talsatra.fragment.page.TemplatePagesFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Static pages, articles, news and templates (issue 5, the page screens). */
 public class PagesTest extends ShopTestBase {
@@ -42,14 +41,6 @@ public class PagesTest extends ShopTestBase {
         RecyclerView list = screen(screen).getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         return row(list, 0);
-    }
-
-    /** The screen on top stops its loader and tells that its request got no answer. */
-    private void stopsAndSaysSo(Class<? extends androidx.fragment.app.Fragment> type) {
-        screen(type);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
-        ShadowToast.reset();
     }
 
     @Test
@@ -102,10 +93,13 @@ public class PagesTest extends ShopTestBase {
         home();
         server.unreachable("page/articles", "page/news", "page/templates");
         activity.showArticle();
-        stopsAndSaysSo(ArticlePagesFragment.class);
+        screen(ArticlePagesFragment.class);
+        stopsAndSaysSo();
         activity.showNews();
-        stopsAndSaysSo(NewsPagesFragment.class);
+        screen(NewsPagesFragment.class);
+        stopsAndSaysSo();
         activity.showTemplate();
-        stopsAndSaysSo(TemplatePagesFragment.class);
+        screen(TemplatePagesFragment.class);
+        stopsAndSaysSo();
     }
 }

@@ -125,8 +125,7 @@ public class PaymentFormTest extends ShopTestBase {
         JSONObject before = lastPayment();
         server.unreachable("payment/create");
         view(R.id.receiptSubmitBtn).performClick();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
         assertEquals("ثبت فیش", text(top().getView(), R.id.receiptSubmitBtn));
         assertEquals(String.valueOf(before), String.valueOf(lastPayment()));
 
@@ -137,6 +136,6 @@ public class PaymentFormTest extends ShopTestBase {
         waitFor(() -> top() instanceof SubmitReceiptFragment && top().getView() != null
                 && view(R.id.receiptHolder).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
-        assertEquals("خطا در ارتباط با سرور", toast());
+        assertEquals(NO_ANSWER, toast());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -21,7 +20,6 @@ import com.talsatra.app.talsatra.model.CompanySession;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** The payments list, transactions, credit and charge (issue 10, except the cheque and receipt forms). */
 public class PaymentsTest extends ShopTestBase {
@@ -64,26 +62,19 @@ public class PaymentsTest extends ShopTestBase {
         server.unreachable("payment/list", "account/transactions", "user/credit", "bank/list");
         activity.showFinancial(4);
         screen(OrdersFragment.class);
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         activity.showTransactions();
         screen(TransactionListFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         activity.showCredit();
         screen(CreditFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         activity.showCharge();
         screen(ChargeFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
     }
 
     @Test
@@ -118,14 +109,19 @@ public class PaymentsTest extends ShopTestBase {
         screen(ChargeFragment.class);
     }
 
-    @Test
-    public void aChargeOpensTheBanksPageForThePayment() throws Exception {
+    /** The charge page with its banks loaded and the amount typed. */
+    private void openChargeOf(String amount) {
         start(true);
         activity.showCharge();
         screen(ChargeFragment.class);
         Spinner banks = view(R.id.frg_charge_spinner_banks);
         waitFor(() -> banks.getSelectedItem() != null);
-        ((EditText) view(R.id.frg_charge_txt_amount)).setText("200000");
+        ((EditText) view(R.id.frg_charge_txt_amount)).setText(amount);
+    }
+
+    @Test
+    public void aChargeOpensTheBanksPageForThePayment() throws Exception {
+        openChargeOf("200000");
         view(R.id.frg_charge_btn_submit).performClick();
 
         Intent[] intent = new Intent[1];
@@ -136,15 +132,10 @@ public class PaymentsTest extends ShopTestBase {
 
     @Test
     public void aChargeThatGetsNoAnswerSaysSoAndCanBeSentAgain() {
-        start(true);
-        activity.showCharge();
-        screen(ChargeFragment.class);
-        Spinner banks = view(R.id.frg_charge_spinner_banks);
-        waitFor(() -> banks.getSelectedItem() != null);
-        ((EditText) view(R.id.frg_charge_txt_amount)).setText("200000");
+        openChargeOf("200000");
         server.unreachable("user/charge");
         view(R.id.frg_charge_btn_submit).performClick();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals("افزایش اعتبار", text(top().getView(), R.id.frg_charge_btn_submit));
         assertTrue(view(R.id.frg_charge_btn_submit).hasOnClickListeners());
     }

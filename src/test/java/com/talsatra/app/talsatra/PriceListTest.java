@@ -152,14 +152,6 @@ public class PriceListTest extends ShopTestBase {
         assertEquals("دریافت فایل انجام نشد", toast());
     }
 
-    /** The screen on top stops its loader and tells that its request got no answer. */
-    private void stopsAndSaysSo(Class<? extends androidx.fragment.app.Fragment> type) {
-        screen(type);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
-        ShadowToast.reset();
-    }
-
     @Test
     public void screensThatGetNoAnswerStopTheirLoadersAndSaySo() throws Exception {
         synchronized (server) {
@@ -168,14 +160,17 @@ public class PriceListTest extends ShopTestBase {
         home();
         server.unreachable("pricelist/categories", "pricelist/prices");
         activity.findViewById(R.id.drawer_rl_container_drawer_item_price_list).performClick();
-        stopsAndSaysSo(PriceDetailFragment.class);
+        screen(PriceDetailFragment.class);
+        stopsAndSaysSo();
         activity.showDynamicCategoryList(1, "کارت ویزیت");
-        stopsAndSaysSo(DynamicCategoryFragment.class);
+        screen(DynamicCategoryFragment.class);
+        stopsAndSaysSo();
         CategoryModel category = new CategoryModel();
         category.id = 2;
         category.title = "دسته";
         activity.showDynamicList(category);
-        stopsAndSaysSo(PriceListFragment.class);
+        screen(PriceListFragment.class);
+        stopsAndSaysSo();
 
         // In file mode the screen asks for the settings that name the file.
         server.unreachable();
@@ -187,6 +182,6 @@ public class PriceListTest extends ShopTestBase {
         ShadowToast.reset();
         activity.findViewById(R.id.drawer_rl_container_drawer_item_price_list).performClick();
         screen(PriceDetailFragment.class);
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
     }
 }

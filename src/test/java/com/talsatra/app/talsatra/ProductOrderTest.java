@@ -47,6 +47,13 @@ public class ProductOrderTest extends ShopTestBase {
         return form;
     }
 
+    /** Fills what an order needs besides its files: the title, the rules and the first print type. */
+    private void fillTitleRulesAndPrintType() {
+        ((EditText) view(R.id.frg_product_order_txt_title)).setText("کارت دفتر");
+        ((android.widget.CheckBox) view(R.id.ruleCheckBox)).setChecked(true);
+        printType(1).setChecked(true);
+    }
+
     private String price() {
         return text(top().getView(), R.id.frg_product_order_txt_price);
     }
@@ -221,20 +228,17 @@ public class ProductOrderTest extends ShopTestBase {
         server.unreachable("product/get");
         activity.showProductOrder(1);
         screen(ProductOrderFragment.class);
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
     }
 
     @Test
     public void aFilePriceCheckOrOrderThatGetsNoAnswerStopsAndSaysSo() throws Exception {
         open(false);
-        ((EditText) view(R.id.frg_product_order_txt_title)).setText("کارت دفتر");
-        ((android.widget.CheckBox) view(R.id.ruleCheckBox)).setChecked(true);
-        printType(1).setChecked(true);
+        fillTitleRulesAndPrintType();
         // The front file is dropped, and its button picks again.
         server.unreachable("product/file/upload");
         uploadFront(new byte[]{1, 2, 3});
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertNull(top().getView().findViewWithTag("501_state_container"));
 
         server.unreachable("option/file/remove");
@@ -244,7 +248,7 @@ public class ProductOrderTest extends ShopTestBase {
                 && ((TextView) top().getView().findViewWithTag("501_state_text")).getText().toString().equals("فایل ارسال شد"));
         ViewGroup uploaded = uploadLogo();
         ((ViewGroup) uploaded.getChildAt(0)).getChildAt(2).performClick();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         ((ViewGroup) uploaded.getChildAt(0)).getChildAt(2).performClick();
         server.unreachable("option/file/upload", "order/price", "order/submit");
         waitFor(() -> uploaded.getChildCount() == 0);
@@ -257,7 +261,7 @@ public class ProductOrderTest extends ShopTestBase {
         ViewGroup root = (ViewGroup) container.getParent();
         root.getChildAt(root.indexOfChild(container) + 1).findViewById(R.id.chooseFromGallery).performClick();
         pickFromGallery("logo.png", new byte[]{1, 2, 3});
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
+        waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals(0, ((ViewGroup) logo.getChildAt(2)).getChildCount());
 
         // The price check after the login.
@@ -267,14 +271,12 @@ public class ProductOrderTest extends ShopTestBase {
         ((EditText) login.getView().findViewById(R.id.dialog_login_txt_username)).setText("09121234567");
         ((EditText) login.getView().findViewById(R.id.dialog_login_txt_password)).setText("secret123");
         login.getView().findViewById(R.id.dialog_login_btn_submit).performClick();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
 
         // The order itself; its button works again.
         ShadowToast.reset();
         view(R.id.frg_product_order_btn_submit).performClick();
-        waitFor(() -> "خطا در ارتباط با سرور".equals(toast()));
-        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        stopsAndSaysSo();
         assertEquals(context.getString(R.string.order_submit), text(top().getView(), R.id.frg_product_order_btn_submit));
         assertTrue(view(R.id.frg_product_order_btn_submit).hasOnClickListeners());
     }
@@ -284,9 +286,7 @@ public class ProductOrderTest extends ShopTestBase {
         open(true);
         view(R.id.frg_product_order_btn_submit).performClick();
         assertEquals("عنوان را وارد کنید", toast());
-        ((EditText) view(R.id.frg_product_order_txt_title)).setText("کارت دفتر");
-        ((android.widget.CheckBox) view(R.id.ruleCheckBox)).setChecked(true);
-        printType(1).setChecked(true);
+        fillTitleRulesAndPrintType();
         view(R.id.frg_product_order_btn_submit).performClick();
         assertEquals("فایل «فایل رو» را بارگذاری کنید", toast());
     }
@@ -294,9 +294,7 @@ public class ProductOrderTest extends ShopTestBase {
     @Test
     public void notLoggedInSubmitLogsInChecksThePriceAndAddsToTheCart() throws Exception {
         open(false);
-        ((EditText) view(R.id.frg_product_order_txt_title)).setText("کارت دفتر");
-        ((android.widget.CheckBox) view(R.id.ruleCheckBox)).setChecked(true);
-        printType(1).setChecked(true);
+        fillTitleRulesAndPrintType();
         uploadFront(new byte[]{1, 2, 3});
         waitFor(() -> top().getView().findViewWithTag("501_state_text") != null
                 && ((TextView) top().getView().findViewWithTag("501_state_text")).getText().toString().equals("فایل ارسال شد"));

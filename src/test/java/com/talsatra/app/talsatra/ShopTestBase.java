@@ -1,5 +1,7 @@
 package com.talsatra.app.talsatra;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -34,6 +36,16 @@ public abstract class ShopTestBase extends AppTestBase {
     @After
     public void reachAll() {
         server.unreachable();
+    }
+
+    /** What the app says when a request gets no answer. */
+    protected static final String NO_ANSWER = "خطا در ارتباط با سرور";
+
+    /** Waits until the app says that a request got no answer; the top screen's loader is gone by then. */
+    protected void stopsAndSaysSo() {
+        waitFor(() -> NO_ANSWER.equals(toast()));
+        assertEquals(View.GONE, view(R.id.component_loader_container).getVisibility());
+        ShadowToast.reset();
     }
 
     protected ApiResponse call(Consumer<ResultCallback> request) {

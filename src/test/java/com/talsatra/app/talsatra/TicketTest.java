@@ -65,8 +65,7 @@ public class TicketTest extends ShopTestBase {
         server.unreachable("ticket/list");
         activity.showTickets();
         screen(TicketListFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
     }
 
     @Test
@@ -100,8 +99,7 @@ public class TicketTest extends ShopTestBase {
         server.unreachable("ticket/departments");
         activity.showNewTicket();
         androidx.fragment.app.Fragment first = screen(TicketCreateFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
         server.unreachable("ticket/create");
         activity.showTickets();
@@ -115,8 +113,7 @@ public class TicketTest extends ShopTestBase {
         ShadowToast.reset();
         Button submit = view(R.id.frg_ticket_create_btn_submit);
         submit.performClick();
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
         assertEquals(context.getString(R.string.submit_message), submit.getText().toString());
 
         server.unreachable();
@@ -161,15 +158,12 @@ public class TicketTest extends ShopTestBase {
         server.unreachable("ticket/get", "ticket/reply");
         activity.showTicketDetail(1);
         screen(TicketDetailFragment.class);
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
-        ShadowToast.reset();
         ((EditText) view(R.id.frg_ticket_detail_txt_reply_content)).setText("ممنون، منتظر می‌مانم");
         View send = view(R.id.frg_ticket_detail_img_send);
         send.performClick();
-        waitFor(() -> view(R.id.component_loader_container).getVisibility() == View.GONE);
-        assertEquals("خطا در ارتباط با سرور", toast());
+        stopsAndSaysSo();
 
         // Sent again, the reply shows in the thread that could not load before.
         server.unreachable();
