@@ -148,14 +148,20 @@ public class ProductOrderTest extends ShopTestBase {
         waitFor(() -> rows.getChildCount() == 0);
     }
 
-    /** Uploads a logo to the option of the "لوگو" group, which is not required; its file rows. */
-    private ViewGroup uploadLogo() throws Exception {
+    /** Picks a logo from the gallery for the option of the "لوگو" group, which is not required; the option. */
+    private ViewGroup pickLogo() throws Exception {
         ViewGroup logo = (ViewGroup) ((ViewGroup) view(R.id.frg_product_order_ll_container_options)).getChildAt(2);
         logo.getChildAt(1).performClick();
         View container = activity.findViewById(R.id.activity_main_frg_container);
         ViewGroup root = (ViewGroup) container.getParent();
         root.getChildAt(root.indexOfChild(container) + 1).findViewById(R.id.chooseFromGallery).performClick();
         pickFromGallery("logo.png", new byte[]{1, 2, 3});
+        return logo;
+    }
+
+    /** Uploads a logo to the option of the "لوگو" group; its file rows. */
+    private ViewGroup uploadLogo() throws Exception {
+        ViewGroup logo = pickLogo();
         ViewGroup rows = (ViewGroup) logo.getChildAt(2);
         waitFor(() -> rows.getChildCount() == 1
                 && ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(1)).getText().toString().equals("فایل ارسال شد"));
@@ -255,12 +261,7 @@ public class ProductOrderTest extends ShopTestBase {
 
         // The logo's row goes again.
         ShadowToast.reset();
-        ViewGroup logo = (ViewGroup) ((ViewGroup) view(R.id.frg_product_order_ll_container_options)).getChildAt(2);
-        logo.getChildAt(1).performClick();
-        View container = activity.findViewById(R.id.activity_main_frg_container);
-        ViewGroup root = (ViewGroup) container.getParent();
-        root.getChildAt(root.indexOfChild(container) + 1).findViewById(R.id.chooseFromGallery).performClick();
-        pickFromGallery("logo.png", new byte[]{1, 2, 3});
+        ViewGroup logo = pickLogo();
         waitFor(() -> NO_ANSWER.equals(toast()));
         assertEquals(0, ((ViewGroup) logo.getChildAt(2)).getChildCount());
 

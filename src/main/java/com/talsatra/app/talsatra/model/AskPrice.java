@@ -174,9 +174,7 @@ public class AskPrice {
      * as HttpRequest does.
      */
     static void fail(final ResultCallback callback, String message) {
-        final ApiResponse response = new ApiResponse();
-        response.errors.add(message);
-        response.messages.add(message);
+        final ApiResponse response = ApiResponse.failure(message);
         new Handler(Looper.getMainLooper()).post(() -> callback.onSuccess(response));
     }
 }
