@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Login, register, activation, password recovery and change, logout, company search (issues 3, 4). */
+/** Login, register, activation, password recovery and change, logout, company search. */
 public class AccountTest extends DrawerTestBase {
 
     /** A user of the server's own, so changing its password touches no other test. */

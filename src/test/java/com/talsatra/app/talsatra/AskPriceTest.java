@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Price requests: list, create and the thread with its offers (issue 11). */
+/** Price requests: list, create and the thread with its offers. */
 public class AskPriceTest extends ShopTestBase {
 
     /** The first view of this type inside the form's fields. */

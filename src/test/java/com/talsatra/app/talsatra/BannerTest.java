@@ -45,7 +45,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-/** The banner order wizard (issue 7) on product 2 of the stand-in server. */
+/** The banner order wizard on product 2 of the stand-in server. */
 public class BannerTest extends ShopTestBase {
     private ProductOrderFragment host;
     private ViewPager pager;

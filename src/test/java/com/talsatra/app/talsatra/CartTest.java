@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import standin.server.CartEndpoints;
 
-/** Cart, checkout, addresses and cart history (issue 8). */
+/** Cart, checkout, addresses and cart history. */
 public class CartTest extends ShopTestBase {
 
     /** Empties user 1's open cart, then puts the rows in through the server's cart API. */

@@ -37,7 +37,7 @@ import java.nio.file.Files;
 
 import co.ronash.pushe.Pushe;
 
-/** Home, catalogue, notifications, push id, contact and feedback through MainActivity (issues 3, 5). */
+/** Home, catalogue, notifications, push id, contact and feedback through MainActivity. */
 public class HomeTest extends DrawerTestBase {
 
     private LinearLayout homeRows() {

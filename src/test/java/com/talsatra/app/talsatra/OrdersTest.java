@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Dashboard, order history, order detail and cancel, bill orders and orders to send (issue 9). */
+/** Dashboard, order history, order detail and cancel, bill orders and orders to send. */
 public class OrdersTest extends ShopTestBase {
 
     /** A new order of user 1 in the status; its item has the order's id. */

@@ -19,7 +19,7 @@ import com.talsatra.app.talsatra.fragment.page.TemplatePagesFragment;
 
 import org.junit.Test;
 
-/** Static pages, articles, news and templates (issue 5, the page screens). */
+/** Static pages, articles, news and templates. */
 public class PagesTest extends ShopTestBase {
 
     /** Starts the app and waits for its home screen, which it shows once the settings are fetched. */

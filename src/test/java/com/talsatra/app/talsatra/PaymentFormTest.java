@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The cheque and receipt forms (issue 10). */
+/** The cheque and receipt forms. */
 public class PaymentFormTest extends ShopTestBase {
 
     private void type(int id, String text) {

@@ -21,7 +21,7 @@ import com.talsatra.app.talsatra.model.CompanySession;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** The payments list, transactions, credit and charge (issue 10, except the cheque and receipt forms). */
+/** The payments list, transactions, credit and charge (the cheque and receipt forms are in PaymentFormTest). */
 public class PaymentsTest extends ShopTestBase {
 
     private int payments(int... statuses) {

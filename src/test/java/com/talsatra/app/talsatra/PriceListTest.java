@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Price lists (issue 13): the category grid, sub-categories, prices and the price-list file. */
+/** Price lists: the category grid, sub-categories, prices and the price-list file. */
 public class PriceListTest extends ShopTestBase {
 
     /** Starts the app and waits for its home screen, which it shows once the settings are fetched. */

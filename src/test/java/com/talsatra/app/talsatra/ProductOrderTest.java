@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The product order form (issue 6) against the stand-in server: product 1 of the seed. */
+/** The product order form against the stand-in server: product 1 of the seed. */
 public class ProductOrderTest extends ShopTestBase {
 
     private ProductOrderFragment open(boolean login) {

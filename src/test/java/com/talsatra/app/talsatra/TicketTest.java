@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Support tickets: list, create and thread (issue 12). */
+/** Support tickets: list, create and thread. */
 public class TicketTest extends ShopTestBase {
 
     /** Answers the gallery the screen opened with a picked file. */
