@@ -35,7 +35,6 @@ public class OrdersFragment extends BaseFragment {
     private String orderStatus;
     //When load fragment and is lazy, one time is processe
     private boolean loaded = false;
-    private View rootView8;
 
     private void loadOrders() {
         final ResultCallback callback = new ResultCallback() {
@@ -65,7 +64,7 @@ public class OrdersFragment extends BaseFragment {
         if (!isAdded())
             return;
 
-        UiUtils.hideLoader(rootView8,R.id.progressBar);
+        UiUtils.hideLoader(rootView,R.id.progressBar);
 
         // The spinner is stopped before the success check, so failed loads also end the refresh.
         swipeRefresh.setRefreshing(false);
@@ -85,14 +84,14 @@ public class OrdersFragment extends BaseFragment {
     }
 
     private void bindViews(){
-        swipeRefresh = (SwipeRefreshLayout) rootView8.findViewById(R.id.frg_orders_swipe_refresh);
-        recyclerView = (RecyclerView) rootView8.findViewById(R.id.frg_orders_recycle);
-        emptyView = (NestedScrollView) rootView8.findViewById(R.id.emptyOrders);
+        swipeRefresh = rootView.findViewById(R.id.frg_orders_swipe_refresh);
+        recyclerView = rootView.findViewById(R.id.frg_orders_recycle);
+        emptyView = rootView.findViewById(R.id.emptyOrders);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                UiUtils.showLoader(OrdersFragment.this.rootView8,
+                UiUtils.showLoader(rootView,
                         R.id.progressBar);
                 loadOrders();
             }
@@ -112,11 +111,11 @@ public class OrdersFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater aInflater, ViewGroup container,
                               Bundle savedInstanceState) {
-        rootView8 = aInflater.inflate(
+        rootView = aInflater.inflate(
                 R.layout.fragment_frg_order_tab,
                 container, false);
 
-        return rootView8;
+        return rootView;
     }
 
     /**

@@ -28,7 +28,6 @@ import java.util.List;
 public class DynamicCategoryFragment extends BaseFragment {
     private String categoryTitle;
     private int categoryId;
-    private View rootView2;
     private RecyclerView recyclerView;
     private ProductAdapter productAdapter;
 
@@ -44,7 +43,7 @@ public class DynamicCategoryFragment extends BaseFragment {
                 handleResponse(ApiResponse.failure(errorMessage));
             }
         };
-        UiUtils.showLoader(rootView2, R.id.component_loader_container);
+        UiUtils.showLoader(rootView, R.id.component_loader_container);
         CategoryModel.getCategories(context,categoryId, r);
     }
 
@@ -67,7 +66,7 @@ public class DynamicCategoryFragment extends BaseFragment {
             return;
         }
         recyclerView.setVisibility(View.VISIBLE);
-        UiUtils.hideLoader(rootView2, R.id.component_loader_container);
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
 
         if (response.success) {
 
@@ -118,13 +117,13 @@ public class DynamicCategoryFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2= inflater.inflate(R.layout.fragment_dynamic_list_category, container, false);
+        rootView = inflater.inflate(R.layout.fragment_dynamic_list_category, container, false);
         activity.setPageTitle(categoryTitle);
-        initRecyclerView(rootView2);
+        initRecyclerView(rootView);
         // Must run after initRecyclerView, because handleResponse uses recyclerView and
-        // productAdapter, and the loader lives in rootView2.
+        // productAdapter, and the loader lives in rootView.
         loadCategories();
-        return rootView2;
+        return rootView;
     }
 
 

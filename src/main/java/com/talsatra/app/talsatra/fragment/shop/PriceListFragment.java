@@ -36,7 +36,6 @@ import java.util.List;
 public class PriceListFragment extends BaseFragment {
 
     private CategoryModel product;
-    private View rootView3;
 
     private RecyclerView recyclerView;
     private PriceAdapter priceAdapter;
@@ -53,7 +52,7 @@ public class PriceListFragment extends BaseFragment {
                 handleResponse(ApiResponse.failure(errorMessage));
             }
         };
-        UiUtils.showLoader(rootView3,R.id.component_loader_container);
+        UiUtils.showLoader(rootView,R.id.component_loader_container);
         PriceEntry.getPrices(product.id,context, r);
 
     }
@@ -71,7 +70,7 @@ public class PriceListFragment extends BaseFragment {
             return;
         }
 
-        UiUtils.hideLoader(rootView3,R.id.component_loader_container);
+        UiUtils.hideLoader(rootView,R.id.component_loader_container);
 
         if(response.success){
             List<PriceEntry> products = (List<PriceEntry>) response.data;
@@ -173,11 +172,11 @@ public class PriceListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView3 =  inflater.inflate(R.layout.fragment_frg_dynamic_price_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_dynamic_price_list, container, false);
         activity.setTitle(product.title);
-        initRecyclerView(rootView3);
+        initRecyclerView(rootView);
         loadPrices();
-        return rootView3;
+        return rootView;
     }
 
     @Override
