@@ -49,9 +49,9 @@ public class StaticPageFragment extends BaseFragment {
 
         // domain stays null when no settings are saved. It is prefixed to the template download
         // URL.
-        AppSettings copyright_appSettings = AppSettings.load(getContext());
-        if (copyright_appSettings != null) {
-            domain = copyright_appSettings.domain;
+        AppSettings appSettings = AppSettings.load(getContext());
+        if (appSettings != null) {
+            domain = appSettings.domain;
         }
 
         // A page handed in through setPage is shown directly, without a request.

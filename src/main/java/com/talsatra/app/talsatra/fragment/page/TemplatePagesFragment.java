@@ -56,9 +56,9 @@ public class TemplatePagesFragment extends BaseFragment {
 
         // domain is read before any click can build a URL. It stays null when no settings are
         // saved.
-        AppSettings copyright_appSettings = AppSettings.load(getContext());
-        if (copyright_appSettings != null) {
-            domain = copyright_appSettings.domain;
+        AppSettings appSettings = AppSettings.load(getContext());
+        if (appSettings != null) {
+            domain = appSettings.domain;
         }
 
         // The request starts before setupRecyclerView assigns adapter. onTemplatesResult relies on
@@ -128,9 +128,9 @@ public class TemplatePagesFragment extends BaseFragment {
                     @Override
                     public void onTemplateClick(String url) {
                         // No separator is inserted between domain and url.
-                        String urll = "http://" + domain + url;
+                        String fileUrl = "http://" + domain + url;
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(urll));
+                        i.setData(Uri.parse(fileUrl));
                         context.startActivity(i);
                     }
                 });
