@@ -35,30 +35,30 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
      * Without a logged-in user no request is made and the loader is hidden, so the list stays
      * empty.
      */
-    private void loadProducts(boolean fresh) {
+    private void loadAskPrices(boolean fresh) {
         if (UserSession.getUser(getContext()) == null) {
             UiUtils.hideLoader(rootView, R.id.component_loader_container);
             refreshLayout.setRefreshing(false);
             return;
         }
-        ResultCallback filterCallback = new ResultCallback() {
+        ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
-                onProductsLoaded(result);
+                onAskPricesLoaded(result);
             }
 
             @Override
             public void onError(String message) {
-                onProductsLoaded(ApiResponse.failure(message));
+                onAskPricesLoaded(ApiResponse.failure(message));
                 UiUtils.showToast(context, message);
             }
         };
         // AskPrice.load is asked for data with the given fresh flag.
-        AskPrice.load(context, filterCallback, fresh);
+        AskPrice.load(context, callback, fresh);
     }
 
     @SuppressWarnings("unchecked")
-    private void onProductsLoaded(ApiResponse result) {
+    private void onAskPricesLoaded(ApiResponse result) {
         // The reply can arrive after the fragment is detached, so views are not touched then.
         if (!isAdded()) {
             return;
@@ -95,7 +95,7 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onRefresh() {
                 UiUtils.showLoader(rootView, R.id.component_loader_container);
-                loadProducts(true);
+                loadAskPrices(true);
             }
         });
     }
@@ -112,8 +112,8 @@ public class AskPriceListFragment extends BaseFragment implements View.OnClickLi
         initViews();
         // Two loads are started, first with fresh false and then true; whichever reply is handled
         // last decides the list.
-        loadProducts(false);
-        loadProducts(true);
+        loadAskPrices(false);
+        loadAskPrices(true);
         return rootView;
     }
 
