@@ -70,17 +70,17 @@ public class DynamicCategoryFragment extends BaseFragment {
 
         if (response.success) {
 
-            List<CategoryModel> products = (List<CategoryModel>) response.data;
+            List<CategoryModel> categories = (List<CategoryModel>) response.data;
             // A null list leaves the adapter's current items in place.
-            if (products == null) {
+            if (categories == null) {
                 return;
             }
 
             // An empty list still reaches the adapter after the toast, so the grid is cleared.
-            if (products.size() < 1) {
+            if (categories.size() < 1) {
                 UiUtils.showToast(getContext(), "لیست ثبت نشده است");
             }
-            productAdapter.setItems(products);
+            productAdapter.setItems(categories);
             UiUtils.runLayoutAnimation(recyclerView);
         } else if (response.errors != null && response.errors.size() > 0) {
             for (String e : response.errors) {
@@ -99,8 +99,8 @@ public class DynamicCategoryFragment extends BaseFragment {
             }
         });
 
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
-        recyclerView.setLayoutAnimation(controller2);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
+        recyclerView.setLayoutAnimation(animation);
         recyclerView.setAdapter(productAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
 

@@ -94,8 +94,8 @@ public class PriceDetailFragment extends BaseFragment {
             }
         });
 
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
-        recyclerView.setLayoutAnimation(controller2);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
+        recyclerView.setLayoutAnimation(animation);
         recyclerView.setAdapter(productAdapter);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
     }
@@ -253,8 +253,8 @@ public class PriceDetailFragment extends BaseFragment {
 
         // When settings are not yet available (null), the file path from fetched settings is used
         // instead of the grid.
-        AppSettings ms = AppSettings.getInstance(context);
-        if (ms != null && ms.priceListEnabled) {
+        AppSettings settings = AppSettings.getInstance(context);
+        if (settings != null && settings.priceListEnabled) {
             loadPriceList();
         } else {
             loadFileInfo();

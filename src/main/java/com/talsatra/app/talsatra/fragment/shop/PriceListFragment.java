@@ -57,10 +57,10 @@ public class PriceListFragment extends BaseFragment {
 
     }
 
-    public static PriceListFragment newInstance(CategoryModel param1) {
+    public static PriceListFragment newInstance(CategoryModel product) {
         PriceListFragment fragment = new PriceListFragment();
         Bundle args = new Bundle();
-        args.putSerializable("param1", param1);
+        args.putSerializable("param1", product);
         fragment.setArguments(args);
         return fragment;
     }
@@ -73,15 +73,15 @@ public class PriceListFragment extends BaseFragment {
         UiUtils.hideLoader(rootView,R.id.component_loader_container);
 
         if(response.success){
-            List<PriceEntry> products = (List<PriceEntry>) response.data;
-            if(products == null){
+            List<PriceEntry> prices = (List<PriceEntry>) response.data;
+            if(prices == null){
                 return;
             }
 
-            if(products.size() < 1){
+            if(prices.size() < 1){
                 UiUtils.showToast(context,"لیست قیمت خالی میباشد");
             }
-            priceAdapter.setItems(products);
+            priceAdapter.setItems(prices);
             UiUtils.runLayoutAnimation(recyclerView);
 
         }
@@ -150,8 +150,8 @@ public class PriceListFragment extends BaseFragment {
             }
         });
 
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
-        recyclerView.setLayoutAnimation(controller2);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
+        recyclerView.setLayoutAnimation(animation);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(priceAdapter);
     }
