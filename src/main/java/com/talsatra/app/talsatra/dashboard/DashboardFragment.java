@@ -302,8 +302,8 @@ public class DashboardFragment extends BaseFragment  {
         // show before the response arrives.
         adapter = new StatusPagerAdapter(getChildFragmentManager(),
                 1,getContext(),new ArrayList<OrderStatusItem>());
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        pager = view.findViewById(R.id.pager);
         chart = view.findViewById(R.id.chart);
         if(getContext() != null) {
             // Without a context the typeface stays null.

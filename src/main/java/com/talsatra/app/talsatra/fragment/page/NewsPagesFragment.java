@@ -109,7 +109,7 @@ public class NewsPagesFragment extends BaseFragment {
      * initialize news recycler view
      */
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = this.rootView.findViewById(R.id.recyclerView);
         this.adapter = new PageAdapter(
                 new ArrayList<MenuItem>(),
                 this.getContext(),

@@ -15,7 +15,6 @@ import com.talsatra.app.talsatra.R;
 import com.talsatra.app.talsatra.common.util.AmountParser;
 import com.talsatra.app.talsatra.common.util.UiUtils;
 import com.talsatra.app.talsatra.common.callback.ResultCallback;
-import com.talsatra.app.talsatra.core.component.persian.PersianButton;
 import com.talsatra.app.talsatra.fragment.BaseFragment;
 import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.AppSettings;
@@ -73,9 +72,9 @@ public class StaticPageFragment extends BaseFragment {
         // Hidden again in onPageFinished, once the WebView has rendered the content.
         UiUtils.showLoader(rootView, R.id.component_loader_container);
 
-        Button downloadTemplateBtn = (PersianButton) this.rootView.findViewById(R.id.downloadTemplateBtn);
+        Button downloadTemplateBtn = this.rootView.findViewById(R.id.downloadTemplateBtn);
 
-        webView = (WebView) this.rootView.findViewById(R.id.frg_static_page_web_view);
+        webView = this.rootView.findViewById(R.id.frg_static_page_web_view);
 
         activity.setPageTitle(this.page.title);
 

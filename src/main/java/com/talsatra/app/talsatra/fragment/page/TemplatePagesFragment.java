@@ -120,7 +120,7 @@ public class TemplatePagesFragment extends BaseFragment {
      * initialize template recycler view
      */
     private void setupRecyclerView() {
-        RecyclerView recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = this.rootView.findViewById(R.id.recyclerView);
         this.adapter = new TemplateAdapter(
                 new ArrayList<MenuItem>(),
                 this.getContext(),

@@ -188,11 +188,11 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
     //-----------------------------------------------------------------------------------------------------------
 
     private void findViews() {
-        submitButton = (PersianButton) rootView.findViewById(R.id.frg_ticket_create_btn_submit);
-        attachImage = (ImageView) rootView.findViewById(R.id.frg_ticket_create_img_btn_attach);
-        titleText = (PersianText) rootView.findViewById(R.id.frg_ticket_create_txt_tile);
-        contentText = (PersianText) rootView.findViewById(R.id.frg_ticket_create_txt_content);
-        departmentSpinner = (Spinner) rootView.findViewById(R.id.frg_ticket_spinner_departments);
+        submitButton = rootView.findViewById(R.id.frg_ticket_create_btn_submit);
+        attachImage = rootView.findViewById(R.id.frg_ticket_create_img_btn_attach);
+        titleText = rootView.findViewById(R.id.frg_ticket_create_txt_tile);
+        contentText = rootView.findViewById(R.id.frg_ticket_create_txt_content);
+        departmentSpinner = rootView.findViewById(R.id.frg_ticket_spinner_departments);
 
         // Both views share this fragment as listener, and onClick tells them apart by view id.
         submitButton.setOnClickListener(this);

@@ -272,11 +272,11 @@ public class TicketDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void bindViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_ticket_detail_swipe_refresh);
-        ticketRecycler = (RecyclerView) rootView.findViewById(R.id.frg_ticket_detail_recycle);
-        sendImage = (ImageView) rootView.findViewById(R.id.frg_ticket_detail_img_send);
-        attachImage = (ImageView) rootView.findViewById(R.id.frg_ticket_detail_img_attach);
-        replyText = (PersianText) rootView.findViewById(R.id.frg_ticket_detail_txt_reply_content);
+        refreshLayout = rootView.findViewById(R.id.frg_ticket_detail_swipe_refresh);
+        ticketRecycler = rootView.findViewById(R.id.frg_ticket_detail_recycle);
+        sendImage = rootView.findViewById(R.id.frg_ticket_detail_img_send);
+        attachImage = rootView.findViewById(R.id.frg_ticket_detail_img_attach);
+        replyText = rootView.findViewById(R.id.frg_ticket_detail_txt_reply_content);
 
         attachImage.setOnClickListener(this);
         sendImage.setOnClickListener(this);

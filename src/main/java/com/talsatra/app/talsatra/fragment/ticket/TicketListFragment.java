@@ -93,9 +93,9 @@ public class TicketListFragment extends BaseFragment implements View.OnClickList
     //region Lifecycle / Event
     //---------------------------------------------------------------------------------------------------------
     private void bindViews() {
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_ticket_list_swipe_refresh);
-        ticketRecycler = (RecyclerView) rootView.findViewById(R.id.frg_ticket_list_recycle);
-        PersianButton addNew = (PersianButton) rootView.findViewById(R.id.frg_ticket_btn_submit);
+        refreshLayout = rootView.findViewById(R.id.frg_ticket_list_swipe_refresh);
+        ticketRecycler = rootView.findViewById(R.id.frg_ticket_list_recycle);
+        PersianButton addNew = rootView.findViewById(R.id.frg_ticket_btn_submit);
 
         addNew.setOnClickListener(this);
 
