@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talsatra.app.talsatra.R;
@@ -88,7 +89,7 @@ public class DashboardFragment extends BaseFragment  {
      */
     private void setupPager(List<OrderStatusItem> statusItems) {
         adapter = new StatusPagerAdapter(getChildFragmentManager(),
-                1,context,statusItems);
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,context,statusItems);
         pager.setAdapter(adapter);
         // The limit is above the three status tabs, so every page stays in memory and none is
         // rebuilt when switching tabs.
@@ -301,7 +302,7 @@ public class DashboardFragment extends BaseFragment  {
         // An empty adapter and an empty chart are set up first, so the screen has something to
         // show before the response arrives.
         adapter = new StatusPagerAdapter(getChildFragmentManager(),
-                1,getContext(),new ArrayList<OrderStatusItem>());
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,getContext(),new ArrayList<OrderStatusItem>());
         tabLayout = view.findViewById(R.id.tab_layout);
         pager = view.findViewById(R.id.pager);
         chart = view.findViewById(R.id.chart);
