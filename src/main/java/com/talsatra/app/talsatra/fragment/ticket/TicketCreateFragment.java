@@ -123,7 +123,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             }
 
             // Departments are shown through the bank spinner adapter
-            List<Bank> n = new ArrayList<>();
+            List<Bank> spinnerItems = new ArrayList<>();
             // Each Department is copied into a Bank with only id and title, because
             // BankSpinnerAdapter takes a List<Bank>. submitTicket casts the selected item back to
             // Bank for the same reason.
@@ -131,10 +131,10 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
                 Bank b = new Bank();
                 b.id = d.id;
                 b.title = d.name;
-                n.add(b);
+                spinnerItems.add(b);
             }
 
-            BankSpinnerAdapter adapter = new BankSpinnerAdapter(context, n);
+            BankSpinnerAdapter adapter = new BankSpinnerAdapter(context, spinnerItems);
             departmentSpinner.setAdapter(adapter);
 
         } catch (Exception ex) {
@@ -226,13 +226,13 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
 
         // Stays 0 when the spinner has no adapter or no selection. getSelectedItem() then returns
         // null, and the NullPointerException is swallowed.
-        int id = 0;
+        int departmentId = 0;
         try {
-            Bank d = (Bank) departmentSpinner.getSelectedItem();
-            id = d.id;
+            Bank department = (Bank) departmentSpinner.getSelectedItem();
+            departmentId = department.id;
         } catch (Exception ex) { }
 
-        Ticket.create(title, content, id, attachmentUri, context, responseCallback);
+        Ticket.create(title, content, departmentId, attachmentUri, context, responseCallback);
 
         // Clearing the listener ignores further taps until handleSubmitResult puts it back.
         submitButton.setText(getString(R.string.in_sending));
@@ -249,11 +249,11 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
         String title = titleText.getText() != null ? titleText.getText().toString() : "";
         String content = contentText.getText() != null ? contentText.getText().toString() : "";
 
-        boolean titleResponse = true;
+        boolean titleValid = true;
         if (title.equalsIgnoreCase("")) {
             UiUtils.showToast(context, getString(R.string.error_no_title));
 
-            titleResponse = false;
+            titleValid = false;
         }
 
         if (content.equalsIgnoreCase("")) {
@@ -261,7 +261,7 @@ public class TicketCreateFragment extends BaseFragment implements View.OnClickLi
             return false;
         }
 
-        return titleResponse;
+        return titleValid;
     }
     //endregion
 
