@@ -216,9 +216,9 @@ public class DashboardFragment extends BaseFragment  {
             }
         };
 
-        BarData lineData = new BarData(dataSet);
-        lineData.setValueFormatter(formatter);
-        lineData.setValueTypeface(typeface);
+        BarData barData = new BarData(dataSet);
+        barData.setValueFormatter(formatter);
+        barData.setValueTypeface(typeface);
 
         YAxis yAxisRight = chart.getAxisRight();
         yAxisRight.setTypeface(typeface);
@@ -245,7 +245,7 @@ public class DashboardFragment extends BaseFragment  {
         xAxis.setYOffset(-2.0f);
 
         chart.setFitBars(true);
-        chart.setData(lineData);
+        chart.setData(barData);
 
         Legend l = chart.getLegend();
         l.setTypeface(typeface);
