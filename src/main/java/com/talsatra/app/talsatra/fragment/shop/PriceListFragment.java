@@ -36,7 +36,6 @@ import java.util.List;
 public class PriceListFragment extends BaseFragment {
 
     private CategoryModel product;
-    private View rootView3;
 
     private RecyclerView recyclerView;
     private PriceAdapter priceAdapter;
@@ -53,15 +52,15 @@ public class PriceListFragment extends BaseFragment {
                 handleResponse(ApiResponse.failure(errorMessage));
             }
         };
-        UiUtils.showLoader(rootView3,R.id.component_loader_container);
+        UiUtils.showLoader(rootView,R.id.component_loader_container);
         PriceEntry.getPrices(product.id,context, r);
 
     }
 
-    public static PriceListFragment newInstance(CategoryModel param1) {
+    public static PriceListFragment newInstance(CategoryModel product) {
         PriceListFragment fragment = new PriceListFragment();
         Bundle args = new Bundle();
-        args.putSerializable("param1", param1);
+        args.putSerializable("param1", product);
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,18 +70,18 @@ public class PriceListFragment extends BaseFragment {
             return;
         }
 
-        UiUtils.hideLoader(rootView3,R.id.component_loader_container);
+        UiUtils.hideLoader(rootView,R.id.component_loader_container);
 
         if(response.success){
-            List<PriceEntry> products = (List<PriceEntry>) response.data;
-            if(products == null){
+            List<PriceEntry> prices = (List<PriceEntry>) response.data;
+            if(prices == null){
                 return;
             }
 
-            if(products.size() < 1){
+            if(prices.size() < 1){
                 UiUtils.showToast(context,"لیست قیمت خالی میباشد");
             }
-            priceAdapter.setItems(products);
+            priceAdapter.setItems(prices);
             UiUtils.runLayoutAnimation(recyclerView);
 
         }
@@ -151,8 +150,8 @@ public class PriceListFragment extends BaseFragment {
             }
         });
 
-        LayoutAnimationController controller2 = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
-        recyclerView.setLayoutAnimation(controller2);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
+        recyclerView.setLayoutAnimation(animation);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(priceAdapter);
     }
@@ -173,11 +172,11 @@ public class PriceListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        rootView3 =  inflater.inflate(R.layout.fragment_frg_dynamic_price_list, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_dynamic_price_list, container, false);
         activity.setTitle(product.title);
-        initRecyclerView(rootView3);
+        initRecyclerView(rootView);
         loadPrices();
-        return rootView3;
+        return rootView;
     }
 
     @Override
