@@ -56,35 +56,35 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     private PersianButton nextButton;
     private CustomSwipeViewPager viewPager;
     private CardView priceHolder;
-    private boolean updateAllowed;
+    private boolean customSizeActive;
     private int quantity;
-    private String productType;
-    private String selectedOption;
+    private String title;
+    private String description;
     private int productId;
     private String fourPunchText = "";
     private List<GalleryItem> galleryItems;
     private GalleryRepository productDetail;
     private GalleryImage selectedImage;
     private TabPagerAdapter pagerAdapter;
-    private int galleryType = 2;
+    private int direction = 2;
     private GallerySize gallerySize = new GallerySize();
     private SparseIntArray optionCounts = new SparseIntArray();
     private SparseIntArray extraCounts = new SparseIntArray();
     private SparseBooleanArray selectedFlags = new SparseBooleanArray();
     private List<ProductOption> options = new ArrayList<>();
     private String productCode;
-    private CartProduct selectedProduct;
+    private CartProduct priceDetails;
     //endregion
 
     //region implemented methods
     @Override
-    public boolean isSizeLocked() {
-        return updateAllowed;
+    public boolean isCustomSizeActive() {
+        return customSizeActive;
     }
 
     @Override
     public void setCustomSizeActive(boolean allowCustom) {
-        this.updateAllowed = allowCustom;
+        this.customSizeActive = allowCustom;
     }
 
     @Override
@@ -94,12 +94,12 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
     @Override
     public void setTitle(String title) {
-        this.productType = title;
+        this.title = title;
     }
 
     @Override
     public void setDescription(String description) {
-        this.selectedOption = description;
+        this.description = description;
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
     @Override
     public CartProduct getPriceDetails() {
-        return selectedProduct;
+        return priceDetails;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
     @Override
     public void setDirection(int direction) {
-        this.galleryType = direction;
+        this.direction = direction;
     }
 
     @Override
@@ -336,7 +336,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         // On success the returned price is kept for getPriceDetails, and the pager jumps to index
         // 0 so the next press goes to the cart. Errors are shown one toast each.
         if (result.success) {
-            selectedProduct = (CartProduct) result.data;
+            priceDetails = (CartProduct) result.data;
             viewPager.setCurrentItem(0);
         } else {
             List<String> errors = result.errors;
@@ -529,16 +529,16 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     public void resetSelection() {
         // Quantity goes back to 1, not 0, and gallerySize starts empty again. The sparse arrays
         // are replaced, not cleared, so references handed out earlier keep the old selections.
-        productType = null;
+        title = null;
         quantity = 1;
-        selectedOption = null;
+        description = null;
         selectedImage = null;
         gallerySize = new GallerySize();
         optionCounts = new SparseIntArray();
         extraCounts = new SparseIntArray();
         selectedFlags = new SparseBooleanArray();
         options = new ArrayList<>();
-        selectedProduct = null;
+        priceDetails = null;
         setupPager(0);
         nextButton.setVisibility(View.GONE);
     }
@@ -611,7 +611,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         onUploadProgressShow();
         // The cart request appends fourPunchText to the description and sends productCode. The
         // price request in updatePrice sends neither.
-        GalleryRepository.addToCart(productId, productDetail, productCode, productType, quantity, (selectedOption == null ? "" : selectedOption) + fourPunchText, gallerySize, optionCounts, selectedFlags, extraCounts, galleryType, options, context, filterCallback);
+        GalleryRepository.addToCart(productId, productDetail, productCode, title, quantity, (description == null ? "" : description) + fourPunchText, gallerySize, optionCounts, selectedFlags, extraCounts, direction, options, context, filterCallback);
     }
 
     /**
@@ -630,7 +630,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
             }
         };
         onUploadProgressShow();
-        GalleryRepository.calculatePrice(productId, productType, quantity, selectedOption, gallerySize, optionCounts, selectedFlags, extraCounts, galleryType, options, context, filterCallback);
+        GalleryRepository.calculatePrice(productId, title, quantity, description, gallerySize, optionCounts, selectedFlags, extraCounts, direction, options, context, filterCallback);
     }
 
     @Override

@@ -210,7 +210,7 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
                 }
 
 
-                if (this.listener.isSizeLocked()) {
+                if (this.listener.isCustomSizeActive()) {
                     this.heightInput.setEnabled(true);
                     this.widthInput.setEnabled(true);
                 }
@@ -253,7 +253,7 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
     public interface DetailsListener {
         GallerySize getSelectedSize();
 
-        boolean isSizeLocked();
+        boolean isCustomSizeActive();
 
         void setCount(int number);
 
