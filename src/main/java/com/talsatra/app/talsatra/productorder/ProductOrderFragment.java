@@ -68,9 +68,9 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     private TabPagerAdapter pagerAdapter;
     private int direction = 2;
     private GallerySize gallerySize = new GallerySize();
-    private SparseIntArray optionCounts = new SparseIntArray();
-    private SparseIntArray extraCounts = new SparseIntArray();
-    private SparseBooleanArray selectedFlags = new SparseBooleanArray();
+    private SparseIntArray punchValues = new SparseIntArray();
+    private SparseIntArray whiteValues = new SparseIntArray();
+    private SparseBooleanArray lifaValues = new SparseBooleanArray();
     private List<ProductOption> options = new ArrayList<>();
     private String productCode;
     private CartProduct priceDetails;
@@ -113,20 +113,20 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         // parsed and stored. A null punch throws. Removing zeros lets size() count only the chosen
         // sides.
         if (punch.equals("0")) {
-            optionCounts.delete(position);
+            punchValues.delete(position);
         } else {
-            optionCounts.put(position, AmountParser.toInt(punch));
+            punchValues.put(position, AmountParser.toInt(punch));
         }
     }
 
     @Override
-    public void setWhiteValue(int position, String punch) {
+    public void setWhiteValue(int position, String value) {
         // Same rule as setPunchValue: "0" removes the side, so getOrderItems counts only the
         // non-zero ones.
-        if (punch.equals("0")) {
-            extraCounts.delete(position);
+        if (value.equals("0")) {
+            whiteValues.delete(position);
         } else {
-            extraCounts.put(position, AmountParser.toInt(punch));
+            whiteValues.put(position, AmountParser.toInt(value));
         }
     }
 
@@ -134,25 +134,25 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     public void setLifaValue(int position, boolean hasLifa) {
         // Only true entries are kept, so size() is the number of flagged sides.
         if (hasLifa) {
-            selectedFlags.put(position, true);
+            lifaValues.put(position, true);
         } else {
-            selectedFlags.delete(position);
+            lifaValues.delete(position);
         }
     }
 
     @Override
     public SparseIntArray getPunchSelections() {
-        return optionCounts;
+        return punchValues;
     }
 
     @Override
     public SparseBooleanArray getLifaSelections() {
-        return selectedFlags;
+        return lifaValues;
     }
 
     @Override
     public SparseIntArray getWhiteSelections() {
-        return extraCounts;
+        return whiteValues;
     }
 
     @Override
@@ -502,14 +502,14 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         }
         // These rows report how many sides were chosen, taken from the sparse array sizes, not the
         // stored amounts.
-        if (selectedFlags.size() > 0) {
-            items.add(new OrderDetailItem("لیفه", String.valueOf(selectedFlags.size()) + " طرف "));
+        if (lifaValues.size() > 0) {
+            items.add(new OrderDetailItem("لیفه", String.valueOf(lifaValues.size()) + " طرف "));
         }
-        if (optionCounts.size() > 0) {
-            items.add(new OrderDetailItem("پانچ", String.valueOf(optionCounts.size()) + " طرف "));
+        if (punchValues.size() > 0) {
+            items.add(new OrderDetailItem("پانچ", String.valueOf(punchValues.size()) + " طرف "));
         }
-        if (extraCounts.size() > 0) {
-            items.add(new OrderDetailItem("سفیدی", String.valueOf(extraCounts.size()) + " طرف "));
+        if (whiteValues.size() > 0) {
+            items.add(new OrderDetailItem("سفیدی", String.valueOf(whiteValues.size()) + " طرف "));
         }
         return items;
     }
@@ -534,9 +534,9 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         description = null;
         selectedImage = null;
         gallerySize = new GallerySize();
-        optionCounts = new SparseIntArray();
-        extraCounts = new SparseIntArray();
-        selectedFlags = new SparseBooleanArray();
+        punchValues = new SparseIntArray();
+        whiteValues = new SparseIntArray();
+        lifaValues = new SparseBooleanArray();
         options = new ArrayList<>();
         priceDetails = null;
         setupPager(0);
@@ -611,7 +611,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         onUploadProgressShow();
         // The cart request appends fourPunchText to the description and sends productCode. The
         // price request in updatePrice sends neither.
-        GalleryRepository.addToCart(productId, productDetail, productCode, title, quantity, (description == null ? "" : description) + fourPunchText, gallerySize, optionCounts, selectedFlags, extraCounts, direction, options, context, filterCallback);
+        GalleryRepository.addToCart(productId, productDetail, productCode, title, quantity, (description == null ? "" : description) + fourPunchText, gallerySize, punchValues, lifaValues, whiteValues, direction, options, context, filterCallback);
     }
 
     /**
@@ -630,7 +630,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
             }
         };
         onUploadProgressShow();
-        GalleryRepository.calculatePrice(productId, title, quantity, description, gallerySize, optionCounts, selectedFlags, extraCounts, direction, options, context, filterCallback);
+        GalleryRepository.calculatePrice(productId, title, quantity, description, gallerySize, punchValues, lifaValues, whiteValues, direction, options, context, filterCallback);
     }
 
     @Override
