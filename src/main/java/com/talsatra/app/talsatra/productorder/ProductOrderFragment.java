@@ -465,7 +465,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     }
 
     @Override
-    public void onDeleteClicked() {
+    public void onChooseFromGallery() {
         onUploadProgressShow();
         setupPager(1);
         viewPager.setCurrentItem(5);

@@ -225,7 +225,7 @@ public class BannerFileFragment extends BaseFragment {
             }
         });
 
-        FrameLayout detactive = (FrameLayout) rootView.findViewById(R.id.detactive);
+        FrameLayout sheetHeader = rootView.findViewById(R.id.detactive);
 
 
         selectFromGalleryBtn.setVisibility(galleryEnabled ? View.VISIBLE : View.GONE);
@@ -240,7 +240,7 @@ public class BannerFileFragment extends BaseFragment {
         }
 
 
-        detactive.setOnClickListener(new View.OnClickListener() {
+        sheetHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Any state other than STATE_EXPANDED, including one mid-drag, leads to
@@ -253,9 +253,9 @@ public class BannerFileFragment extends BaseFragment {
         selectFromGalleryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The host answers onDeleteClicked by opening its gallery page, where an image is picked.
+                // The host answers onChooseFromGallery by opening its gallery page, where an image is picked.
                 if (listener != null) {
-                    listener.onDeleteClicked();
+                    listener.onChooseFromGallery();
                 }
                 activity.hideImageChooser();
             }
@@ -342,7 +342,7 @@ public class BannerFileFragment extends BaseFragment {
 
         void onUploadProgressShow();
 
-        void onDeleteClicked();
+        void onChooseFromGallery();
 
         void onUploadFinished(BannerUpload result);
 
