@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talsatra.app.talsatra.R;
@@ -199,7 +200,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
             return;
         }
         activity.setPageTitle(product.title);
-        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), product, 1, 0);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), product, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, 0);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
         // The flow starts at index 6, and the next button moves down one index per step. Index 0
@@ -267,7 +268,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * Method that loads product detail
      */
     private void loadProductDetails() {
-        ResultCallback filterCallback = new ResultCallback() {
+        ResultCallback productCallback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 onProductLoaded(result);
@@ -280,7 +281,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
             }
         };
         onUploadProgressShow();
-        GalleryRepository.loadProduct(productId, context, filterCallback);
+        GalleryRepository.loadProduct(productId, context, productCallback);
     }
 
     /**
@@ -441,7 +442,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         // Each call builds a new adapter, so every child page is recreated with the new allowed
         // size value.
         pagerAdapter = null;
-        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), productDetail, 1, allowedGallerySize);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), productDetail, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, allowedGallerySize);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -597,7 +598,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * adds product to cart
      */
     private void addToCart() {
-        ResultCallback filterCallback = new ResultCallback() {
+        ResultCallback cartCallback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 onAddedToCart(result);
@@ -611,14 +612,14 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         onUploadProgressShow();
         // The cart request appends fourPunchText to the description and sends productCode. The
         // price request in updatePrice sends neither.
-        GalleryRepository.addToCart(productId, productDetail, productCode, title, quantity, (description == null ? "" : description) + fourPunchText, gallerySize, punchValues, lifaValues, whiteValues, direction, options, context, filterCallback);
+        GalleryRepository.addToCart(productId, productDetail, productCode, title, quantity, (description == null ? "" : description) + fourPunchText, gallerySize, punchValues, lifaValues, whiteValues, direction, options, context, cartCallback);
     }
 
     /**
      * Requests the latest price information from server
      */
     private void updatePrice() {
-        ResultCallback filterCallback = new ResultCallback() {
+        ResultCallback priceCallback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 onPriceUpdated(result);
@@ -630,7 +631,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
             }
         };
         onUploadProgressShow();
-        GalleryRepository.calculatePrice(productId, title, quantity, description, gallerySize, punchValues, lifaValues, whiteValues, direction, options, context, filterCallback);
+        GalleryRepository.calculatePrice(productId, title, quantity, description, gallerySize, punchValues, lifaValues, whiteValues, direction, options, context, priceCallback);
     }
 
     @Override

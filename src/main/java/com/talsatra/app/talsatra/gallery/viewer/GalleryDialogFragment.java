@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talsatra.app.talsatra.R;
@@ -60,7 +61,7 @@ public class GalleryDialogFragment extends DialogFragment {
 
 
         // behavior 1: only the current page is resumed
-        this.pagerAdapter = new GalleryPagerAdapter(images, getChildFragmentManager(), 1);
+        this.pagerAdapter = new GalleryPagerAdapter(images, getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(pagerAdapter);
         this.viewPager.setCurrentItem(startPosition);
 
