@@ -206,7 +206,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * changes and false is returned.
      */
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         if (attachmentChooser.getVisibility() == View.VISIBLE) {
             attachmentChooser.setVisibility(View.GONE);
             return true;

@@ -249,7 +249,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
     }
 
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         if (floatingButton.isExpanded()) {
             floatingButton.setExpanded(false);
             return true;

@@ -2281,7 +2281,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * close.
      */
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         if (imageChooser.getVisibility() == View.VISIBLE) {
             imageChooser.setVisibility(View.GONE);
             return true;

@@ -1,8 +1,9 @@
 package com.talsatra.app.talsatra.fragment;
 
 /**
- * A single check that reports whether the implementer's current state passes validation.
+ * A screen that can use the back press itself, e.g. to close an open panel; MainActivity pops it only
+ * when handleBackPress returns false.
  */
 public interface Validatable {
-    boolean isValid();
+    boolean handleBackPress();
 }

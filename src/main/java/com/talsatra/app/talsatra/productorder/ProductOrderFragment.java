@@ -193,7 +193,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     }
 
     private void showProduct(GalleryRepository product) {
-        // For status 3 only the price holder is shown and no adapter is set, so isValid returns
+        // For status 3 only the price holder is shown and no adapter is set, so handleBackPress returns
         // false from then on.
         if (product.status == 3) {
             priceHolder.setVisibility(View.VISIBLE);
@@ -654,7 +654,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * @return true if the page was changed
      */
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         // Returns false when no adapter is set or when the highest index is already shown.
         // Otherwise it moves one index up.
         if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.getCount() - 1) {

@@ -1440,9 +1440,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //If the current fragment can handle the button click.
         if (fragment instanceof Validatable) {
             Validatable validatable = (Validatable) fragment;
-            // A Validatable fragment that returns true from isValid() consumes the back press, and
+            // A Validatable fragment that returns true from handleBackPress() consumes the back press, and
             // nothing is popped.
-            if (validatable.isValid()) return;
+            if (validatable.handleBackPress()) return;
         }
 
         super.onBackPressed();
