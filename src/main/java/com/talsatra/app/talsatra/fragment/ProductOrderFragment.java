@@ -1049,8 +1049,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     return;
 
                 if (response.success) {
-                    Intent imageUri = (Intent) response.data;
-                    uploadFileForSlot(imageUri.getData());
+                    Intent data = (Intent) response.data;
+                    uploadFileForSlot(data.getData());
                 }
             }
 
@@ -1101,7 +1101,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * Shows at most max characters of the description, preferring htmlDescription over
      * description. Hides the holder when both are null or empty.
      */
-    private void showPreviewImage(int max) {
+    private void showDescription(int max) {
         // Hidden first; a full view with max = Integer.MAX_VALUE never shows it again, since no
         // text is longer than that.
         extraDescriptionButton.setVisibility(View.GONE);
@@ -1260,7 +1260,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Integer.MAX_VALUE shows the whole description.
-                showPreviewImage(Integer.MAX_VALUE);
+                showDescription(Integer.MAX_VALUE);
             }
         });
 
@@ -1296,7 +1296,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         rootContainer.setVisibility(View.VISIBLE);
         // The first preview is limited to 800 characters; the extra-description button shows the
         // full text later.
-        showPreviewImage(800);
+        showDescription(800);
         loadCategories();
         fillSizeFields();
         buildCountField();
@@ -1861,11 +1861,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         };
 
 
-        GalleryDialog imageChooser = new GalleryDialog();
-        imageChooser.setCallback(galleryCallback);
-        imageChooser.setParentManager(getFragmentManager());
-        imageChooser.setItem(item);
-        imageChooser.show(getFragmentManager(), "dialog_gallery_order");
+        GalleryDialog galleryDialog = new GalleryDialog();
+        galleryDialog.setCallback(galleryCallback);
+        galleryDialog.setParentManager(getFragmentManager());
+        galleryDialog.setItem(item);
+        galleryDialog.show(getFragmentManager(), "dialog_gallery_order");
     }
 
     /**
