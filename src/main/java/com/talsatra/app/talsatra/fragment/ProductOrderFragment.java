@@ -317,9 +317,6 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         galleriesContainer.setVisibility(View.VISIBLE);
 
-        UiUtils.dpToPx(context, 150.0F);
-
-
         for (final GalleryItem gallery : product.galleries) {
 
 
@@ -2048,10 +2045,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         PersianText countText;
 
-        // -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so without a label the type 1 and type 2
+        // Without a label (width MATCH_PARENT) the type 1 and type 2
         // inputs span the container. With a label they take half the measured width less two
         // margins, e.g. 600 px wide with 5 px margins gives 290.
-        int formWidth = -1;
+        int formWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         if (product.countLabel != null && !product.countLabel.equalsIgnoreCase("")) {
             formWidth = countContainer.getMeasuredWidth() / 2 - (smallMargin * 2);
 
