@@ -58,8 +58,8 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
             @Override
             public void onImageClick(int position) {
                 if (listener != null) {
-                    int bankId = ((Bank) gallerySpinner.getSelectedItem()).id;
-                    GalleryDialogFragment.newInstance(getGalleryImages(bankId), position).show(getChildFragmentManager(), "dialog_added_cart");
+                    int galleryId = ((Bank) gallerySpinner.getSelectedItem()).id;
+                    GalleryDialogFragment.newInstance(getGalleryImages(galleryId), position).show(getChildFragmentManager(), "dialog_added_cart");
                 }
             }
         });
@@ -94,18 +94,17 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
 
     }
 
-    private void filterGalleries(int backId) {
-        // The list is emptied first, then refilled with the images for backId; -1 yields every
+    private void filterGalleries(int galleryId) {
+        // The list is emptied first, then refilled with the images for galleryId; -1 yields every
         // gallery's images.
         this.galleryAdapter.setImages(new ArrayList<>());
-        this.galleryAdapter.setImages(this.getGalleryImages(backId));
+        this.galleryAdapter.setImages(this.getGalleryImages(galleryId));
         UiUtils.runLayoutAnimation(this.galleryRecycler);
     }
 
     private Bank createAllItem() {
         Bank item = new Bank();
         item.id = -1;
-        getString(R.string.all_gallery_string);
         item.title = getString(R.string.all_gallery_string);
         return item;
     }
@@ -125,7 +124,6 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
 
             Bank galleryFolderItem = new Bank();
             galleryFolderItem.id = item.getId();
-            item.getTitle();
             galleryFolderItem.title = item.getTitle();
 
             galleryFolders.add(galleryFolderItem);
@@ -172,7 +170,7 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
      * Returns a new list on each call. It is empty before products load. An id of -1 matches every
      * gallery; any other id matches only the gallery with that id.
      */
-    private List<GalleryImage> getGalleryImages(int bankId) {
+    private List<GalleryImage> getGalleryImages(int galleryId) {
 
         List<GalleryImage> gallery = new ArrayList<>();
         if (this.products == null) {
@@ -181,7 +179,7 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
 
         for (int i = 0; i < this.products.size(); i++) {
             GalleryItem item = this.products.get(i);
-            if (item.getId() == bankId || bankId == -1) {
+            if (item.getId() == galleryId || galleryId == -1) {
                 gallery.addAll(item.getImages());
             }
         }
