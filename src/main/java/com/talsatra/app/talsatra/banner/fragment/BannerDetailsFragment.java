@@ -23,7 +23,7 @@ import com.talsatra.app.talsatra.productorder.ValidatablePage;
  */
 public class BannerDetailsFragment extends BaseFragment implements ValidatablePage {
 
-    private String title;
+    private String countTitle;
     private boolean editable;
     private DetailsListener listener;
 
@@ -37,10 +37,10 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
 
     }
 
-    public static BannerDetailsFragment newInstance(String titleParam, boolean editable) {
+    public static BannerDetailsFragment newInstance(String countTitle, boolean editable) {
         BannerDetailsFragment fragment = new BannerDetailsFragment();
         Bundle args = new Bundle();
-        args.putString("param1", titleParam);
+        args.putString("param1", countTitle);
         args.putBoolean("param2",editable);
         fragment.setArguments(args);
         return fragment;
@@ -55,7 +55,7 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
         PersianTextView countTitleTxt = (PersianTextView) rootView.findViewById(R.id.countTitleTxt);
 
         // A missing or empty title argument falls back to the generic number label.
-        countTitleTxt.setText(this.title != null && !this.title.equals("") ? this.title : getString(R.string.number));
+        countTitleTxt.setText(this.countTitle != null && !this.countTitle.equals("") ? this.countTitle : getString(R.string.number));
 
         this.addTextWatchers();
 
@@ -160,7 +160,7 @@ public class BannerDetailsFragment extends BaseFragment implements ValidatablePa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            this.title = getArguments().getString("param1");
+            this.countTitle = getArguments().getString("param1");
             this.editable = getArguments().getBoolean("param2");
         }
     }
