@@ -11,11 +11,11 @@ import java.util.TimerTask;
 class CartCountTask extends TimerTask {
 
     final CartFragment fragment;
-    final int position, count;
+    final int itemId, count;
 
-    CartCountTask(final CartFragment fragment, final int position, final int count) {
+    CartCountTask(final CartFragment fragment, final int itemId, final int count) {
         this.fragment = fragment;
-        this.position = position;
+        this.itemId = itemId;
         this.count = count;
     }
 

@@ -13,6 +13,6 @@ class CartCountUiTask implements Runnable {
 
     @Override
     public void run() {
-        task.fragment.updateCount(task.position, task.count);
+        task.fragment.updateCount(task.itemId, task.count);
     }
 }

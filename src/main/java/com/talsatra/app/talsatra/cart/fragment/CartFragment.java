@@ -47,10 +47,10 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
      */
     private Timer timer = new Timer();
     /**
-     * Set by onRemoveClick before the dialog is confirmed. position holds the item id that
-     * submitOrder and handleRemoveResponse use.
+     * Set by onRemoveClick before the dialog is confirmed. itemId is the item that submitOrder and
+     * handleRemoveResponse remove.
      */
-    private int position, count;
+    private int itemId, count;
 
     private View rootView;
 
@@ -61,7 +61,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
      * Debounces count edits: only the last change within 600 ms is sent. Cancelling first also
      * drops any pending update when the new count is rejected.
      */
-    private void updateCountDelayed(int position, int count) {
+    private void updateCountDelayed(int itemId, int count) {
         timer.cancel();
         if (count < 1) {
             UiUtils.showMessage(getContext(), getString(R.string.countCannotBeLessThenOne));
@@ -70,14 +70,14 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
         // A new Timer is needed here; scheduling on the cancelled one would throw
         // IllegalStateException.
         timer = new Timer();
-        timer.schedule(new CartCountTask(this, position, count), 600);
+        timer.schedule(new CartCountTask(this, itemId, count), 600);
     }
 
     /**
      * Must run on the UI thread because it touches the loader view. CartCountUiTask takes care of
      * that.
      */
-    final void updateCount(int position, int count) {
+    final void updateCount(int itemId, int count) {
         ResultCallback callback = new ResultCallback() {
 
             @Override
@@ -91,7 +91,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
             }
         };
         UiUtils.showLoader(rootView, R.id.component_loader_container);
-        CartResponse.updateItemCount(context, position, count, callback);
+        CartResponse.updateItemCount(context, itemId, count, callback);
     }
 
     /**
@@ -177,7 +177,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
             return;
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         if (response.success) {
-            adapter.removeItem(position);
+            adapter.removeItem(itemId);
             updatePrices(adapter.getItems());
             activity.initCart();
             if (adapter.getItemCount() == 0)
@@ -237,10 +237,10 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
 
             @Override
             public void onRemoveClick(int id, int count, String name) {
-                // position and count are stored when the dialog is opened. position is used only
+                // itemId and count are stored when the dialog is opened. itemId is used only
                 // after the user confirms.
                 RemoveItemDialog.newInstance(name).show(CartFragment.this.getChildFragmentManager(), "dialog_remove_item");
-                position = id;
+                itemId = id;
                 CartFragment.this.count = count;
             }
         });
@@ -289,7 +289,7 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
                 handleRemoveResponse(ApiResponse.failure(error));
             }
         };
-        CartResponse.removeItem(context, position, callback);
+        CartResponse.removeItem(context, itemId, callback);
         UiUtils.showLoader(rootView, R.id.component_loader_container);
     }
 
