@@ -91,7 +91,7 @@ public class CartDetailsFragment extends BaseFragment {
 
             // Runs as a separate request keyed by the cart id. Its failure does not affect the
             // fields set below.
-            loadDeliveryInfo(cartResponse.id);
+            loadAttachments(cartResponse.id);
             itemsAdapter.setItems(cartResponse.items);//set data to adaptor and change the recyclerview
             cartCode.setText(cartResponse.code);//set cart code
             paidDate.setText(cartResponse.paidDate);//set date
@@ -154,7 +154,7 @@ public class CartDetailsFragment extends BaseFragment {
      * Casts context to MainActivity, so this fragment must be hosted by that activity. The refresh
      * runs only when the server reports success.
      */
-    private void loadDeliveryInfo(int id) {
+    private void loadAttachments(int id) {
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
