@@ -82,7 +82,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		// Case labels must be compile-time constants, which is why these are final locals. Index 6
 		// is the file page for type 1.
-		final int size1 = 0;
+		final int summaryPage = 0;
 		final int options2 = 1;
 		final int productOptions3 = 2;
 		final int bannerDetails4 = 3;
@@ -91,7 +91,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 		final int fileFormat6 = 6;
 		if (this.type == 1) {
 			switch (index) {
-				case size1:
+				case summaryPage:
 					return new PaymentSummaryFragment();
 
 				case options2:
@@ -124,7 +124,7 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 		// Type 2 shows the file fragment at index 4, where type 1 shows the image-size page.
 		if (this.type == 2) {
-			if (index == size1) {
+			if (index == summaryPage) {
 				return new PaymentSummaryFragment();
 			}
 
