@@ -25,10 +25,10 @@ public class GallerySizeAdapter extends RecyclerView.Adapter<GallerySizeHolder> 
 	private Context context;
 	private OnSizeSelectedListener listener;
 
-	public GallerySizeAdapter(List<GallerySize> sizes, Context context, OnSizeSelectedListener lstnr) {
+	public GallerySizeAdapter(List<GallerySize> sizes, Context context, OnSizeSelectedListener listener) {
 		this.sizes = sizes;
 		this.context = context;
-		listener = lstnr;
+		this.listener = listener;
 	}
 
 	/**
