@@ -268,9 +268,9 @@ public class BannerOptionsFragment extends BaseFragment implements ValidatablePa
         lifaBoxHolder = (LinearLayout) rootView.findViewById(R.id.lifaBoxHolder);
         whiteBoxHolder = (LinearLayout) rootView.findViewById(R.id.whiteBoxHolder);
 
-        lifaCard = (View) rootView.findViewById(R.id.lifaCard);
-        whiteCard = (View) rootView.findViewById(R.id.whiteCard);
-        punchCard = (View) rootView.findViewById(R.id.punchCard);
+        lifaCard = rootView.findViewById(R.id.lifaCard);
+        whiteCard = rootView.findViewById(R.id.whiteCard);
+        punchCard = rootView.findViewById(R.id.punchCard);
 
         // The four-punch option is offered only with at least four punch items. With 0 to 3 items
         // it stays hidden.
