@@ -317,9 +317,6 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         galleriesContainer.setVisibility(View.VISIBLE);
 
-        UiUtils.dpToPx(context, 150.0F);
-
-
         for (final GalleryItem gallery : product.galleries) {
 
 
@@ -1049,8 +1046,8 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
                     return;
 
                 if (response.success) {
-                    Intent imageUri = (Intent) response.data;
-                    uploadFileForSlot(imageUri.getData());
+                    Intent data = (Intent) response.data;
+                    uploadFileForSlot(data.getData());
                 }
             }
 
@@ -1101,7 +1098,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * Shows at most max characters of the description, preferring htmlDescription over
      * description. Hides the holder when both are null or empty.
      */
-    private void showPreviewImage(int max) {
+    private void showDescription(int max) {
         // Hidden first; a full view with max = Integer.MAX_VALUE never shows it again, since no
         // text is longer than that.
         extraDescriptionButton.setVisibility(View.GONE);
@@ -1260,7 +1257,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 // Integer.MAX_VALUE shows the whole description.
-                showPreviewImage(Integer.MAX_VALUE);
+                showDescription(Integer.MAX_VALUE);
             }
         });
 
@@ -1296,7 +1293,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         rootContainer.setVisibility(View.VISIBLE);
         // The first preview is limited to 800 characters; the extra-description button shows the
         // full text later.
-        showPreviewImage(800);
+        showDescription(800);
         loadCategories();
         fillSizeFields();
         buildCountField();
@@ -1861,11 +1858,11 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
         };
 
 
-        GalleryDialog imageChooser = new GalleryDialog();
-        imageChooser.setCallback(galleryCallback);
-        imageChooser.setParentManager(getFragmentManager());
-        imageChooser.setItem(item);
-        imageChooser.show(getFragmentManager(), "dialog_gallery_order");
+        GalleryDialog galleryDialog = new GalleryDialog();
+        galleryDialog.setCallback(galleryCallback);
+        galleryDialog.setParentManager(getFragmentManager());
+        galleryDialog.setItem(item);
+        galleryDialog.show(getFragmentManager(), "dialog_gallery_order");
     }
 
     /**
@@ -2048,10 +2045,10 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         PersianText countText;
 
-        // -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so without a label the type 1 and type 2
+        // Without a label (width MATCH_PARENT) the type 1 and type 2
         // inputs span the container. With a label they take half the measured width less two
         // margins, e.g. 600 px wide with 5 px margins gives 290.
-        int formWidth = -1;
+        int formWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         if (product.countLabel != null && !product.countLabel.equalsIgnoreCase("")) {
             formWidth = countContainer.getMeasuredWidth() / 2 - (smallMargin * 2);
 
@@ -2281,7 +2278,7 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
      * close.
      */
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         if (imageChooser.getVisibility() == View.VISIBLE) {
             imageChooser.setVisibility(View.GONE);
             return true;

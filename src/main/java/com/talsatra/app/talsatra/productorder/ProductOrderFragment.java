@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talsatra.app.talsatra.R;
@@ -56,35 +57,35 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     private PersianButton nextButton;
     private CustomSwipeViewPager viewPager;
     private CardView priceHolder;
-    private boolean updateAllowed;
+    private boolean customSizeActive;
     private int quantity;
-    private String productType;
-    private String selectedOption;
+    private String title;
+    private String description;
     private int productId;
     private String fourPunchText = "";
     private List<GalleryItem> galleryItems;
     private GalleryRepository productDetail;
     private GalleryImage selectedImage;
     private TabPagerAdapter pagerAdapter;
-    private int galleryType = 2;
+    private int direction = 2;
     private GallerySize gallerySize = new GallerySize();
-    private SparseIntArray optionCounts = new SparseIntArray();
-    private SparseIntArray extraCounts = new SparseIntArray();
-    private SparseBooleanArray selectedFlags = new SparseBooleanArray();
+    private SparseIntArray punchValues = new SparseIntArray();
+    private SparseIntArray whiteValues = new SparseIntArray();
+    private SparseBooleanArray lifaValues = new SparseBooleanArray();
     private List<ProductOption> options = new ArrayList<>();
     private String productCode;
-    private CartProduct selectedProduct;
+    private CartProduct priceDetails;
     //endregion
 
     //region implemented methods
     @Override
-    public boolean isSizeLocked() {
-        return updateAllowed;
+    public boolean isCustomSizeActive() {
+        return customSizeActive;
     }
 
     @Override
     public void setCustomSizeActive(boolean allowCustom) {
-        this.updateAllowed = allowCustom;
+        this.customSizeActive = allowCustom;
     }
 
     @Override
@@ -94,12 +95,12 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
     @Override
     public void setTitle(String title) {
-        this.productType = title;
+        this.title = title;
     }
 
     @Override
     public void setDescription(String description) {
-        this.selectedOption = description;
+        this.description = description;
     }
 
     @Override
@@ -113,20 +114,20 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         // parsed and stored. A null punch throws. Removing zeros lets size() count only the chosen
         // sides.
         if (punch.equals("0")) {
-            optionCounts.delete(position);
+            punchValues.delete(position);
         } else {
-            optionCounts.put(position, AmountParser.toInt(punch));
+            punchValues.put(position, AmountParser.toInt(punch));
         }
     }
 
     @Override
-    public void setWhiteValue(int position, String punch) {
+    public void setWhiteValue(int position, String value) {
         // Same rule as setPunchValue: "0" removes the side, so getOrderItems counts only the
         // non-zero ones.
-        if (punch.equals("0")) {
-            extraCounts.delete(position);
+        if (value.equals("0")) {
+            whiteValues.delete(position);
         } else {
-            extraCounts.put(position, AmountParser.toInt(punch));
+            whiteValues.put(position, AmountParser.toInt(value));
         }
     }
 
@@ -134,30 +135,30 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     public void setLifaValue(int position, boolean hasLifa) {
         // Only true entries are kept, so size() is the number of flagged sides.
         if (hasLifa) {
-            selectedFlags.put(position, true);
+            lifaValues.put(position, true);
         } else {
-            selectedFlags.delete(position);
+            lifaValues.delete(position);
         }
     }
 
     @Override
     public SparseIntArray getPunchSelections() {
-        return optionCounts;
+        return punchValues;
     }
 
     @Override
     public SparseBooleanArray getLifaSelections() {
-        return selectedFlags;
+        return lifaValues;
     }
 
     @Override
     public SparseIntArray getWhiteSelections() {
-        return extraCounts;
+        return whiteValues;
     }
 
     @Override
     public CartProduct getPriceDetails() {
-        return selectedProduct;
+        return priceDetails;
     }
 
     @Override
@@ -183,7 +184,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
 
     @Override
     public void setDirection(int direction) {
-        this.galleryType = direction;
+        this.direction = direction;
     }
 
     @Override
@@ -192,14 +193,14 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     }
 
     private void showProduct(GalleryRepository product) {
-        // For status 3 only the price holder is shown and no adapter is set, so isValid returns
+        // For status 3 only the price holder is shown and no adapter is set, so handleBackPress returns
         // false from then on.
         if (product.status == 3) {
             priceHolder.setVisibility(View.VISIBLE);
             return;
         }
         activity.setPageTitle(product.title);
-        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), product, 1, 0);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), product, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, 0);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
         // The flow starts at index 6, and the next button moves down one index per step. Index 0
@@ -267,7 +268,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * Method that loads product detail
      */
     private void loadProductDetails() {
-        ResultCallback filterCallback = new ResultCallback() {
+        ResultCallback productCallback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 onProductLoaded(result);
@@ -280,7 +281,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
             }
         };
         onUploadProgressShow();
-        GalleryRepository.loadProduct(productId, context, filterCallback);
+        GalleryRepository.loadProduct(productId, context, productCallback);
     }
 
     /**
@@ -336,7 +337,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         // On success the returned price is kept for getPriceDetails, and the pager jumps to index
         // 0 so the next press goes to the cart. Errors are shown one toast each.
         if (result.success) {
-            selectedProduct = (CartProduct) result.data;
+            priceDetails = (CartProduct) result.data;
             viewPager.setCurrentItem(0);
         } else {
             List<String> errors = result.errors;
@@ -441,7 +442,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         // Each call builds a new adapter, so every child page is recreated with the new allowed
         // size value.
         pagerAdapter = null;
-        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), productDetail, 1, allowedGallerySize);
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), productDetail, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, allowedGallerySize);
         viewPager.setAdapter(pagerAdapter);
     }
 
@@ -465,7 +466,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     }
 
     @Override
-    public void onDeleteClicked() {
+    public void onChooseFromGallery() {
         onUploadProgressShow();
         setupPager(1);
         viewPager.setCurrentItem(5);
@@ -502,14 +503,14 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         }
         // These rows report how many sides were chosen, taken from the sparse array sizes, not the
         // stored amounts.
-        if (selectedFlags.size() > 0) {
-            items.add(new OrderDetailItem("لیفه", String.valueOf(selectedFlags.size()) + " طرف "));
+        if (lifaValues.size() > 0) {
+            items.add(new OrderDetailItem("لیفه", String.valueOf(lifaValues.size()) + " طرف "));
         }
-        if (optionCounts.size() > 0) {
-            items.add(new OrderDetailItem("پانچ", String.valueOf(optionCounts.size()) + " طرف "));
+        if (punchValues.size() > 0) {
+            items.add(new OrderDetailItem("پانچ", String.valueOf(punchValues.size()) + " طرف "));
         }
-        if (extraCounts.size() > 0) {
-            items.add(new OrderDetailItem("سفیدی", String.valueOf(extraCounts.size()) + " طرف "));
+        if (whiteValues.size() > 0) {
+            items.add(new OrderDetailItem("سفیدی", String.valueOf(whiteValues.size()) + " طرف "));
         }
         return items;
     }
@@ -529,16 +530,16 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     public void resetSelection() {
         // Quantity goes back to 1, not 0, and gallerySize starts empty again. The sparse arrays
         // are replaced, not cleared, so references handed out earlier keep the old selections.
-        productType = null;
+        title = null;
         quantity = 1;
-        selectedOption = null;
+        description = null;
         selectedImage = null;
         gallerySize = new GallerySize();
-        optionCounts = new SparseIntArray();
-        extraCounts = new SparseIntArray();
-        selectedFlags = new SparseBooleanArray();
+        punchValues = new SparseIntArray();
+        whiteValues = new SparseIntArray();
+        lifaValues = new SparseBooleanArray();
         options = new ArrayList<>();
-        selectedProduct = null;
+        priceDetails = null;
         setupPager(0);
         nextButton.setVisibility(View.GONE);
     }
@@ -597,7 +598,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * adds product to cart
      */
     private void addToCart() {
-        ResultCallback filterCallback = new ResultCallback() {
+        ResultCallback cartCallback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 onAddedToCart(result);
@@ -611,14 +612,14 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
         onUploadProgressShow();
         // The cart request appends fourPunchText to the description and sends productCode. The
         // price request in updatePrice sends neither.
-        GalleryRepository.addToCart(productId, productDetail, productCode, productType, quantity, (selectedOption == null ? "" : selectedOption) + fourPunchText, gallerySize, optionCounts, selectedFlags, extraCounts, galleryType, options, context, filterCallback);
+        GalleryRepository.addToCart(productId, productDetail, productCode, title, quantity, (description == null ? "" : description) + fourPunchText, gallerySize, punchValues, lifaValues, whiteValues, direction, options, context, cartCallback);
     }
 
     /**
      * Requests the latest price information from server
      */
     private void updatePrice() {
-        ResultCallback filterCallback = new ResultCallback() {
+        ResultCallback priceCallback = new ResultCallback() {
             @Override
             public void onSuccess(ApiResponse result) {
                 onPriceUpdated(result);
@@ -630,7 +631,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
             }
         };
         onUploadProgressShow();
-        GalleryRepository.calculatePrice(productId, productType, quantity, selectedOption, gallerySize, optionCounts, selectedFlags, extraCounts, galleryType, options, context, filterCallback);
+        GalleryRepository.calculatePrice(productId, title, quantity, description, gallerySize, punchValues, lifaValues, whiteValues, direction, options, context, priceCallback);
     }
 
     @Override
@@ -653,7 +654,7 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
      * @return true if the page was changed
      */
     @Override
-    public boolean isValid() {
+    public boolean handleBackPress() {
         // Returns false when no adapter is set or when the highest index is already shown.
         // Otherwise it moves one index up.
         if (viewPager.getAdapter() != null && viewPager.getCurrentItem() != pagerAdapter.getCount() - 1) {
