@@ -40,22 +40,22 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         attachmentChooser = rootView.findViewById(R.id.imageChooser);
         LinearLayout fromGallery = rootView.findViewById(R.id.chooseFromGallery);
         LinearLayout fromCamera = rootView.findViewById(R.id.chooseFromCamera);
-        ImageView closeDialog = rootView.findViewById(R.id.closeChooser);
+        ImageView closeChooser = rootView.findViewById(R.id.closeChooser);
         submitButton.setOnClickListener(this);
         attachmentImage.setOnClickListener(this);
         fromCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickFromGallery();
+                pickFromCamera();
             }
         });
         fromGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pickFromCamera();
+                pickFromGallery();
             }
         });
-        closeDialog.setOnClickListener(new View.OnClickListener() {
+        closeChooser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attachmentChooser.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         });
     }
 
-    private void pickFromGallery() {
+    private void pickFromCamera() {
         attachmentChooser.setVisibility(View.GONE);
         ResultCallback callback = new ResultCallback() {
             @Override
@@ -85,7 +85,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         activity.openCamera();
     }
 
-    private void pickFromCamera() {
+    private void pickFromGallery() {
         attachmentChooser.setVisibility(View.GONE);
         ResultCallback callback = new ResultCallback() {
             @Override
@@ -93,7 +93,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 if (!isAdded()) return;
                 if (response.success) {
                     // On this path the result is an Intent and the attachment is its data Uri. In
-                    // pickFromGallery, response.data is the Uri itself.
+                    // pickFromCamera, response.data is the Uri itself.
                     Intent data = ((Intent) response.data);
                     setAttachment(data.getData());
                 }
