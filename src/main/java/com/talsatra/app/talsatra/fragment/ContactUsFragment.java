@@ -29,7 +29,7 @@ public class ContactUsFragment extends BaseFragment {
         final ImageView facebookImg = rootView.findViewById(R.id.frg_contact_us_img_social_facebook);
         final ImageView twitterImg = rootView.findViewById(R.id.frg_contact_us_img_social_twitter);
         final ImageView instagramImg = rootView.findViewById(R.id.frg_contact_us_img_social_instagram);
-        final ImageView youtubeImg = rootView.findViewById(R.id.frg_contact_us_img_social_linkedin);
+        final ImageView linkedinImg = rootView.findViewById(R.id.frg_contact_us_img_social_linkedin);
         final ImageView telegramImg = rootView.findViewById(R.id.frg_contact_us_img_social_telegram);
         // final so the click listeners below can read its links; with no stored settings, fields
         // keep layout defaults and icons stay visible without handlers.
@@ -90,14 +90,14 @@ public class ContactUsFragment extends BaseFragment {
 
         if (settings.linkedin != null && !settings.linkedin.equalsIgnoreCase("")) {
             // This icon is driven by settings.linkedin.
-            youtubeImg.setOnClickListener(new View.OnClickListener() {
+            linkedinImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     UiUtils.openUrl(context, settings.linkedin);
                 }
             });
         } else {
-            youtubeImg.setVisibility(View.GONE);
+            linkedinImg.setVisibility(View.GONE);
         }
 
         if (settings.telegram != null && !settings.telegram.equalsIgnoreCase("")) {
