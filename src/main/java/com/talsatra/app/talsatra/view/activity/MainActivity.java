@@ -747,10 +747,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         currentPage = 6;
     }
 
-    public void showOrderDetail(int ticketId) {
+    public void showOrderDetail(int orderId) {
         currentPage = 7;
         OrderDetailFragment fragment = new OrderDetailFragment();
-        fragment.setOrderId(ticketId);
+        fragment.setOrderId(orderId);
         this.showFragment(fragment, "frg_order_detail");
     }
 
