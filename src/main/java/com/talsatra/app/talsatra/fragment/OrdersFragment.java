@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -39,7 +38,7 @@ import java.util.TimerTask;
 public class OrdersFragment extends BaseFragment implements Validatable, CheckDetailsDialog.Listener {
     private PersianTextView acceptedFilterBtn, pendingFilterBtn, notAcceptedFilterBtn;
     private CoordinatorLayout checkAndReceiptHolder;
-    private View rootView4, noResultText;
+    private View contentView, noResultText;
     private SwipeRefreshLayout swipeRefresh;
     private SparseBooleanArray selectedFilters = new SparseBooleanArray();
     private PaymentRequestAdapter ordersAdapter;
@@ -65,22 +64,18 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
 
         ordersRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter starts empty and is filled by onOrdersLoaded.
-        ArrayList<PaymentRequest> list = new ArrayList<>();
-        ordersAdapter = new PaymentRequestAdapter(getContext(), list, new PaymentRequestAdapter.OnItemClickListener() {
+        ordersAdapter = new PaymentRequestAdapter(getContext(), new ArrayList<PaymentRequest>(), new PaymentRequestAdapter.OnItemClickListener() {
 
             @Override public void onItemClick(PaymentRequest request) {
                 DialogFragment dialog;
-                FragmentManager fragmentManager;
 
                 // type 1 is a check, anything else a receipt
                 if (request.getType() == 1) {
                     dialog = CheckDetailsDialog.newInstance(request);
-                    fragmentManager = getChildFragmentManager();
-                    dialog.show(fragmentManager, "dialog_check_details");
+                    dialog.show(getChildFragmentManager(), "dialog_check_details");
                 } else {
                     dialog = ReceiptDetailsDialog.newInstance(request);
-                    fragmentManager = getChildFragmentManager();
-                    dialog.show(fragmentManager, "dialog_receipt_details");
+                    dialog.show(getChildFragmentManager(), "dialog_receipt_details");
                 }
             }
 
@@ -161,7 +156,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         };
         // The no-result text is hidden while loading and set again from the response.
         noResultText.setVisibility(View.GONE);
-        if (! swipeRefresh.isRefreshing()) UiUtils.showLoader(rootView4, R.id.component_loader_container);
+        if (! swipeRefresh.isRefreshing()) UiUtils.showLoader(contentView, R.id.component_loader_container);
 
         if (PaymentRequest.fetchList(selectedFilters, getContext(), callback)) {activity.showLogin();}
     }
@@ -204,7 +199,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         if (! isAdded()) {return;}
         // The loader and the refresh indicator are stopped for both outcomes.
         // checkAndReceiptHolder is shown only after a successful load.
-        UiUtils.hideLoader(rootView4, R.id.component_loader_container);
+        UiUtils.hideLoader(contentView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
         if (response.success) {
             checkAndReceiptHolder.setVisibility(View.VISIBLE);
@@ -220,14 +215,14 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         }
     }
 
-    private void toggleFilter(int number, PersianTextView view) {
+    private void toggleFilter(int status, PersianTextView view) {
         view.setSelected(! view.isSelected());
         // The key is stored with false rather than removed, so a filter that was switched off
         // stays in the map.
-        selectedFilters.put(number, view.isSelected());
+        selectedFilters.put(status, view.isSelected());
 
         if (getContext() != null) {
-            view.setTextColor(ContextCompat.getColor(view.isSelected() ? getContext() : getContext(), view.isSelected() ? R.color.white : R.color.textDefault));
+            view.setTextColor(ContextCompat.getColor(getContext(), view.isSelected() ? R.color.white : R.color.textDefault));
             // A reload is scheduled only while a context is available. Without one the map still
             // changes but nothing is loaded.
             scheduleReload();
@@ -241,11 +236,11 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This fragment keeps its root in rootView4, and the loader calls look it up there rather
+        // This fragment keeps its root in contentView, and the loader calls look it up there rather
         // than in rootView.
-        rootView4 = inflater.inflate(R.layout.fragment_frg_financial, container, false);
+        contentView = inflater.inflate(R.layout.fragment_frg_financial, container, false);
         activity.setPageTitle(getString(R.string.financial_title_string));
-        return rootView4;
+        return contentView;
     }
 
     @Override
