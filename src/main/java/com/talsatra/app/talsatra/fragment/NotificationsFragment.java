@@ -15,7 +15,6 @@ import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.ui.adapter.NotificationAdapter;
 import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.AttachmentApi;
-import com.talsatra.app.talsatra.view.activity.MainActivity;
 
 import java.util.List;
 
@@ -53,15 +52,14 @@ public class NotificationsFragment extends BaseFragment {
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
 
-        // Null data, or a context that is not MainActivity, throws inside this block, and the
-        // exception message is shown instead.
+        // Null data throws inside this block, and the exception message is shown instead.
         try {
             if (!response.success)
                 return;
 
             // The notification count in MainActivity follows the size of the fetched list.
             List<AttachmentApi> attachmentApis = (List<AttachmentApi>) response.data;
-            ((MainActivity) context).setNotificationCount(attachmentApis.size());
+            activity.setNotificationCount(attachmentApis.size());
 
             // Each load replaces the old adapter with a new one.
             NotificationAdapter adapter = new NotificationAdapter(context, attachmentApis);
