@@ -105,7 +105,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
             // The page is closed only after all the refresh calls above.
             activity.onBackPressed();
         } else if (response.messages.size() > 0) {
-            UiUtils.showToast(context, (String) response.messages.get(0));
+            UiUtils.showToast(context, response.messages.get(0));
         }
     }
 
