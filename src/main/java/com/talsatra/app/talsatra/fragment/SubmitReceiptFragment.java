@@ -303,7 +303,6 @@ public class SubmitReceiptFragment extends BaseFragment {
                 // Uses the server-provided name. When it is null or empty, the name is looked up
                 // from the bank code instead.
                 b.title = m.name != null && !m.name.equals("") ? m.name : BankInfo.getBankName(m.code, context);
-                b.title = m.name != null && !m.name.equals("") ? m.name : BankInfo.getBankName(m.code, context);
                 remoteBanks.add(b);
             }
 
