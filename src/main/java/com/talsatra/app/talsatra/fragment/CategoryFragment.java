@@ -137,20 +137,20 @@ public class CategoryFragment extends BaseFragment {
         }
 
         // 10dp, converted to pixels, used for header padding and top margin.
-        int mergin = (int) UiUtils.dpToPx(context, 10);
+        int margin = (int) UiUtils.dpToPx(context, 10);
 
         // Header text view
         PersianTextView header = new PersianTextView(context);
         header.setText(title);
         header.setTextSize(15);
         header.setTypeface(header.getTypeface(), Typeface.BOLD);
-        header.setPadding(mergin, mergin, mergin, 0);
+        header.setPadding(margin, margin, margin, 0);
         header.setGravity(Gravity.RIGHT);
         container.addView(header, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Layout params exist only after addView, so the margins are set after adding; the cast
         // holds because container is a LinearLayout.
         LinearLayout.LayoutParams paramsHeader = (LinearLayout.LayoutParams) header.getLayoutParams();
-        paramsHeader.topMargin = mergin;
+        paramsHeader.topMargin = margin;
         paramsHeader.bottomMargin = 0;
 
         // Model & adapter
