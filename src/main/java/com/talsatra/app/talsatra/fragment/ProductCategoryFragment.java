@@ -113,16 +113,16 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
             // The screen width is read in dp and converted back to px so it has the same units as
             // the dimension resources.
             float screenWidth = UiUtils.getScreenSizeDp(context)[0];
-            float newScreenWidth = UiUtils.dpToPx(context, screenWidth);
-            int numOfMenuItemInRow = (int) (newScreenWidth / menuItemWidth);
+            float screenWidthPx = UiUtils.dpToPx(context, screenWidth);
+            int numOfMenuItemInRow = (int) (screenWidthPx / menuItemWidth);
             // Margins for numOfMenuItemInRow + 2 gaps are removed before dividing. A 1080 px
             // screen with 300 px items and 10 px margins gives 3 columns of (1080 - 5 * 10) / 3 =
             // 343 px.
-            int newColumnWith = (int) ((newScreenWidth - ((numOfMenuItemInRow + 2) * menuItemMargin)) / numOfMenuItemInRow);
+            int columnWidth = (int) ((screenWidthPx - ((numOfMenuItemInRow + 2) * menuItemMargin)) / numOfMenuItemInRow);
 
             // Width and height are equal, so the tiles are square.
-            adapter.setItemWidth(newColumnWith);
-            adapter.setItemHeight(newColumnWith);
+            adapter.setItemWidth(columnWidth);
+            adapter.setItemHeight(columnWidth);
 
             jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter animatedAdapter = new jp.wasabeef.recyclerview.adapters.SlideInBottomAnimationAdapter(adapter);
             LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getContext(), R.anim.layout_animation_slide_from_bottom);
