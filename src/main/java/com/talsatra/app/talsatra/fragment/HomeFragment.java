@@ -103,10 +103,10 @@ public class HomeFragment extends BaseFragment {
         FrameLayout flViewPagerContainer = (FrameLayout) rootView.findViewById(R.id.frg_main_fl_vp_container);
         // The slider box is sized to 16:9 from the screen width in dp. A 360 dp screen gives 360 *
         // 0.5625 = 202 dp, truncated before conversion to px.
-        int smallScreenWidth = (int) UiUtils.getScreenSizeDp(context)[0];
-        int newHeight = (int) UiUtils.dpToPx(context, (int) (smallScreenWidth * 0.5625));
+        int screenWidthDp = (int) UiUtils.getScreenSizeDp(context)[0];
+        int sliderHeight = (int) UiUtils.dpToPx(context, (int) (screenWidthDp * 0.5625));
         LinearLayout.LayoutParams containerLayoutParams = (LinearLayout.LayoutParams) flViewPagerContainer.getLayoutParams();
-        containerLayoutParams.height = newHeight;
+        containerLayoutParams.height = sliderHeight;
         flViewPagerContainer.setLayoutParams(containerLayoutParams);
     }
 
@@ -314,13 +314,13 @@ public class HomeFragment extends BaseFragment {
             Category category = categories.get(i);
             List<CategoryItem> items = new ArrayList<>();
             if (category.children != null) {
-                for (Category _category : category.children) {
+                for (Category child : category.children) {
                     CategoryItem item = new CategoryItem();
-                    item.id = _category.id;
-                    item.title = _category.title;
+                    item.id = child.id;
+                    item.title = child.title;
                     // sub-categories are type 2, products type 1 or 3
                     item.type = 2;
-                    item.image = _category.image;
+                    item.image = child.image;
                     items.add(item);
                 }
             }
