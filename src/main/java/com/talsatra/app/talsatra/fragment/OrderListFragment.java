@@ -89,12 +89,12 @@ public class OrderListFragment extends BaseFragment {
                 {
                     int visibleItemCount = layoutManager.getChildCount();   // visible items
                     int totalItemCount = layoutManager.getItemCount();     // all items
-                    int pastVisiblesItems = layoutManager.findFirstVisibleItemPosition(); // first visible position
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition(); // first visible position
 
                     if (hasMore && !loading) {
                         // Fires once the last loaded row is on screen, e.g. first visible 25 plus
                         // 5 visible reaches 30 of 30 and requests page 2.
-                        if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                        if ((visibleItemCount + firstVisibleItem) >= totalItemCount) {
                             // page advances before the request; loadOrders sets loading at once,
                             // so later scroll events do not advance it again.
                             page++;
