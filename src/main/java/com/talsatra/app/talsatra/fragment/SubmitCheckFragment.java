@@ -70,7 +70,7 @@ public class SubmitCheckFragment extends BaseFragment {
             public void onClick(View v) {
                 // Today's Persian date is passed to the dialog unchanged, so the picker opens on
                 // today in the same month convention that the callback below shifts by one.
-                PersianCalendar pd = new PersianCalendar();
+                PersianCalendar today = new PersianCalendar();
 
                 DatePickerDialog dateDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
@@ -79,7 +79,7 @@ public class SubmitCheckFragment extends BaseFragment {
                         // zero-padded, so single-digit months and days stay one digit.
                         dateText.setText(String.format("%s/%s/%s", year, (monthOfYear + 1), dayOfMonth));
                     }
-                }, pd.getPersianYear(), pd.getPersianMonth(), pd.getPersianDay());
+                }, today.getPersianYear(), today.getPersianMonth(), today.getPersianDay());
                 dateDialog.show(activity.getFragmentManager(), "DatePickerDialog");
             }
         });
@@ -131,9 +131,9 @@ public class SubmitCheckFragment extends BaseFragment {
         String bankName = "";
         if (bankNameText.getText() != null)
             bankName = bankNameText.getText().toString();
-        String dateS = "";
+        String date = "";
         if (dateText.getText() != null)
-            dateS = dateText.getText().toString();
+            date = dateText.getText().toString();
         String branchCode = "";
         if (branchCodeText.getText() != null)
             branchCode = branchCodeText.getText().toString();
@@ -152,7 +152,7 @@ public class SubmitCheckFragment extends BaseFragment {
 
         // The leading 1 is passed as-is. It is not among the ids offered by the receipt screen's
         // payment-type list (0, 2, 3). attachedUri stays null until an image is picked.
-        PaymentRequest model = new PaymentRequest(1, amount, bankName, dateS, branchCode, accountOwner, accountNumber, receiptNumber, description, attachedUri);
+        PaymentRequest model = new PaymentRequest(1, amount, bankName, date, branchCode, accountOwner, accountNumber, receiptNumber, description, attachedUri);
         if (model.validate(getContext()))
             sendRequest(model);
     }

@@ -137,14 +137,14 @@ public class SubmitReceiptFragment extends BaseFragment {
         dateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PersianCalendar pd = new PersianCalendar();
+                PersianCalendar today = new PersianCalendar();
 
                 DatePickerDialog dateDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                         dateText.setText(String.format("%s/%s/%s", year, (monthOfYear + 1), dayOfMonth));
                     }
-                }, pd.getPersianYear(), pd.getPersianMonth(), pd.getPersianDay());
+                }, today.getPersianYear(), today.getPersianMonth(), today.getPersianDay());
                 dateDialog.show(activity.getFragmentManager(), "DatePickerDialog");
             }
         });
@@ -199,9 +199,9 @@ public class SubmitReceiptFragment extends BaseFragment {
         int amount = 0;
         if (amountText.getText() != null)
             amount = AmountParser.toInt(amountText.getText().toString());
-        String dateS = "";
+        String date = "";
         if (dateText.getText() != null)
-            dateS = dateText.getText().toString();
+            date = dateText.getText().toString();
         String receiptNumber = "";
         if (receiptNumberText.getText() != null)
             receiptNumber = receiptNumberText.getText().toString();
@@ -211,7 +211,7 @@ public class SubmitReceiptFragment extends BaseFragment {
 
         // Uses the receipt overload of PaymentRequest, which takes a payment type and bank id in
         // place of the check's bank details.
-        PaymentRequest model = new PaymentRequest(paymentTypeId, bankId, amount, dateS, receiptNumber, description, attachedUri);
+        PaymentRequest model = new PaymentRequest(paymentTypeId, bankId, amount, date, receiptNumber, description, attachedUri);
         if (model.validate(getContext())) {
             sendRequest(model);
         }
