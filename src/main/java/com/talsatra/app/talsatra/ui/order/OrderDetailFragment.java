@@ -291,10 +291,10 @@ public class OrderDetailFragment extends BaseFragment implements View.OnClickLis
             productNameText.setText(orderItem.productName);
             countText.setText(String.format("%s %s", orderItem.count, orderItem.unit));
 
-            DecimalFormat one = new DecimalFormat("#.#");
+            DecimalFormat oneDecimal = new DecimalFormat("#.#");
             // "#.#" keeps at most one decimal and drops a trailing zero. Rounding is half-even, so
             // width 2.0 and height 3.25 give "2 * 3.2".
-            dimensionText.setText(String.format("%s * %s", one.format(orderItem.width), one.format(orderItem.height)));
+            dimensionText.setText(String.format("%s * %s", oneDecimal.format(orderItem.width), oneDecimal.format(orderItem.height)));
 
             UiUtils.setStyledText(descriptionText, orderItem.description, appSettings.textConfig, context);
         }
