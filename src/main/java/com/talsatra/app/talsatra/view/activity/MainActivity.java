@@ -20,7 +20,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -975,8 +974,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        ScrollView scrollView = (ScrollView) findViewById(R.id.drawer_sv_container);
-
         versionText = (TextView) findViewById(R.id.appVersionTxt);
         loginItem = (RelativeLayout) findViewById(R.id.drawer_rl_container_drawer_item_login);
         dashboardItem = (RelativeLayout) findViewById(R.id.drawer_rl_container_drawer_item_dashboard);
@@ -1004,7 +1001,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         profileLayout = (LinearLayout) findViewById(R.id.drawer_ll_container_profile);
         userNameText = (PersianTextView) findViewById(R.id.drawer_txt_user);
         companyNameText = (PersianTextView) findViewById(R.id.drawer_txt_company);
-        ImageView userImage = (ImageView) findViewById(R.id.drawer_img_company_profile);
         companyImage = (ImageView) findViewById(R.id.drawer_img_company);
         // Bound here as well as in initCart, because initCart returns before binding when there is
         // no session. switchCompany needs this view either way.
