@@ -95,12 +95,12 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) rootView.findViewById(R.id.frg_main_vp);
-        viewPagerIndicator = (ViewPagerIndicator) rootView.findViewById(R.id.frg_main_vp_indicator);
-        staticPagesRecycler = (RecyclerView) rootView.findViewById(R.id.frg_main_rv_static_pages);
-        container = (LinearLayout) rootView.findViewById((R.id.frg_main_ll_container));
+        viewPager = rootView.findViewById(R.id.frg_main_vp);
+        viewPagerIndicator = rootView.findViewById(R.id.frg_main_vp_indicator);
+        staticPagesRecycler = rootView.findViewById(R.id.frg_main_rv_static_pages);
+        container = rootView.findViewById(R.id.frg_main_ll_container);
 
-        FrameLayout flViewPagerContainer = (FrameLayout) rootView.findViewById(R.id.frg_main_fl_vp_container);
+        FrameLayout flViewPagerContainer = rootView.findViewById(R.id.frg_main_fl_vp_container);
         // The slider box is sized to 16:9 from the screen width in dp. A 360 dp screen gives 360 *
         // 0.5625 = 202 dp, truncated before conversion to px.
         int screenWidthDp = (int) UiUtils.getScreenSizeDp(context)[0];

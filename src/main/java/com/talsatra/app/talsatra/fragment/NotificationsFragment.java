@@ -71,8 +71,8 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     private void initViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_notification_swipe_refresh);
-        recycler = (RecyclerView) rootView.findViewById(R.id.frg_notification_recycle);
+        swipeRefresh = rootView.findViewById(R.id.frg_notification_swipe_refresh);
+        recycler = rootView.findViewById(R.id.frg_notification_recycle);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

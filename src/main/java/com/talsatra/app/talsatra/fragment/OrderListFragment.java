@@ -50,7 +50,7 @@ public class OrderListFragment extends BaseFragment {
     //________________ Methods _________________________________________________________
 
     private void initViews(View view) {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        this.recyclerView = view.findViewById(R.id.recyclerView);
 
         this.swipeRefreshLayout = view.findViewById(R.id.frg_ask_price_detail_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -136,9 +136,9 @@ public class ProductCategoryFragment extends BaseFragment implements View.OnClic
     }
 
     private void initViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_product_category_swipe_refresh);
-        recycler = (RecyclerView) rootView.findViewById(R.id.frg_product_category_recycle);
-        noItemText = (PersianTextView) rootView.findViewById(R.id.noItemTxt);
+        swipeRefresh = rootView.findViewById(R.id.frg_product_category_swipe_refresh);
+        recycler = rootView.findViewById(R.id.frg_product_category_recycle);
+        noItemText = rootView.findViewById(R.id.noItemTxt);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -81,8 +81,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initViews() {
-        ordersRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_orders_swipe_refresh);
-        ordersList = (RecyclerView) rootView.findViewById(R.id.frg_orders_recycle);
+        ordersRefresh = rootView.findViewById(R.id.frg_orders_swipe_refresh);
+        ordersList = rootView.findViewById(R.id.frg_orders_recycle);
 
         ordersRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
