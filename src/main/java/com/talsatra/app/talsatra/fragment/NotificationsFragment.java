@@ -58,11 +58,11 @@ public class NotificationsFragment extends BaseFragment {
                 return;
 
             // The notification count in MainActivity follows the size of the fetched list.
-            List<AttachmentApi> attachmentApis = (List<AttachmentApi>) response.data;
-            activity.setNotificationCount(attachmentApis.size());
+            List<AttachmentApi> notifications = (List<AttachmentApi>) response.data;
+            activity.setNotificationCount(notifications.size());
 
             // Each load replaces the old adapter with a new one.
-            NotificationAdapter adapter = new NotificationAdapter(context, attachmentApis);
+            NotificationAdapter adapter = new NotificationAdapter(context, notifications);
             recycler.setLayoutManager(new LinearLayoutManager(context));
             recycler.setAdapter(adapter);
         } catch (Exception e) {
