@@ -15,7 +15,6 @@ import com.talsatra.app.talsatra.common.callback.ResultCallback;
 import com.talsatra.app.talsatra.ui.adapter.NotificationAdapter;
 import com.talsatra.app.talsatra.model.ApiResponse;
 import com.talsatra.app.talsatra.model.AttachmentApi;
-import com.talsatra.app.talsatra.view.activity.MainActivity;
 
 import java.util.List;
 
@@ -53,18 +52,17 @@ public class NotificationsFragment extends BaseFragment {
         UiUtils.hideLoader(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
 
-        // Null data, or a context that is not MainActivity, throws inside this block, and the
-        // exception message is shown instead.
+        // Null data throws inside this block, and the exception message is shown instead.
         try {
             if (!response.success)
                 return;
 
             // The notification count in MainActivity follows the size of the fetched list.
-            List<AttachmentApi> attachmentApis = (List<AttachmentApi>) response.data;
-            ((MainActivity) context).setNotificationCount(attachmentApis.size());
+            List<AttachmentApi> notifications = (List<AttachmentApi>) response.data;
+            activity.setNotificationCount(notifications.size());
 
             // Each load replaces the old adapter with a new one.
-            NotificationAdapter adapter = new NotificationAdapter(context, attachmentApis);
+            NotificationAdapter adapter = new NotificationAdapter(context, notifications);
             recycler.setLayoutManager(new LinearLayoutManager(context));
             recycler.setAdapter(adapter);
         } catch (Exception e) {
@@ -73,8 +71,8 @@ public class NotificationsFragment extends BaseFragment {
     }
 
     private void initViews() {
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.frg_notification_swipe_refresh);
-        recycler = (RecyclerView) rootView.findViewById(R.id.frg_notification_recycle);
+        swipeRefresh = rootView.findViewById(R.id.frg_notification_swipe_refresh);
+        recycler = rootView.findViewById(R.id.frg_notification_recycle);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
