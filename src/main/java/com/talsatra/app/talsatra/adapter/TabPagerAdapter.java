@@ -83,39 +83,39 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 		// Case labels must be compile-time constants, which is why these are final locals. Index 6
 		// is the file page for type 1.
 		final int summaryPage = 0;
-		final int options2 = 1;
-		final int productOptions3 = 2;
-		final int bannerDetails4 = 3;
-		final int imageSize5 = 4;
-		final int gallery5 = 5;
-		final int fileFormat6 = 6;
+		final int optionsPage = 1;
+		final int productOptionsPage = 2;
+		final int detailsPage = 3;
+		final int imageSizePage = 4;
+		final int galleryPage = 5;
+		final int filePage = 6;
 		if (this.type == 1) {
 			switch (index) {
 				case summaryPage:
 					return new PaymentSummaryFragment();
 
-				case options2:
+				case optionsPage:
 					return new BannerOptionsFragment();
 
-				case productOptions3:
+				case productOptionsPage:
 					return ProductOptionsFragment.newInstance(
 							productId, info.productOptions
 					);
 
-				case bannerDetails4:
+				case detailsPage:
 					return BannerDetailsFragment.newInstance(
 							info.details, info.description
 					);
 
-				case imageSize5:
+				case imageSizePage:
 					return new BannerImageSizeFragment();
 
-				case gallery5:
+				case galleryPage:
 					return BannerGalleryFragment.newInstance(
 							productId
 					);
 
-				case fileFormat6:
+				case filePage:
 					return BannerFileFragment.newInstance(
 							info.fileFormats, info.frontFiles.size() > 0, info.backFiles.size() > 0, productId
 					);
@@ -128,23 +128,23 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 				return new PaymentSummaryFragment();
 			}
 
-			if (index == options2) {
+			if (index == optionsPage) {
 				return new BannerOptionsFragment();
 			}
 
-			if (index == productOptions3) {
+			if (index == productOptionsPage) {
 				return ProductOptionsFragment.newInstance(
 						productId, info.productOptions
 				);
 			}
 
-			if (index == bannerDetails4) {
+			if (index == detailsPage) {
 				return BannerDetailsFragment.newInstance(
 						info.details, info.description
 				);
 			}
 
-			if (index == imageSize5) {
+			if (index == imageSizePage) {
 				return BannerFileFragment.newInstance(
 						info.fileFormats, info.frontFiles.size() > 0, info.backFiles.size() > 0, productId
 				);
