@@ -420,12 +420,12 @@ public class ProductOrderFragment extends BaseFragment implements BannerFileFrag
     }
 
     @Override
-    public void setProducts(List<GalleryItem> products) {
-        galleryItems = products;
+    public void setGalleries(List<GalleryItem> galleries) {
+        galleryItems = galleries;
     }
 
     @Override
-    public List<GalleryItem> getProducts() {
+    public List<GalleryItem> getGalleries() {
         return galleryItems;
     }
 

@@ -41,7 +41,7 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
     private BankSpinnerAdapter spinnerAdapter;
     private GalleryImageAdapter galleryAdapter;
     private int productId;
-    private List<GalleryItem> products;
+    private List<GalleryItem> galleries;
 
     public BannerGalleryFragment() {
 
@@ -114,13 +114,13 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
      * Folders become "all" plus one entry per gallery. The grid starts with every image from every
      * gallery, in product order.
      */
-    private void showProducts(List<GalleryItem> products) {
+    private void showGalleries(List<GalleryItem> galleries) {
         List<GalleryImage> gallery = new ArrayList<>();
         List<Bank> galleryFolders = new ArrayList<>();
 
         galleryFolders.add(createAllItem());
-        for (int i = 0; i < products.size(); i++) {
-            GalleryItem item = products.get(i);
+        for (int i = 0; i < galleries.size(); i++) {
+            GalleryItem item = galleries.get(i);
 
             Bank galleryFolderItem = new Bank();
             galleryFolderItem.id = item.getId();
@@ -143,11 +143,11 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
      */
     private void loadGalleries() {
         if (this.listener != null) {
-            this.products = this.listener.getProducts();
+            this.galleries = this.listener.getGalleries();
 
-            if (this.products != null) {
+            if (this.galleries != null) {
                 this.listener.hideProgress();
-                this.showProducts(this.products);
+                this.showGalleries(this.galleries);
                 return;
             }
         }
@@ -167,18 +167,18 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
     }
 
     /**
-     * Returns a new list on each call. It is empty before products load. An id of -1 matches every
+     * Returns a new list on each call. It is empty before galleries load. An id of -1 matches every
      * gallery; any other id matches only the gallery with that id.
      */
     private List<GalleryImage> getGalleryImages(int galleryId) {
 
         List<GalleryImage> gallery = new ArrayList<>();
-        if (this.products == null) {
+        if (this.galleries == null) {
             return new ArrayList<>();
         }
 
-        for (int i = 0; i < this.products.size(); i++) {
-            GalleryItem item = this.products.get(i);
+        for (int i = 0; i < this.galleries.size(); i++) {
+            GalleryItem item = this.galleries.get(i);
             if (item.getId() == galleryId || galleryId == -1) {
                 gallery.addAll(item.getImages());
             }
@@ -212,13 +212,13 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
                 UiUtils.showMessage(getContext(), getString(R.string.gallery_not_found));
             } else {
                 // response.data must hold a List of GalleryItem here; the cast is unchecked.
-                this.products = (List<GalleryItem>) response.data;
+                this.galleries = (List<GalleryItem>) response.data;
 
                 if (this.listener != null) {
-                    this.listener.setProducts(this.products);
+                    this.listener.setGalleries(this.galleries);
                 }
 
-                this.showProducts(this.products);
+                this.showGalleries(this.galleries);
             }
         } else if (response.messages != null && response.messages.size() > 0) {
             for (String message : response.messages) {
@@ -273,16 +273,16 @@ public class BannerGalleryFragment extends BaseFragment implements GalleryDialog
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // setupViews must run first. loadGalleries may fill the adapter and spinner right away
-        // from cached products.
+        // from cached galleries.
         super.onViewCreated(view, savedInstanceState);
         this.setupViews();
         this.loadGalleries();
     }
 
     public interface GalleryListener {
-        List<GalleryItem> getProducts();
+        List<GalleryItem> getGalleries();
 
-        void setProducts(List<GalleryItem> products);
+        void setGalleries(List<GalleryItem> galleries);
 
         void hideProgress();
 
