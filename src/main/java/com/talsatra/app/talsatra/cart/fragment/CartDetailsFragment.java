@@ -61,7 +61,7 @@ public class CartDetailsFragment extends BaseFragment {
     }
 
     /**
-     * Adds unit prices only, as a float. Example: items priced 1500 and 2500 show 4000. The
+     * Adds unit prices only. Example: items priced 1500 and 2500 show 4000. The
      * server's discount and finalPrice are shown separately, so this total need not equal
      * finalPrice.
      */
