@@ -2045,9 +2045,9 @@ public class ProductOrderFragment extends BaseFragment implements View.OnClickLi
 
         PersianText countText;
 
-        // Without a label (width MATCH_PARENT) the type 1 and type 2
-        // inputs span the container. With a label they take half the measured width less two
-        // margins, e.g. 600 px wide with 5 px margins gives 290.
+        // Without a label (width MATCH_PARENT) the type 1 and type 2 inputs span the container.
+        // With a label they take half the measured width less two margins, e.g. 600 px wide with
+        // 5 px margins gives 290.
         int formWidth = ViewGroup.LayoutParams.MATCH_PARENT;
         if (product.countLabel != null && !product.countLabel.equalsIgnoreCase("")) {
             formWidth = countContainer.getMeasuredWidth() / 2 - (smallMargin * 2);
