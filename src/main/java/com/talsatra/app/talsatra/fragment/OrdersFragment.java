@@ -38,7 +38,7 @@ import java.util.TimerTask;
 public class OrdersFragment extends BaseFragment implements Validatable, CheckDetailsDialog.Listener {
     private PersianTextView acceptedFilterBtn, pendingFilterBtn, notAcceptedFilterBtn;
     private CoordinatorLayout checkAndReceiptHolder;
-    private View contentView, noResultText;
+    private View noResultText;
     private SwipeRefreshLayout swipeRefresh;
     private SparseBooleanArray selectedFilters = new SparseBooleanArray();
     private PaymentRequestAdapter ordersAdapter;
@@ -156,7 +156,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         };
         // The no-result text is hidden while loading and set again from the response.
         noResultText.setVisibility(View.GONE);
-        if (! swipeRefresh.isRefreshing()) UiUtils.showLoader(contentView, R.id.component_loader_container);
+        if (! swipeRefresh.isRefreshing()) UiUtils.showLoader(rootView, R.id.component_loader_container);
 
         if (PaymentRequest.fetchList(selectedFilters, getContext(), callback)) {activity.showLogin();}
     }
@@ -199,7 +199,7 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
         if (! isAdded()) {return;}
         // The loader and the refresh indicator are stopped for both outcomes.
         // checkAndReceiptHolder is shown only after a successful load.
-        UiUtils.hideLoader(contentView, R.id.component_loader_container);
+        UiUtils.hideLoader(rootView, R.id.component_loader_container);
         swipeRefresh.setRefreshing(false);
         if (response.success) {
             checkAndReceiptHolder.setVisibility(View.VISIBLE);
@@ -236,11 +236,9 @@ public class OrdersFragment extends BaseFragment implements Validatable, CheckDe
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This fragment keeps its root in contentView, and the loader calls look it up there rather
-        // than in rootView.
-        contentView = inflater.inflate(R.layout.fragment_frg_financial, container, false);
+        rootView = inflater.inflate(R.layout.fragment_frg_financial, container, false);
         activity.setPageTitle(getString(R.string.financial_title_string));
-        return contentView;
+        return rootView;
     }
 
     @Override

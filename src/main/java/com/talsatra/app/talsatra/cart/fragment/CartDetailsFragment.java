@@ -38,7 +38,6 @@ public class CartDetailsFragment extends BaseFragment {
      * Read once by loadDetails in onCreateView. It stays 0 if setOrderId was never called.
      */
     private int orderId;
-    private View rootView;
     private NestedScrollView detailsHolder;
 
     public CartDetailsFragment() {

@@ -52,7 +52,6 @@ public class CartFragment extends BaseFragment implements RemoveItemDialog.CartD
      */
     private int itemId, count;
 
-    private View rootView;
 
     public CartFragment() {
     }

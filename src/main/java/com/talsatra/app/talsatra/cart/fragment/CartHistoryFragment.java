@@ -27,7 +27,6 @@ import java.util.List;
 public class CartHistoryFragment extends BaseFragment {
 
     private CartHistoryAdapter historyAdapter;
-    private View rootView;
     private SwipeRefreshLayout swipeRefresh;
 
     public CartHistoryFragment() {
