@@ -71,20 +71,25 @@ public class PaymentFormTest extends ShopTestBase {
         assertTrue(cheque.getString("file").endsWith(".jpg"));
     }
 
-    @Test
-    public void aReceiptNamesItsBankFromTheServersList() throws Exception {
-        start(true);
+    /** Opens the receipt form once the server's banks are in and fills it: bank 2, payment type 2, the given number. */
+    private void fillReceipt(String number) throws Exception {
         activity.showSubmitReceipt();
         screen(SubmitReceiptFragment.class);
         waitFor(() -> view(R.id.receiptHolder).getVisibility() == View.VISIBLE);
-        Spinner banks = view(R.id.frg_receipt_spinner_banks);
-        assertEquals("بانک ملی", banks.getAdapter().getItem(2).toString());
-        banks.setSelection(2);
+        ((Spinner) view(R.id.frg_receipt_spinner_banks)).setSelection(2);
         ((Spinner) view(R.id.frg_receipt_spinner_paymentType)).setSelection(2);
         type(R.id.receiptAmountExt, "300000");
         type(R.id.receiptDateExt, "1405/9/20");
-        type(R.id.receiptNumber, "5566");
+        type(R.id.receiptNumber, number);
         attachPicture();
+    }
+
+    @Test
+    public void aReceiptNamesItsBankFromTheServersList() throws Exception {
+        start(true);
+        fillReceipt("5566");
+        Spinner banks = view(R.id.frg_receipt_spinner_banks);
+        assertEquals("بانک ملی", banks.getAdapter().getItem(2).toString());
         waitFor(() -> banks.getChildCount() > 0);
         view(R.id.receiptSubmitBtn).performClick();
 
@@ -113,15 +118,7 @@ public class PaymentFormTest extends ShopTestBase {
     @Test
     public void aReceiptThatGetsNoAnswerSaysSo() throws Exception {
         start(true);
-        activity.showSubmitReceipt();
-        screen(SubmitReceiptFragment.class);
-        waitFor(() -> view(R.id.receiptHolder).getVisibility() == View.VISIBLE);
-        ((Spinner) view(R.id.frg_receipt_spinner_banks)).setSelection(2);
-        ((Spinner) view(R.id.frg_receipt_spinner_paymentType)).setSelection(2);
-        type(R.id.receiptAmountExt, "300000");
-        type(R.id.receiptDateExt, "1405/9/20");
-        type(R.id.receiptNumber, "5567");
-        attachPicture();
+        fillReceipt("5567");
         JSONObject before = lastPayment();
         server.unreachable("payment/create");
         view(R.id.receiptSubmitBtn).performClick();
