@@ -21,6 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.Consumer;
@@ -30,12 +31,17 @@ import standin.server.StandInServer;
 /** The logged-in app on the screen that MainActivity shows, for the cart, order and payment tests. */
 public abstract class ShopTestBase extends AppTestBase {
     protected MainActivity activity;
+    private ActivityController<MainActivity> controller;
     protected final StandInServer server = StandInServer.start();
 
-    /** Every path answers again after a test that made some unreachable. */
+    /**
+     * Every path answers again after a test that made some unreachable. The app is closed, so a reply
+     * or timer still on its way finds no window to lay out once the next test has begun.
+     */
     @After
     public void reachAll() {
         server.unreachable();
+        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** What the app says when a request gets no answer. */
@@ -59,7 +65,8 @@ public abstract class ShopTestBase extends AppTestBase {
     protected MainActivity start(boolean login) {
         call(cb -> AppSettings.fetchSettings(context, cb));
         if (login) call(cb -> UserSession.login("09121234567", "secret123", context, cb));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> top() != null);
         return activity;
     }
